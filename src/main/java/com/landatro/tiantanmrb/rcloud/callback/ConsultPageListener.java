@@ -1,0 +1,10 @@
+package com.landatro.tiantanmrb.rcloud.callback;
+
+/**
+ * Page events for the consult screens; implementors decide what each call does.
+ */
+public interface ConsultPageListener {
+    void onPageHidden();
+    void onPageRefresh();
+    void refresh();
+}
