@@ -15,7 +15,7 @@ for file in "$target"/aars/*.aar; do
   aar=$target/aars/$name/
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
   dest=$target/classes
-  case $name in monitor|espresso-idling-resource) dest=$target/test-classes ;; esac
+  case $name in androidx.test.*) dest=$target/test-classes ;; esac
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$dest"; fi
   done
