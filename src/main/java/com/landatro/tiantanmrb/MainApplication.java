@@ -35,8 +35,8 @@ import com.orhanobut.logger.Settings;
 import com.reactnative.ivpusic.imagepicker.PickerPackage;
 import com.xb.contactpicker.c;
 import com.zhuxing.frame.utils.DeviceRomUtils;
-import com.zhuxing.frame.utils.ImageLoader;
-import com.zhuxing.frame.utils.SharedPrefUtils;
+import com.zhuxing.frame.utils.ImageLoaderUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
         @Nullable
         @Override
         protected String getJSBundleFile() {
-            return CodePush.i();
+            return CodePush.getJSBundleFile();
         }
     };
 
@@ -114,7 +114,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
 
         initLogger();
         initAppToken();
-        ImageLoader.init();
+        ImageLoaderUtils.init();
         AnalyticsUtils.initAnalytics();
         registerActivityTracker();
         initPush();
@@ -127,9 +127,9 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
         Settings
                 loggerSettings =
                 Logger
-                        .a("frame-DEBUG")
-                        .a(3)
-                        .a();
+                        .init("frame-DEBUG")
+                        .methodCount(3)
+                        .hideThreadInfo();
         if (ServerConfig.getBaseUrl().equals("https://app.medrecords.example/records-webapp")) {
             loggerSettings.logLevel(LogLevel.NONE);
         }
@@ -166,7 +166,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
     private void initPush() {
 
         MainApplication.channelName = DeviceRomUtils.getRomType();
-        Logger.c("" + channelName);
+        Logger.d("" + channelName);
 
         switch (channelName) {
             case "sys_miui":
@@ -331,10 +331,10 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
 
     /*********  首次运行时生成设备唯一标识并保存  *******/
     public void initAppToken() {
-        String appToken = (String) SharedPrefUtils.get(this, "appToken", "");
+        String appToken = (String) SharedPreferencesUtils.get(this, "appToken", "");
         if (TextUtils.isEmpty(appToken)) {
             String uuid = com.zhuxing.frame.utils.device.UuidUtils.createUuid();
-            SharedPrefUtils.put(this, "appToken", uuid);
+            SharedPreferencesUtils.put(this, "appToken", uuid);
         }
     }
 }

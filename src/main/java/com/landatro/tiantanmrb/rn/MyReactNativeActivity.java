@@ -21,7 +21,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.zhuxing.frame.manager.ActivityStack;
+import com.zhuxing.frame.manager.AppActivityManager;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -41,7 +41,7 @@ public class MyReactNativeActivity extends ReactActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Added to ActivityStack before super.onCreate and removed last in onDestroy, so the stack
         // holds this activity for its whole lifecycle.
-        ActivityStack.getInstance().addActivity(this);
+        AppActivityManager.getInstance().addActivity(this);
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy. Without that, EventBus would keep delivering events
         // to a destroyed activity.
@@ -247,7 +247,7 @@ public class MyReactNativeActivity extends ReactActivity {
         if (reactInstanceManager != null) {
             reactInstanceManager.destroy();
         }
-        ActivityStack.getInstance().removeActivity(this);
+        AppActivityManager.getInstance().removeActivity(this);
 
     }
 

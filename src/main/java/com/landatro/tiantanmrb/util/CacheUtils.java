@@ -18,7 +18,7 @@ import com.landatro.tiantanmrb.mr.vo.DocIndex;
 import com.landatro.tiantanmrb.mr.vo.ReportType;
 import com.landatro.tiantanmrb.others.vo.HospitalInfo;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.utils.SPUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,11 +118,11 @@ public class CacheUtils {
         if (attentions == null) {
             attentionList = null;
             visibleAttentionList = null;
-            SPUtils.put(context, ATTENTION_LIST_KEY, "");
+            SharedPreferencesUtils.put(context, ATTENTION_LIST_KEY, "");
         } else {
             attentionList = attentions;
             String attentionStrs = JSON.toJSONString(attentions);
-            SPUtils.put(context, ATTENTION_LIST_KEY, attentionStrs);
+            SharedPreferencesUtils.put(context, ATTENTION_LIST_KEY, attentionStrs);
 
             visibleAttentionList = new ArrayList<Attention>();
             for (Attention attention : attentions) {
@@ -137,7 +137,7 @@ public class CacheUtils {
         if (attentionList != null) {
             attentions = attentionList;
         } else {
-            String attentionStrs = (String) SPUtils.get(context, ATTENTION_LIST_KEY, "");
+            String attentionStrs = (String) SharedPreferencesUtils.get(context, ATTENTION_LIST_KEY, "");
             if (!TextUtils.isEmpty(attentionStrs)) {
                 attentions = (ArrayList<Attention>) JSON.parseArray(attentionStrs, Attention.class);
             } else {
@@ -149,15 +149,15 @@ public class CacheUtils {
 
     public static void savePartnerHospitalList(ArrayList<HospitalInfo> partnerHospitalList) {
         if (partnerHospitalList == null) {
-            SPUtils.put(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, "");
+            SharedPreferencesUtils.put(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, "");
         } else {
             String s = JSON.toJSONString(partnerHospitalList);
-            SPUtils.put(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, s);
+            SharedPreferencesUtils.put(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, s);
         }
     }
 
     public static ArrayList<HospitalInfo> loadPartnerHospitalList() {
-        String partnerHospitalList = (String) SPUtils.get(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, "");
+        String partnerHospitalList = (String) SharedPreferencesUtils.get(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, "");
         if (!TextUtils.isEmpty(partnerHospitalList)) {
             return (ArrayList<HospitalInfo>) JSON.parseArray(partnerHospitalList, HospitalInfo.class);
         } else {
@@ -188,20 +188,20 @@ public class CacheUtils {
     }
 
     public static void saveSyncTime(Context context, DictType dictType, long timeStamp) {
-        SPUtils.put(context, dictType.getDictCode() + "SYNC_DATA", timeStamp);
+        SharedPreferencesUtils.put(context, dictType.getDictCode() + "SYNC_DATA", timeStamp);
     }
 
     public static long getSyncTime(Context context, DictType dictType) {
         if (context == null || dictType == null) {
             return 0L;
         }
-        return (long) SPUtils.get(context, dictType.getDictCode() + "SYNC_DATA", 0L);
+        return (long) SharedPreferencesUtils.get(context, dictType.getDictCode() + "SYNC_DATA", 0L);
     }
 
     public static void clearSyncTimes(Context context) {
         DictType[] dictTypes = DictType.values();
         for (int i = 0; i < dictTypes.length; i++) {
-            SPUtils.put(context, dictTypes[i].getDictCode() + "SYNC_DATA", 0L);
+            SharedPreferencesUtils.put(context, dictTypes[i].getDictCode() + "SYNC_DATA", 0L);
         }
     }
 
@@ -210,12 +210,12 @@ public class CacheUtils {
      */
     public static void saveNeedUpdate(Context context, boolean needUpdate) {
         CacheUtils.needUpdate = needUpdate;
-        SPUtils.put(context, NEED_UPDATE_KEY, CacheUtils.needUpdate);
+        SharedPreferencesUtils.put(context, NEED_UPDATE_KEY, CacheUtils.needUpdate);
     }
 
     public static boolean isNeedUpdate(Context context) {
         if (needUpdate == null) {
-            needUpdate = (boolean) SPUtils.get(context, NEED_UPDATE_KEY, false);
+            needUpdate = (boolean) SharedPreferencesUtils.get(context, NEED_UPDATE_KEY, false);
         }
         return needUpdate;
     }
@@ -225,14 +225,14 @@ public class CacheUtils {
      * 保存密码
      */
     public static void savePassword(String password) {
-        SPUtils.put(MainApplication.getContext(), "password", password);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "password", password);
     }
 
     /**
      * 获取密码
      */
     public static String getPassword() {
-        String password = (String) SPUtils.get(MainApplication.getContext(), "password", "");
+        String password = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "password", "");
 
         return (TextUtils.isEmpty(password) ? "" : password);
     }
@@ -241,14 +241,14 @@ public class CacheUtils {
      * 保存账号
      */
     public static void saveAccount(String account) {
-        SPUtils.put(MainApplication.getContext(), "account", account);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "account", account);
     }
 
     /**
      * 获取账号
      */
     public static String getAccount() {
-        String account = (String) SPUtils.get(MainApplication.getContext(), "account", "");
+        String account = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "account", "");
 
         return (TextUtils.isEmpty(account) ? "" : account);
     }
@@ -263,7 +263,7 @@ public class CacheUtils {
         if (!TextUtils.isEmpty(token)) {
             return token;
         }
-        token = (String) SPUtils.get(MainApplication.getContext(), "TOKEN", "");
+        token = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "TOKEN", "");
         return token;
     }
 
@@ -272,14 +272,14 @@ public class CacheUtils {
      */
     public static void saveToken(String tokenValue) {
         token = tokenValue;
-        SPUtils.put(MainApplication.getContext(), "TOKEN", token);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "TOKEN", token);
     }
 
     /**
      * 获取筛选条件 类型
      */
     public static ArrayList<String> getFilterClassDiseases(Context context) {
-        String s = (String) SPUtils.get(context, FILTER_CLASS_DISEASES_KEY, "");
+        String s = (String) SharedPreferencesUtils.get(context, FILTER_CLASS_DISEASES_KEY, "");
         if (TextUtils.isEmpty(s)) {
             s = "[]";
         }
@@ -291,7 +291,7 @@ public class CacheUtils {
      * 保存 字典同步时间
      */
     public static void saveDictSyncTime(Context context, DictType dictType, long timeStamp) {
-        SPUtils.put(context, dictType.getDictCode() + "SYNC_DATA", timeStamp);
+        SharedPreferencesUtils.put(context, dictType.getDictCode() + "SYNC_DATA", timeStamp);
     }
 
     /**
@@ -300,14 +300,14 @@ public class CacheUtils {
     public static void saveClassifyPhotoPathList(Context context, ArrayList<String> photoPathList) {
         if (photoPathList == null) {
             classifyPhotoPathList = null;
-            SPUtils.put(context, CLASSIFY_PHOTO_PATH_LIST_KEY, "");
+            SharedPreferencesUtils.put(context, CLASSIFY_PHOTO_PATH_LIST_KEY, "");
         } else {
             if (classifyPhotoPathList == null) {
                 classifyPhotoPathList = new ArrayList<>();
             }
             classifyPhotoPathList.addAll(photoPathList);
             String s = JSON.toJSONString(photoPathList);
-            SPUtils.put(context, CLASSIFY_PHOTO_PATH_LIST_KEY, s);
+            SharedPreferencesUtils.put(context, CLASSIFY_PHOTO_PATH_LIST_KEY, s);
             classifyPhotoPathList = null;
         }
     }
@@ -317,12 +317,12 @@ public class CacheUtils {
      */
     public static ArrayList<String> loadClassifyPhotoPathList(Context context) {
 
-        String s = (String) SPUtils.get(context, CLASSIFY_PHOTO_PATH_LIST_KEY, "");
+        String s = (String) SharedPreferencesUtils.get(context, CLASSIFY_PHOTO_PATH_LIST_KEY, "");
         if (TextUtils.isEmpty(s)) {
             s = "[]";
         }
         ArrayList<String> list = (ArrayList<String>) JSON.parseArray(s, String.class);
-        SPUtils.put(context, CLASSIFY_PHOTO_PATH_LIST_KEY, "");
+        SharedPreferencesUtils.put(context, CLASSIFY_PHOTO_PATH_LIST_KEY, "");
         return list;
     }
 
@@ -331,14 +331,14 @@ public class CacheUtils {
      */
     public static void savePatient(Patient patient) {
         String patientStr = JSON.toJSONString(patient);
-        SPUtils.put(MainApplication.appContext, "patient", patientStr);
+        SharedPreferencesUtils.put(MainApplication.appContext, "patient", patientStr);
     }
 
     /**
      * 获取patient
      */
     public static Patient loadPatient() {
-        String patientStr = (String) SPUtils.get(MainApplication.appContext, "patient", "{}");
+        String patientStr = (String) SharedPreferencesUtils.get(MainApplication.appContext, "patient", "{}");
         Patient patient = JSON.parseObject(patientStr, Patient.class);
         return patient;
     }
@@ -349,9 +349,9 @@ public class CacheUtils {
     public static void saveVisitRecordList(ArrayList<ClinicVisitRecord> visitRecordList) {
         try {
             String visitRecordListStr = JSON.toJSONString(visitRecordList);
-            SPUtils.put(MainApplication.appContext, "visitRecordList", visitRecordListStr);
+            SharedPreferencesUtils.put(MainApplication.appContext, "visitRecordList", visitRecordListStr);
         } catch (IndexOutOfBoundsException e) {
-            Logger.b("！！！捕获到异常！！！");
+            Logger.e("！！！捕获到异常！！！");
         }
     }
 
@@ -359,7 +359,7 @@ public class CacheUtils {
      * 获取院内就诊记录
      */
     public static ArrayList<ClinicVisitRecord> loadVisitRecordList() {
-        String visitRecordListStr = (String) SPUtils.get(MainApplication.appContext, "visitRecordList", "[]");
+        String visitRecordListStr = (String) SharedPreferencesUtils.get(MainApplication.appContext, "visitRecordList", "[]");
         ArrayList<ClinicVisitRecord> clinicVisitRecords = (ArrayList<ClinicVisitRecord>) JSON.parseArray(visitRecordListStr, ClinicVisitRecord.class);
         return clinicVisitRecords;
     }
@@ -368,14 +368,14 @@ public class CacheUtils {
      * 保存当前就诊ReportType列表的数据集合数
      */
     public static void saveCurrentVisitTagDataCount(int dataCount) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitTagDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitTagDataCount", dataCount);
     }
 
     /**
      * 获取当前就诊ReportType列表的数据集合数
      */
     public static int getCurrentVisitTagDataCount() {
-        int currentVisitTagDataCount = (int) SPUtils.get(MainApplication.getContext(), "currentVisitTagDataCount", 0);
+        int currentVisitTagDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitTagDataCount", 0);
         return currentVisitTagDataCount;
     }
 
@@ -383,14 +383,14 @@ public class CacheUtils {
      * 保存当前就诊ReportType列表网络请求参数
      */
     public static void saveCurrentVisitTagNetParams(String json) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitTagNetParams", json);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitTagNetParams", json);
     }
 
     /**
      * 获取当前就诊ReportType列表网络请求参数
      */
     public static String getCurrentVisitTagNetParams() {
-        String currentVisitTagNetParams = (String) SPUtils.get(MainApplication.getContext(), "currentVisitTagNetParams", "{}");
+        String currentVisitTagNetParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitTagNetParams", "{}");
         return currentVisitTagNetParams;
     }
 
@@ -400,9 +400,9 @@ public class CacheUtils {
     public static void saveReportTypeList(ArrayList<ReportType> reportTypeList) {
         try {
             String reportTypeListStr = JSON.toJSONString(reportTypeList);
-            SPUtils.put(MainApplication.appContext, "reportTypeList", reportTypeListStr);
+            SharedPreferencesUtils.put(MainApplication.appContext, "reportTypeList", reportTypeListStr);
         } catch (IndexOutOfBoundsException e) {
-            Logger.b("！！！捕获到异常！！！");
+            Logger.e("！！！捕获到异常！！！");
         }
     }
 
@@ -410,7 +410,7 @@ public class CacheUtils {
      * 获取 ReportType 列表
      */
     public static ArrayList<ReportType> loadReportTypeList() {
-        String reportTypeListStr = (String) SPUtils.get(MainApplication.appContext, "reportTypeList", "[]");
+        String reportTypeListStr = (String) SharedPreferencesUtils.get(MainApplication.appContext, "reportTypeList", "[]");
         ArrayList<ReportType> reportTypeList = (ArrayList<ReportType>) JSON.parseArray(reportTypeListStr, ReportType.class);
         return reportTypeList;
     }
@@ -421,9 +421,9 @@ public class CacheUtils {
     public static void saveDoctorWrapper(DoctorWrapper doctorWrapper) {
         try {
             String doctorWrapperStr = JSON.toJSONString(doctorWrapper);
-            SPUtils.put(MainApplication.appContext, "doctorWrapper", doctorWrapperStr);
+            SharedPreferencesUtils.put(MainApplication.appContext, "doctorWrapper", doctorWrapperStr);
         } catch (IndexOutOfBoundsException e) {
-            Logger.b("！！！捕获到异常！！！");
+            Logger.e("！！！捕获到异常！！！");
         }
     }
 
@@ -431,7 +431,7 @@ public class CacheUtils {
      * 获取 DoctorWrapper 对象
      */
     public static DoctorWrapper loadDoctorWrapper() {
-        String doctorWrapperStr = (String) SPUtils.get(MainApplication.appContext, "doctorWrapper", "{}");
+        String doctorWrapperStr = (String) SharedPreferencesUtils.get(MainApplication.appContext, "doctorWrapper", "{}");
         DoctorWrapper doctorWrapper = JSON.parseObject(doctorWrapperStr, DoctorWrapper.class);
         return doctorWrapper;
     }
@@ -442,9 +442,9 @@ public class CacheUtils {
     public static void saveReportTypeSlideList(ArrayList<DocIndex> visitRecordList) {
         try {
             String docIndexList = JSON.toJSONString(visitRecordList);
-            SPUtils.put(MainApplication.appContext, "reportTypeSlideList", docIndexList);
+            SharedPreferencesUtils.put(MainApplication.appContext, "reportTypeSlideList", docIndexList);
         } catch (IndexOutOfBoundsException e) {
-            Logger.b("！！！捕获到异常！！！");
+            Logger.e("！！！捕获到异常！！！");
         }
     }
 
@@ -452,7 +452,7 @@ public class CacheUtils {
      * 获取 滑动 ReportType  列表
      */
     public static String getReportTypeSlideList() {
-        String docIndexList = (String) SPUtils.get(MainApplication.appContext, "reportTypeSlideList", "[]");
+        String docIndexList = (String) SharedPreferencesUtils.get(MainApplication.appContext, "reportTypeSlideList", "[]");
         return docIndexList;
     }
 
@@ -460,14 +460,14 @@ public class CacheUtils {
      * 保存当前就诊滑动页面网络请求参数
      */
     public static void saveCurrentVisitSlideNetParams(String json) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitSlideNetParams", json);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitSlideNetParams", json);
     }
 
     /**
      * 获取当前就诊滑动页面网络请求参数
      */
     public static String getCurrentVisitSlideNetParams() {
-        String currentVisitSlideNetParams = (String) SPUtils.get(MainApplication.getContext(), "currentVisitSlideNetParams", "{}");
+        String currentVisitSlideNetParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitSlideNetParams", "{}");
         return currentVisitSlideNetParams;
     }
 
@@ -475,14 +475,14 @@ public class CacheUtils {
      * 保存当前就诊滑动页面列表的数据集合数
      */
     public static void saveCurrentVisitSlideDataCount(int dataCount) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitSlideDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitSlideDataCount", dataCount);
     }
 
     /**
      * 获取当前就诊滑动页面列表的数据集合数
      */
     public static int getCurrentVisitSlideDataCount() {
-        int currentVisitSlideDataCount = (int) SPUtils.get(MainApplication.getContext(), "currentVisitSlideDataCount", 0);
+        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitSlideDataCount", 0);
         return currentVisitSlideDataCount;
     }
 
@@ -490,14 +490,14 @@ public class CacheUtils {
      * 保存当前就诊滑动页面位置
      */
     public static void saveCurrentVisitSlidePosition(int position) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitSlidePosition", position);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitSlidePosition", position);
     }
 
     /**
      * 获取当前就诊滑动页面位置
      */
     public static int getCurrentVisitSlidePosition() {
-        int currentVisitSlidePosition = (int) SPUtils.get(MainApplication.getContext(), "currentVisitSlidePosition", 0);
+        int currentVisitSlidePosition = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitSlidePosition", 0);
         return currentVisitSlidePosition;
     }
 
@@ -505,14 +505,14 @@ public class CacheUtils {
      * 保存当前就诊详情页面列表的数据集合数
      */
     public static void saveCurrentVisitDetailDataCount(int dataCount) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitDetailDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitDetailDataCount", dataCount);
     }
 
     /**
      * 获取当前就诊详情页面列表的数据集合数
      */
     public static int getCurrentVisitDetailDataCount() {
-        int currentVisitSlideDataCount = (int) SPUtils.get(MainApplication.getContext(), "currentVisitDetailDataCount", 0);
+        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitDetailDataCount", 0);
         return currentVisitSlideDataCount;
     }
 
@@ -520,14 +520,14 @@ public class CacheUtils {
      * 保存当前就诊详情页面位置
      */
     public static void saveCurrentVisitDetailPosition(int position) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitDetailPosition", position);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitDetailPosition", position);
     }
 
     /**
      * 获取当前就诊详情页面位置
      */
     public static int getCurrentVisitDetailPosition() {
-        int currentVisitSlidePosition = (int) SPUtils.get(MainApplication.getContext(), "currentVisitDetailPosition", 0);
+        int currentVisitSlidePosition = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitDetailPosition", 0);
         return currentVisitSlidePosition;
     }
 
@@ -537,9 +537,9 @@ public class CacheUtils {
     public static void saveReportTypeDetailList(ArrayList<DocIndex> visitRecordList) {
         try {
             String docIndexList = JSON.toJSONString(visitRecordList);
-            SPUtils.put(MainApplication.appContext, "reportTypeDetailList", docIndexList);
+            SharedPreferencesUtils.put(MainApplication.appContext, "reportTypeDetailList", docIndexList);
         } catch (IndexOutOfBoundsException e) {
-            Logger.b("！！！捕获到异常！！！");
+            Logger.e("！！！捕获到异常！！！");
         }
     }
 
@@ -547,7 +547,7 @@ public class CacheUtils {
      * 获取 详情ReportType  列表
      */
     public static String getReportTypeDetailList() {
-        String docIndexList = (String) SPUtils.get(MainApplication.appContext, "reportTypeDetailList", "[]");
+        String docIndexList = (String) SharedPreferencesUtils.get(MainApplication.appContext, "reportTypeDetailList", "[]");
         return docIndexList;
     }
 
@@ -557,9 +557,9 @@ public class CacheUtils {
     public static void saveReportTypeRecentDrugList(ArrayList<DocIndex> visitRecordList) {
         try {
             String docIndexList = JSON.toJSONString(visitRecordList);
-            SPUtils.put(MainApplication.appContext, "reportTypeRecentDrugList", docIndexList);
+            SharedPreferencesUtils.put(MainApplication.appContext, "reportTypeRecentDrugList", docIndexList);
         } catch (IndexOutOfBoundsException e) {
-            Logger.b("！！！捕获到异常！！！");
+            Logger.e("！！！捕获到异常！！！");
         }
     }
 
@@ -567,7 +567,7 @@ public class CacheUtils {
      * 获取 RecentDrug  列表
      */
     public static String getReportTypeRecentDrugList() {
-        String docIndexList = (String) SPUtils.get(MainApplication.appContext, "reportTypeRecentDrugList", "[]");
+        String docIndexList = (String) SharedPreferencesUtils.get(MainApplication.appContext, "reportTypeRecentDrugList", "[]");
         return docIndexList;
     }
 
@@ -575,14 +575,14 @@ public class CacheUtils {
      * 保存当前就诊正在用药滑动页面列表的数据集合数
      */
     public static void saveCurrentVisitRecentDrugDataCount(int dataCount) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitRecentDrugDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitRecentDrugDataCount", dataCount);
     }
 
     /**
      * 获取当前就诊正在用药滑动页面列表的数据集合数
      */
     public static int getCurrentVisitRecentDrugDataCount() {
-        int currentVisitSlideDataCount = (int) SPUtils.get(MainApplication.getContext(), "currentVisitRecentDrugDataCount", 0);
+        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitRecentDrugDataCount", 0);
         return currentVisitSlideDataCount;
     }
 
@@ -591,14 +591,14 @@ public class CacheUtils {
      * 保存当前 正在用药 的条数
      */
     public static void saveRecentDrugCount(int dataCount) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitRecentDrugDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitRecentDrugDataCount", dataCount);
     }
 
     /**
      * 获取当前 正在用药 的条数
      */
     public static int getRecentDrugCount() {
-        int currentVisitSlideDataCount = (int) SPUtils.get(MainApplication.getContext(), "currentVisitRecentDrugDataCount", 0);
+        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitRecentDrugDataCount", 0);
         return currentVisitSlideDataCount;
     }
 
@@ -606,14 +606,14 @@ public class CacheUtils {
      * 保存当前就诊医生个性化页面网络请求参数
      */
     public static void saveCurrentVisitDoctorNetParams(String json) {
-        SPUtils.put(MainApplication.getContext(), "currentVisitDoctorNetParams", json);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitDoctorNetParams", json);
     }
 
     /**
      * 获取当前就诊医生个性化页面网络请求参数
      */
     public static String getCurrentVisitDoctorNetParams() {
-        String currentVisitTagNetParams = (String) SPUtils.get(MainApplication.getContext(), "currentVisitDoctorNetParams", "{}");
+        String currentVisitTagNetParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitDoctorNetParams", "{}");
         return currentVisitTagNetParams;
     }
 
@@ -621,14 +621,14 @@ public class CacheUtils {
      * 保存 addSatisfactionParams
      */
     public static void saveAddSatisfactionParams(String json) {
-        SPUtils.put(MainApplication.getContext(), "addSatisfactionParams", json);
+        SharedPreferencesUtils.put(MainApplication.getContext(), "addSatisfactionParams", json);
     }
 
     /**
      * 获取 addSatisfactionParams
      */
     public static String getAddSatisfactionParams() {
-        String addSatisfactionParams = (String) SPUtils.get(MainApplication.getContext(), "addSatisfactionParams", "{}");
+        String addSatisfactionParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "addSatisfactionParams", "{}");
         return addSatisfactionParams;
     }
 
@@ -636,14 +636,14 @@ public class CacheUtils {
      * 保存点击系统通知栏消息
      */
     public static void saveNotifyFromAppKilled(Context context, String json) {
-        SPUtils.put(context, "notifyfromappkilled", json);
+        SharedPreferencesUtils.put(context, "notifyfromappkilled", json);
     }
 
     /**
      * 获取点击系统通知栏消息
      */
     public static String getNotifyFromAppKilled() {
-        String addSatisfactionParams = (String) SPUtils.get(MainApplication.getContext(), "notifyfromappkilled", "");
+        String addSatisfactionParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "notifyfromappkilled", "");
         return addSatisfactionParams;
     }
 }

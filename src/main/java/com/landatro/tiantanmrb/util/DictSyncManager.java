@@ -18,7 +18,7 @@ import com.landatro.tiantanmrb.others.vo.Dict;
 import com.landatro.tiantanmrb.others.vo.Disease;
 import com.landatro.tiantanmrb.others.vo.HospitalInfo;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class DictSyncManager {
 						}
 					}
 				}
-				PreferenceUtils.put(MainApplication.getAppContext(), AppConstants.DICT_UPDATE_CHECKED, true);
+				SharedPreferencesUtils.put(MainApplication.getAppContext(), AppConstants.DICT_UPDATE_CHECKED, true);
 			}
 		});
 	}
@@ -171,7 +171,7 @@ public class DictSyncManager {
 				return false;
 			}
 		} catch (Exception e) {
-			Logger.c("");
+			Logger.d("");
 			e.printStackTrace();
 			return false;
 		}

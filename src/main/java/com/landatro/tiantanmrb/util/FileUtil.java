@@ -178,7 +178,7 @@ public class FileUtil {
 			}
 			file.delete();
 		} else {
-			Logger.b("delete file no exists " + file.getAbsolutePath());
+			Logger.e("delete file no exists " + file.getAbsolutePath());
 		}
 	}
 
@@ -200,7 +200,7 @@ public class FileUtil {
 				ret = file.length() / 1024d / 1024d;
 			}
 		} else {
-			Logger.b("The file need to calculate size is not exist "
+			Logger.e("The file need to calculate size is not exist "
 					+ file.getAbsolutePath());
 		}
 		return ret;
@@ -329,9 +329,9 @@ public class FileUtil {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-        	Logger.b("FileUtil.saveByteArrayToFile", "File not found: " + e.getMessage());
+        	Logger.e("FileUtil.saveByteArrayToFile", "File not found: " + e.getMessage());
         } catch (IOException e) {
-        	Logger.b("FileUtil.saveByteArrayToFile", "Error accessing file: " + e.getMessage());
+        	Logger.e("FileUtil.saveByteArrayToFile", "Error accessing file: " + e.getMessage());
         }
 		
 		return file.getAbsolutePath();

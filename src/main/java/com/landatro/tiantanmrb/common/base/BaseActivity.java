@@ -50,8 +50,8 @@ import com.landatro.tiantanmrb.launcher.vo.VersionEntity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.ImageLoader;
-import com.zhuxing.frame.util.SharedPreferencesUtils;
+import com.zhuxing.frame.utils.ImageLoaderUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 import com.zhuxing.frame.device.StatusBarTinter;
 
 import cz.msebera.android.httpclient.Header;
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
                 if (bitmap != null) {
                     this.imageView.setImageBitmap(bitmap);
                 } else {
-                    ImageLoader.loadImage(BaseActivity.this, url, R.drawable.vector_user_portrait_43, imageView);
+                    ImageLoaderUtils.displayImage(BaseActivity.this, url, R.drawable.vector_user_portrait_43, imageView);
                 }
             }
         }
@@ -446,15 +446,15 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
 
     public void downloadApk(String apkUrl) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.c(50000);    //超时时间(毫秒)
-        client.d(10000);    //超时时间(毫秒)
+        client.setTimeout(50000);    //超时时间(毫秒)
+        client.setConnectTimeout(10000);    //超时时间(毫秒)
 
         String SUPPORTED_TYPES[] = new String[]{"application/octet-stream",
                 "image/png",
                 "image/jpeg",
                 "application/vnd.android.package-archive"};
-        Logger.c("====apkUrl: " + apkUrl);
-        client.b(apkUrl, new BinaryHttpResponseHandler(SUPPORTED_TYPES) {
+        Logger.d("====apkUrl: " + apkUrl);
+        client.get(apkUrl, new BinaryHttpResponseHandler(SUPPORTED_TYPES) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 try {

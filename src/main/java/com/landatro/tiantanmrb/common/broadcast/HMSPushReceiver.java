@@ -32,14 +32,14 @@ public class HMSPushReceiver extends PushReceiver {
         String belongId = extras.getString("belongId");
         String content = "get token and belongId successful, token = " + token + ",belongId = " + belongId;
         StoragePaths.pushToken = token;
-        Logger.c("华为移动服务 onToken ："+"  " + content);
+        Logger.d("华为移动服务 onToken ："+"  " + content);
     }
 
     @Override
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         try {
             String content = "Receive a Push pass-by message： " + new String(msg, "UTF-8");
-            Logger.c("华为移动服务：  "+content);
+            Logger.d("华为移动服务：  "+content);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class HMSPushReceiver extends PushReceiver {
             JSONObject jsonObject = JSON.parseObject(jsonString);
 
             String msgType = jsonObject.getString("type");
-            Logger.c("通知栏消息点击  msgType: " + msgType);
+            Logger.d("通知栏消息点击  msgType: " + msgType);
 
             switch (msgType) {
                 case "0":
@@ -88,7 +88,7 @@ public class HMSPushReceiver extends PushReceiver {
                     break;
             }
 
-            Logger.c("华为移动服务："+"  " + content);
+            Logger.d("华为移动服务："+"  " + content);
         }
 
         super.onEvent(context, event, extras);
@@ -102,7 +102,7 @@ public class HMSPushReceiver extends PushReceiver {
     public void onPushState(Context context, boolean pushState) {
         try {
             String content = "The current push status： " + (pushState ? "Connected" : "Disconnected");
-            Logger.c("华为移动服务："+" " + content);
+            Logger.d("华为移动服务："+" " + content);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -224,7 +224,7 @@ public class HMSPushReceiver extends PushReceiver {
             case 2:
                 com.landatro.tiantanmrb.common.EventMessage eventBusMessage7 = new com.landatro.tiantanmrb.common.EventMessage();
                 eventBusMessage7.setType(9);
-                EventBus.getDefault().d(eventBusMessage7);
+                EventBus.getDefault().post(eventBusMessage7);
                 break;
             case 3:
                 Intent intent_3 = new Intent(context, MainActivity.class);

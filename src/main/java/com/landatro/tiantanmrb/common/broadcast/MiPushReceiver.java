@@ -24,8 +24,8 @@ import com.landatro.tiantanmrb.util.MiPushHelper;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.zhuxing.frame.util.AppUtils;
-import com.zhuxing.frame.util.SharedPrefUtils;
+import com.zhuxing.frame.utils.AppUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,10 +76,10 @@ public class MiPushReceiver extends PushMessageReceiver {
                 case "0":
                 case "5":
                     routeAlertByStatus(context, type);
-                    SharedPrefUtils.put(context, "report_push", true);
+                    SharedPreferencesUtils.put(context, "report_push", true);
                     EventMessage eventBusMessage = new EventMessage();
                     eventBusMessage.setType(6);
-                    EventBus.getDefault().d(eventBusMessage);
+                    EventBus.getDefault().post(eventBusMessage);
                     break;
                 case "2":
                 case "4":
@@ -296,7 +296,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             case 2:
                 EventMessage eventBusMessage = new EventMessage();
                 eventBusMessage.setType(9);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 break;
             case 3:
                 // 应用关闭，打开应用
@@ -324,7 +324,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             case 2:
                 EventMessage eventBusMessage = new EventMessage();
                 eventBusMessage.setType(14);
-                EventBus.getDefault().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
                 break;
             case 3:
                 // 应用关闭，打开应用

@@ -15,7 +15,7 @@ import com.landatro.tiantanmrb.common.http.HttpHelper;
 import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
 import com.landatro.tiantanmrb.util.DictSyncManager;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.SharedPrefUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -55,13 +55,13 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
 
 
         } catch (Exception e) {
-            Logger.b("==============get net_state exception :" + e.getMessage(), new Object[0]);
+            Logger.e("==============get net_state exception :" + e.getMessage(), new Object[0]);
         }
 
     }
 
     private void onNetworkConnected() {
-        boolean isFirstNet2Server = (boolean) SharedPrefUtils.get(appContext, AppConstants.KEY_SERVER_URL_LOADED, false);
+        boolean isFirstNet2Server = (boolean) SharedPreferencesUtils.get(appContext, AppConstants.KEY_SERVER_URL_LOADED, false);
         if (!isFirstNet2Server) {
             fetchServerUrls();
         }
@@ -87,36 +87,36 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();
                 JSONObject jsonObject = JSON.parseObject(data);
-                SharedPrefUtils.put(appContext, AppConstants.KEY_SERVER_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_SERVER_URL,
                     jsonObject.getString(AppConstants.KEY_SERVER_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_SERVER_IP,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_SERVER_IP,
                     jsonObject.getString(AppConstants.KEY_SERVER_IP));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_CAS_ADDRESS,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_CAS_ADDRESS,
                     jsonObject.getString(AppConstants.KEY_CAS_ADDRESS));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_IMAGE_UPLOAD_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_IMAGE_UPLOAD_URL,
                     jsonObject.getString(AppConstants.KEY_IMAGE_UPLOAD_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_ANNUAL_SUMMARY_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_ANNUAL_SUMMARY_URL,
                     jsonObject.getString(AppConstants.KEY_ANNUAL_SUMMARY_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_EXAM_REPORT_2015_URL, jsonObject
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_EXAM_REPORT_2015_URL, jsonObject
                     .getString(AppConstants.KEY_EXAM_REPORT_2015_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_EXAM_REPORT_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_EXAM_REPORT_URL,
                     jsonObject.getString(AppConstants.KEY_EXAM_REPORT_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_EXAM_APPOINTMENT_URL, jsonObject
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_EXAM_APPOINTMENT_URL, jsonObject
                     .getString(AppConstants.KEY_EXAM_APPOINTMENT_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_EXAM_VERSION_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_EXAM_VERSION_URL,
                     jsonObject.getString(AppConstants.KEY_EXAM_VERSION_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_CHAT_UPLOAD_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_CHAT_UPLOAD_URL,
                     jsonObject.getString(AppConstants.KEY_CHAT_UPLOAD_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_EXTENDED_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_EXTENDED_URL,
                     jsonObject.getString(AppConstants.KEY_EXTENDED_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_AUXILIARY_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_AUXILIARY_URL,
                     jsonObject.getString(AppConstants.KEY_AUXILIARY_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_SUPPLEMENTARY_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_SUPPLEMENTARY_URL,
                     jsonObject.getString(AppConstants.KEY_SUPPLEMENTARY_URL));
-                SharedPrefUtils.put(appContext, AppConstants.KEY_ADDITIONAL_URL,
+                SharedPreferencesUtils.put(appContext, AppConstants.KEY_ADDITIONAL_URL,
                     jsonObject.getString(AppConstants.KEY_ADDITIONAL_URL));
                 // 成功获得最新的服务器URL后记录下来
-                SharedPrefUtils.put(appContext,
+                SharedPreferencesUtils.put(appContext,
                     AppConstants.KEY_SERVER_URL_LOADED, true);
             }
 

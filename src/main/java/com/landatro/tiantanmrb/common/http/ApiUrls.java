@@ -12,8 +12,8 @@ import com.landatro.tiantanmrb.mr.vo.DcmImg;
 import com.landatro.tiantanmrb.mr.vo.DocIndex;
 import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CryptoUtil;
-import com.orhanobut.logger.e;
-import com.zhuxing.frame.util.SpUtils;
+import com.orhanobut.logger.Logger;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import java.net.URLEncoder;
 
@@ -132,7 +132,7 @@ public class ApiUrls {
     */
    public static String buildApiUrl(String path) {
       String token = CacheUtils.getToken();
-      String ticket = (String) SpUtils.get(MainApplication.getAppContext(), "ticket", "");
+      String ticket = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "ticket", "");
       StringBuffer sBuffer = new StringBuffer(ServerConfig.getServerUrl());
       sBuffer.append(path + "?");
       sBuffer.append("app=").append(StoragePaths.APP_CODE).append("&plat=").append("AD")
@@ -151,7 +151,7 @@ public class ApiUrls {
     */
    public static String buildSecondaryApiUrl(String path) {
       String token = CacheUtils.getToken();
-      String ticket = (String) SpUtils.get(MainApplication.getAppContext(), "ticket", "");
+      String ticket = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "ticket", "");
       StringBuffer sBuffer = new StringBuffer(ServerConfig.getSecondaryServerUrl());
       sBuffer.append(path + "?");
       sBuffer.append("app=").append(StoragePaths.APP_CODE).append("&plat=").append("AD")
@@ -182,7 +182,7 @@ public class ApiUrls {
             e.printStackTrace();
          }
       }
-      e.c("=====get: " + sBuffer.toString());
+      Logger.d("=====get: " + sBuffer.toString());
       return sBuffer.toString();
    }
 
@@ -206,7 +206,7 @@ public class ApiUrls {
             e.printStackTrace();
          }
       }
-      e.c("=====get: " + sBuffer.toString());
+      Logger.d("=====get: " + sBuffer.toString());
       return sBuffer.toString();
    }
 
@@ -221,7 +221,7 @@ public class ApiUrls {
       if (imgNeedUpdate) {
          url += ("&timeMillis=" + System.currentTimeMillis());
       }
-      e.c("图像下载地址:" + url);
+      Logger.d("图像下载地址:" + url);
       return url;
    }
 
@@ -243,12 +243,12 @@ public class ApiUrls {
       if (TextUtils.isEmpty(docIndex.getDocRowkey())) {
          return path;
       }
-      e.c("isExistFlag : " + docIndex.getExistFlag() + "docRowkey: " + docIndex.getDocRowkey());
+      Logger.d("isExistFlag : " + docIndex.getExistFlag() + "docRowkey: " + docIndex.getDocRowkey());
       // 加载服务器图片
       path = ApiUrls.buildGetUrl(DOC_STREAM_ARRAY_PATH,
          new String[] { "docrowkey", "hospitalNo", "resourceFlag", "fileType" }, new String[] { docIndex.getDocRowkey(),
             docIndex.getHospitalNo(), "" + docIndex.getResourceFlag().intValue(), docIndex.getFileType() });
-      e.c("====path: " + path);
+      Logger.d("====path: " + path);
       return path;
    }
 
@@ -268,7 +268,7 @@ public class ApiUrls {
       // 加载服务器图片
       path = ApiUrls.buildGetUrl(DOC_STREAM_PATH, new String[] { "docrowkey", "hospitalNo", "resourceFlag" },
          new String[] { docrowKey, hospitalNo, resourseFlag });
-      e.c("==体检图片图片路径==path: " + path);
+      Logger.d("==体检图片图片路径==path: " + path);
       return path;
    }
 
@@ -286,7 +286,7 @@ public class ApiUrls {
       }
       path = ApiUrls.buildGetUrl(DCM_IMAGE_STREAM_PATH, new String[] { "docrowkey", "hospitalNo" },
          new String[] { dcmImg.getImgRowkey(), hospitalNo });
-      e.c("====path: " + path);
+      Logger.d("====path: " + path);
       return path;
    }
 
@@ -313,7 +313,7 @@ public class ApiUrls {
     * @return
     */
    public static String getShareBaseUrl() {
-      String SHARE_SERVER_URL = (String) SpUtils.get(MainApplication.getAppContext(),
+      String SHARE_SERVER_URL = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(),
          AppConstants.SHARE_SERVER_URL_KEY, "");
       StringBuffer sBuffer = new StringBuffer(SHARE_SERVER_URL);
       sBuffer.append("?");
@@ -339,7 +339,7 @@ public class ApiUrls {
             e.printStackTrace();
          }
       }
-      e.c("分享链接:" + sBuffer.toString());
+      Logger.d("分享链接:" + sBuffer.toString());
       return sBuffer.toString();
    }
 
@@ -350,7 +350,7 @@ public class ApiUrls {
     * @return
     */
    public static String getCardListUrl(boolean isBind) {
-      String server = (String) SpUtils.get(MainApplication.instance, AppConstants.PHP_SERVER_URL_KEY, "");
+      String server = (String) SharedPreferencesUtils.get(MainApplication.instance, AppConstants.PHP_SERVER_URL_KEY, "");
       String url = "";
       if (TextUtils.isEmpty(server)) {
          url = BASE_URL + "/patientapi/api.php";
@@ -373,7 +373,7 @@ public class ApiUrls {
     * @return
     */
    public static String getHealthIndexUrl() {
-      String server = (String) SpUtils.get(MainApplication.instance, AppConstants.HEALTH_INDEX_URL_KEY, "");
+      String server = (String) SharedPreferencesUtils.get(MainApplication.instance, AppConstants.HEALTH_INDEX_URL_KEY, "");
       String url = "";
       if (TextUtils.isEmpty(server)) {
          url = BASE_URL + "/patientapi/api.php";
@@ -406,7 +406,7 @@ public class ApiUrls {
             e.printStackTrace();
          }
       }
-      e.c("绑定医疗卡地址:" + sBuffer.toString());
+      Logger.d("绑定医疗卡地址:" + sBuffer.toString());
       return sBuffer.toString();
    }
 
@@ -430,12 +430,12 @@ public class ApiUrls {
             e.printStackTrace();
          }
       }
-      e.c("健康记录地址:" + sBuffer.toString());
+      Logger.d("健康记录地址:" + sBuffer.toString());
       return sBuffer.toString();
    }
 
    public static String buildEncryptedReportUrl(Context context, String visitId, String patientId, String hospitalNo) {
-      String url = (String) SpUtils.get(context, AppConstants.ENCRYPTED_URL_KEY, "");
+      String url = (String) SharedPreferencesUtils.get(context, AppConstants.ENCRYPTED_URL_KEY, "");
       if (!TextUtils.isEmpty(url)) {
          try {
             StringBuilder stringBuilder = new StringBuilder();
@@ -444,11 +444,11 @@ public class ApiUrls {
             stringBuilder.append("&hospitalNo=").append(hospitalNo);
             stringBuilder.append("&hpData=0").append("&isApp=1");
             String params = stringBuilder.toString();
-            e.c("===============params: " + params);
+            Logger.d("===============params: " + params);
             String des_params = CryptoUtil.encrypt(params, "12345678");
-            e.c("===================params.des: " + des_params);
+            Logger.d("===================params.des: " + des_params);
             String realUrl = url + "?parameter=" + URLEncoder.encode(des_params, "UTF-8");
-            e.c("=====================realUrl: " + realUrl);
+            Logger.d("=====================realUrl: " + realUrl);
             return realUrl;
          } catch(Exception e) {
             e.printStackTrace();
@@ -469,11 +469,11 @@ public class ApiUrls {
             stringBuilder.append("&hpData=0");
             stringBuilder.append("&reportNo=").append(docIndex.getReportNo());
             String params = stringBuilder.toString();
-            e.c("=============单张处方分享加密前params: " + params);
+            Logger.d("=============单张处方分享加密前params: " + params);
             String des_params = CryptoUtil.encrypt(params, "12345678");
-            e.c("===================单张处方分享des加密后params.des: " + des_params);
+            Logger.d("===================单张处方分享des加密后params.des: " + des_params);
             String realUrl = url + "?parameter=" + URLEncoder.encode(des_params, "UTF-8");
-            e.c("=====================单张处方realUrl: " + realUrl);
+            Logger.d("=====================单张处方realUrl: " + realUrl);
             return realUrl;
          } catch(Exception e) {
             e.printStackTrace();
@@ -506,11 +506,11 @@ public class ApiUrls {
          stringBuffer.append("&share_id=").append(share_id);
          stringBuffer.append("&pageVersion=1.0.0");
          String params = stringBuffer.toString();
-         e.c("=============单张图片报告分享加密前params: " + params);
+         Logger.d("=============单张图片报告分享加密前params: " + params);
          String des_params = CryptoUtil.encrypt(params, "12345678");
-         e.c("===================单张图片报告分享des加密后params.des: " + des_params);
+         Logger.d("===================单张图片报告分享des加密后params.des: " + des_params);
          realUrl = ApiUrls.buildShareUrl(new String[] { "parameter" }, new String[] { des_params });
-         e.c("=====================单张图片报告分享realUrl: " + realUrl);
+         Logger.d("=====================单张图片报告分享realUrl: " + realUrl);
       } catch(Exception e) {
          e.printStackTrace();
          realUrl = "";
@@ -541,11 +541,11 @@ public class ApiUrls {
          stringBuffer.append("&reportType=").append(reportType);
          stringBuffer.append("&share_id=").append(share_id);
          String params = stringBuffer.toString();
-         e.c("=============单张图片报告分享加密前params: " + params);
+         Logger.d("=============单张图片报告分享加密前params: " + params);
          String des_params = CryptoUtil.encrypt(params, "12345678");
-         e.c("===================单张图片报告分享des加密后params.des: " + des_params);
+         Logger.d("===================单张图片报告分享des加密后params.des: " + des_params);
          realUrl = ApiUrls.buildShareUrl(new String[] { "parameter" }, new String[] { des_params });
-         e.c("=====================单张图片报告分享realUrl: " + realUrl);
+         Logger.d("=====================单张图片报告分享realUrl: " + realUrl);
       } catch(Exception e) {
          e.printStackTrace();
          realUrl = "";
@@ -576,11 +576,11 @@ public class ApiUrls {
             stringBuilder.append("&share_id=").append(share_id);
             stringBuilder.append("&pageVersion=1.0.1");
             String params = stringBuilder.toString();
-            e.c("=============单张处方分享加密前params: " + params);
+            Logger.d("=============单张处方分享加密前params: " + params);
             String des_params = CryptoUtil.encrypt(params, "12345678");
-            e.c("===================单张处方分享des加密后params.des: " + des_params);
+            Logger.d("===================单张处方分享des加密后params.des: " + des_params);
             String realUrl = url + "?parameter=" + URLEncoder.encode(des_params, "UTF-8");
-            e.c("=====================单张处方realUrl: " + realUrl);
+            Logger.d("=====================单张处方realUrl: " + realUrl);
             return realUrl;
          } catch(Exception e) {
             e.printStackTrace();
@@ -617,11 +617,11 @@ public class ApiUrls {
             stringBuilder.append("&physicalType=").append(physicalType);
             stringBuilder.append("&testItemGroupName=").append(testItemGroupName);
             String params = stringBuilder.toString();
-            e.c("=============单张处方分享加密前params: " + params);
+            Logger.d("=============单张处方分享加密前params: " + params);
             String des_params = CryptoUtil.encrypt(params, "12345678");
-            e.c("===================单张处方分享des加密后params.des: " + des_params);
+            Logger.d("===================单张处方分享des加密后params.des: " + des_params);
             String realUrl = url + "?parameter=" + URLEncoder.encode(des_params, "UTF-8");
-            e.c("=====================单张处方realUrl: " + realUrl);
+            Logger.d("=====================单张处方realUrl: " + realUrl);
             return realUrl;
          } catch(Exception e) {
             e.printStackTrace();
@@ -653,7 +653,7 @@ public class ApiUrls {
     */
    public static void requestDeviceCheck() {
       //登录状态检查
-      String ticket = (String) SpUtils.get(MainApplication.getAppContext(), "ticket",
+      String ticket = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "ticket",
          "");
       if (!TextUtils.isEmpty(ticket)) {
          String url = ApiUrls.buildGetUrl(CHECK_DEVICE_PATH, new String[0], new String[0]);

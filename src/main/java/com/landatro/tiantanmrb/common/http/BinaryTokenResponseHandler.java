@@ -9,7 +9,7 @@ import com.landatro.tiantanmrb.home.vo.TokenVo;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.PreferencesUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
@@ -67,7 +67,7 @@ public class BinaryTokenResponseHandler extends BinaryHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-        Logger.c("==========onSuccess.statusCode: " + statusCode);
+        Logger.d("==========onSuccess.statusCode: " + statusCode);
 
         // During a refresh the body is token JSON, not business data; the flag is cleared before
         // retrying so the retried reply reaches handleData.
@@ -82,7 +82,7 @@ public class BinaryTokenResponseHandler extends BinaryHttpResponseHandler {
             int tokenIndex = newUrl.indexOf("token=");
             // Everything after "token=" is masked, e.g. "?token=abc&id=7" logs as "?token=***",
             // hiding later parameters too.
-            Logger.c("===重新获取token令牌后的：newUrl: ==="
+            Logger.d("===重新获取token令牌后的：newUrl: ==="
                     + (tokenIndex == -1 ? newUrl : newUrl.substring(0, tokenIndex + "token=".length()) + "***"));
 
             // 重新发起原始请求
@@ -105,10 +105,10 @@ public class BinaryTokenResponseHandler extends BinaryHttpResponseHandler {
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-        Logger.c("==========onFailure.statusCode: " + statusCode);
+        Logger.d("==========onFailure.statusCode: " + statusCode);
         if (headers != null) {
             for (int i = 0; i < headers.length; i++) {
-                Logger.c("==" + headers[i].getName() + " : " + headers[i].getValue());
+                Logger.d("==" + headers[i].getName() + " : " + headers[i].getValue());
             }
         }
 
@@ -145,7 +145,7 @@ public class BinaryTokenResponseHandler extends BinaryHttpResponseHandler {
 
     private void saveToken(String jsonVo) {
         // Stored under the preferences key "TOKEN".
-        PreferencesUtils.putString(MainApplication.getAppContext(), "TOKEN", jsonVo);
+        SharedPreferencesUtils.putString(MainApplication.getAppContext(), "TOKEN", jsonVo);
     }
 
     public String getUrl() {

@@ -11,7 +11,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.NetworkUtils;
+import com.zhuxing.frame.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.HttpEntity;
 
@@ -39,7 +39,7 @@ public class HttpHelper {
         String[] resUrl = splitVersionUrl(url);
         AsyncHttpClient mHttpClient = createClient(resUrl[1]);
 
-        mHttpClient.b(resUrl[0], handler);
+        mHttpClient.get(resUrl[0], handler);
     }
 
     /**
@@ -60,11 +60,11 @@ public class HttpHelper {
         // The handler keeps the URL as passed in, with the marker, while the request goes to the
         // stripped URL.
         responseHandler.setUrl(url);
-        Logger.c("===request-url: " + resUrl[0] + " versionCode: " + resUrl[1]);
+        Logger.d("===request-url: " + resUrl[0] + " versionCode: " + resUrl[1]);
         responseHandler.setMethod("GET");
         AsyncHttpClient mHttpClient = createClient(resUrl[1]);
 
-        mHttpClient.b(resUrl[0], responseHandler);
+        mHttpClient.get(resUrl[0], responseHandler);
     }
 
     public static void getSyncWithLog(String url, JsonTokenResponseHandler responseHandler) {
@@ -79,13 +79,13 @@ public class HttpHelper {
         String[] resUrl = splitVersionUrl(url);
 
         responseHandler.setUrl(url);
-        Logger.c("===request-url: " + resUrl[0] + " versionCode: " + resUrl[1]);
+        Logger.d("===request-url: " + resUrl[0] + " versionCode: " + resUrl[1]);
         responseHandler.setMethod("GET");
 
         // Unlike createClient, the synchronous client gets no socket factory from
         // TrustAllSslSocketFactory.
         SyncHttpClient syncHttpClient = createSyncClient(resUrl[1]);
-        syncHttpClient.b(resUrl[0], responseHandler);
+        syncHttpClient.get(resUrl[0], responseHandler);
     }
 
 
@@ -99,11 +99,11 @@ public class HttpHelper {
 
         String[] resUrl = splitVersionUrl(url);
         AsyncHttpClient mHttpClient = createClient(resUrl[1]);
-        mHttpClient.b(resUrl[0], responseHandler);
+        mHttpClient.get(resUrl[0], responseHandler);
     }
 
     public static void getBinary(String url, BinaryTokenResponseHandler responseHandler) {
-        Logger.c("===request-url: " + url);
+        Logger.d("===request-url: " + url);
         // 判断网络
         if (!checkNetwork())
             return;
@@ -117,7 +117,7 @@ public class HttpHelper {
         String[] resUrl = splitVersionUrl(url);
 
         AsyncHttpClient mHttpClient = createClient(resUrl[1]);
-        mHttpClient.b(resUrl[0], responseHandler);
+        mHttpClient.get(resUrl[0], responseHandler);
 
     }
 
@@ -131,7 +131,7 @@ public class HttpHelper {
 
         String[] resUrl = splitVersionUrl(url);
         AsyncHttpClient mHttpClient = createClient(resUrl[1]);
-        mHttpClient.b(resUrl[0], baseBinaryResponse);
+        mHttpClient.get(resUrl[0], baseBinaryResponse);
     }
 
 
@@ -139,7 +139,7 @@ public class HttpHelper {
      * 发送表单post请求
      */
     public static void postForm(String url, RequestParams params, JsonTokenResponseHandler responseHandler) {
-        Logger.c("===request-url: " + url);
+        Logger.d("===request-url: " + url);
 
         // 判断网络
         if (!checkNetwork())
@@ -156,7 +156,7 @@ public class HttpHelper {
         responseHandler.setUrl(url);
         responseHandler.setParams(params);
         AsyncHttpClient mHttpClient = createClient(resUrl[1]);
-        mHttpClient.c(resUrl[0], params, responseHandler);
+        mHttpClient.post(resUrl[0], params, responseHandler);
 
     }
 
@@ -185,7 +185,7 @@ public class HttpHelper {
         responseHandler.setContentType(contentType);
         String[] resUrl = splitVersionUrl(url);
         AsyncHttpClient mHttpClient = createClient(resUrl[1]);
-        mHttpClient.b(context, resUrl[0], entity, contentType, responseHandler);
+        mHttpClient.post(context, resUrl[0], entity, contentType, responseHandler);
 
     }
 
@@ -199,7 +199,7 @@ public class HttpHelper {
         // An empty network type counts as offline, and the no-internet toast is shown on every
         // failed check.
         boolean isConnected = true;
-        String type = NetworkUtils.getNetworkType(MainApplication.getContext());
+        String type = NetworkUtils.getNetworkTypeName(MainApplication.getContext());
         if (TextUtils.isEmpty(type)) {
             isConnected = false;
             CommonUtils.showToast(R.string.tip_no_internet);
@@ -226,7 +226,7 @@ public class HttpHelper {
             resUrl[0] = url.replace(tempVersion, "");
             String versionCode = tempVersion.replaceAll("##", "");
             if (!TextUtils.isEmpty(versionCode))
-                Logger.c("================versionCode: " + versionCode);
+                Logger.d("================versionCode: " + versionCode);
             resUrl[1] = versionCode;
         }
         return resUrl;
@@ -237,18 +237,18 @@ public class HttpHelper {
      */
     public static AsyncHttpClient createClient(String versionCode) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.c(5 * 60 * 1000);
-        client.d(5 * 1000);
-        client.a(VERSION_HEADER, versionCode);
-        client.a(TrustAllSslSocketFactory.createTrustAllFactory());
+        client.setTimeout(5 * 60 * 1000);
+        client.setConnectTimeout(5 * 1000);
+        client.addHeader(VERSION_HEADER, versionCode);
+        client.setSSLSocketFactory(TrustAllSslSocketFactory.createTrustAllFactory());
         return client;
     }
 
     public static SyncHttpClient createSyncClient(String versionCode) {
         SyncHttpClient client = new SyncHttpClient();
-        client.c(5 * 60 * 1000);
-        client.d(5 * 1000);
-        client.a(VERSION_HEADER, versionCode);
+        client.setTimeout(5 * 60 * 1000);
+        client.setConnectTimeout(5 * 1000);
+        client.addHeader(VERSION_HEADER, versionCode);
         return client;
     }
 
@@ -258,9 +258,9 @@ public class HttpHelper {
     public static AsyncHttpClient createDefaultClient() {
         // Unlike createClient, no version value is given to this client.
         AsyncHttpClient client = new AsyncHttpClient();
-        client.c(50 * 1000);
-        client.d(5 * 1000);
-        client.a(TrustAllSslSocketFactory.createTrustAllFactory());
+        client.setTimeout(50 * 1000);
+        client.setConnectTimeout(5 * 1000);
+        client.setSSLSocketFactory(TrustAllSslSocketFactory.createTrustAllFactory());
         return client;
     }
 

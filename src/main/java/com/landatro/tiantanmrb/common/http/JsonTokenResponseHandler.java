@@ -66,12 +66,12 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
     @Override
     public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
         // token 刷新回调的数据中含有 token, 不输出到日志
-        Logger.c("onSuccess:" + "<errCode>" + response.getErrCode() + "<errMsg>" + response.getErrMsg() + "<data>"
+        Logger.d("onSuccess:" + "<errCode>" + response.getErrCode() + "<errMsg>" + response.getErrMsg() + "<data>"
                 + (tokenRefreshing ? "***" : response.getData()));
         // Any non-zero errCode is logged with the url before the switch decides what the user
         // sees.
         if (response.getErrCode() != 0) {
-            Logger.c(response.getErrCode() + " 接口请求错误: " + url);
+            Logger.d(response.getErrCode() + " 接口请求错误: " + url);
         }
         switch (response.getErrCode()) {
 
@@ -87,7 +87,7 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
                     tokenRefreshing = true;
                     HttpHelper.requestToken(ApiUrls.buildGetUrl("/app/token", new String[0], new String[0]), this);// 获取token令牌
                 } else { // token 第二次获取失败
-                    Logger.b("=========================Token值的二次获取失败，请检查服务器===============================");
+                    Logger.e("=========================Token值的二次获取失败，请检查服务器===============================");
                     CommonUtils.showToast("请求数据失败，请重试(" + response.getErrCode() + ")");
                 }
                 break;
@@ -103,7 +103,7 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
                     // 日志中不输出 token
                     int tokenIndex = newUrl.indexOf("token=");
                     // Everything after "token=" is masked, including any later parameters.
-                    Logger.c("===重新获取token令牌后的：newUrl: ==="
+                    Logger.d("===重新获取token令牌后的：newUrl: ==="
                             + (tokenIndex == -1 ? newUrl : newUrl.substring(0, tokenIndex + "token=".length()) + "***"));
 
                     // 重新发起原始请求
@@ -236,7 +236,7 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
                 EventMessage eventMessage = new EventMessage();
                 eventMessage.setType(12);
                 eventMessage.setMsg(response.getErrMsg());// 携带返回的错误信息
-                EventBus.a().d(eventMessage);
+                EventBus.getDefault().post(eventMessage);
                 break;
             case 224:
             case 222:
@@ -273,12 +273,12 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-        Logger.b("=========================statusCode:" + statusCode);
+        Logger.e("=========================statusCode:" + statusCode);
         // A RuntimeException from showing the toast is logged instead of escaping the callback.
         try {
             CommonUtils.showToast( "服务器异常");
         } catch (RuntimeException e2) {
-            Logger.b(e2.getMessage());
+            Logger.e(e2.getMessage());
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import com.landatro.tiantanmrb.R;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.screen.ScreenUtil;
+import com.zhuxing.frame.utils.device.DeviceUtils;
 
 /**
  * 会话操作菜单
@@ -67,22 +67,22 @@ public class ConversationOperatePopup extends PopupWindow implements View.OnClic
     }
 
     public void showAtAnchor(View view) {
-        int screenWidth = ScreenUtil.getScreenWidth(context);
-        Logger.c("====================screenWidth:" + screenWidth);
+        int screenWidth = DeviceUtils.getScreenWidth(context);
+        Logger.d("====================screenWidth:" + screenWidth);
         // Left edge sits 113.5 dp from the screen's right edge. At density 3.0, 113.5 dp is 340.5,
         // cast to 340, so a 1080 px screen gives x = 740.
         int x = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 113.5f, context
                 .getResources().getDisplayMetrics());
-        Logger.c("====================x:" + x);
+        Logger.d("====================x:" + x);
         int result = screenWidth - x;
-        Logger.c("====================result:" + result);
+        Logger.d("====================result:" + result);
 
         // Measured height is 0 if the anchor has not been laid out. With NO_GRAVITY, y is 15 dp
         // plus the anchor height from the window top, not from the anchor's own position.
         int measuredHeight = view.getMeasuredHeight();
         int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, context
                 .getResources().getDisplayMetrics()) + measuredHeight;
-        Logger.c("====================measuredHeight:" + measuredHeight);
+        Logger.d("====================measuredHeight:" + measuredHeight);
         showAtLocation(view, Gravity.NO_GRAVITY, result, y);
     }
 

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import com.landatro.tiantanmrb.R;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.screen.ScreenUtil;
+import com.zhuxing.frame.utils.device.DeviceUtils;
 
 /**
  * 病历卡片操作弹出菜单
@@ -54,22 +54,22 @@ public class MrOperatePopup extends PopupWindow implements View.OnClickListener 
     }
 
     public void showAtAnchor(View view) {
-        int screenWidth = ScreenUtil.getScreenWidth(context);
-        Logger.c("====================screenWidth:" + screenWidth);
+        int screenWidth = DeviceUtils.getScreenWidth(context);
+        Logger.d("====================screenWidth:" + screenWidth);
         // At density 2.0, 113.5 dp is 227 px, so on a 720 px wide screen the menu's left edge is
         // at 493.
         int x = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 113.5f, context
                 .getResources().getDisplayMetrics());
-        Logger.c("====================x:" + x);
+        Logger.d("====================x:" + x);
         int result = screenWidth - x;//弹窗位置0
-        Logger.c("====================result:" + result);
+        Logger.d("====================result:" + result);
 
         // Zero before layout. y is 15 dp plus the anchor height, measured from the window top
         // rather than from the anchor.
         int measuredHeight = view.getMeasuredHeight();
         int y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, context
                 .getResources().getDisplayMetrics()) + measuredHeight;//弹窗位置1
-        Logger.c("====================measuredHeight:" + measuredHeight);
+        Logger.d("====================measuredHeight:" + measuredHeight);
         showAtLocation(view, Gravity.NO_GRAVITY, result, y);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.util.CommonUtils;
-import com.orhanobut.logger.e;
+import com.orhanobut.logger.Logger;
 
 import java.util.Timer;
 
@@ -205,11 +205,11 @@ public class ConversationTitleBar extends RelativeLayout {
                         break;
                 }
                 ConversationTitleBar.this.remainTime.setText(content);
-                e.c("" + content, new Object[0]);
+                Logger.d("" + content, new Object[0]);
                 if (animation.getAnimatedFraction() >= 1) {
                     animation.cancel();
                     CommonUtils.showToast("");
-                    e.c("", new Object[0]);
+                    Logger.d("", new Object[0]);
                     switch (type) {
                         case 0:
                             String resetTime = String.valueOf(3600);
@@ -217,7 +217,7 @@ public class ConversationTitleBar extends RelativeLayout {
                             break;
                         case 1:
                             String resetTime2 = String.valueOf(60);
-                            e.c("", new Object[0]);
+                            Logger.d("", new Object[0]);
                             ConversationTitleBar.this.setRemainTime("", resetTime2);
                             break;
                     }

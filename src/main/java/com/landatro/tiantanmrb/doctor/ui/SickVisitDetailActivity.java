@@ -43,8 +43,8 @@ import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.DateUtil;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.EventTracker;
-import com.zhuxing.frame.util.NetworkUtils;
+import com.zhuxing.frame.utils.EventTracker;
+import com.zhuxing.frame.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -197,7 +197,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
         setupTitleBar();
         initPullLabel();
         onPageHidden();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe
@@ -219,15 +219,15 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_REFRESH:
-                Logger.b("========requestCode:" + requestCode + "==============");
+                Logger.e("========requestCode:" + requestCode + "==============");
                 if ((resultCode == 8194)
                         || (resultCode == 8193)) {
                     if (displayType == DISPLAY_TYPE_DISEASE) {
-                        Logger.b("========display_type==dispay_type_disease==============");
+                        Logger.e("========display_type==dispay_type_disease==============");
                         loadVisitList();
                         loadVisitCounts();
                     } else {
-                        Logger.b("========display_type!=dispay_type_disease==============");
+                        Logger.e("========display_type!=dispay_type_disease==============");
                         updateTabCounts();
                         loadDoctorVisitList();
                         loadVisitCounts();
@@ -239,13 +239,13 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                     CommonUtils.showToast("\u7b5b\u9009\u7ed3\u679c\u5b58\u5728");
                     ArrayList<String> visitTypeResult = data
                             .getStringArrayListExtra("visitTypeResult");
-                    Logger.c(visitTypeResult.size() + "");
+                    Logger.d(visitTypeResult.size() + "");
                     ArrayList<String> docTypeResult = data
                             .getStringArrayListExtra("docTypeResult");
-                    Logger.c(docTypeResult.size() + "");
+                    Logger.d(docTypeResult.size() + "");
                     ArrayList<String> visitHospitalResult = data
                             .getStringArrayListExtra("visitHospitalResult");
-                    Logger.c(visitHospitalResult.size() + "");
+                    Logger.d(visitHospitalResult.size() + "");
                     if (visitTypeResult.size() > 0
                             || docTypeResult.size() > 0
                             || visitHospitalResult.size() > 0) {
@@ -365,7 +365,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String networkType = NetworkUtils
-                        .getNetworkType(SickVisitDetailActivity.this);
+                        .getNetworkTypeName(SickVisitDetailActivity.this);
                 Mode currentMode = refreshView.getCurrentMode();
                 if (Mode.PULL_FROM_START.equals(currentMode)) {
                     lastUpdateTime = DateUtil.currentDateTime();
@@ -670,7 +670,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private enum VisitLoadMode {

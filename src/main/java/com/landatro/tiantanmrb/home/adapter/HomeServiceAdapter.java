@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.common.http.ApiUrls;
 import com.landatro.tiantanmrb.home.vo.ServiceInfo;
-import com.zhuxing.frame.util.ImageLoader;
+import com.zhuxing.frame.utils.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class HomeServiceAdapter extends BaseAdapter {
             viewHolder.description.setText(description);
             // The placeholder image stays in the icon until the URL built by ApiUrls.getImageUrl
             // loads.
-            ImageLoader.displayImage(context, iconUrl, R.mipmap.service_defaul, viewHolder.icon);
+            ImageLoaderUtils.displayImage(context, iconUrl, R.mipmap.service_defaul, viewHolder.icon);
         }
         return convertView;
     }

@@ -17,7 +17,7 @@ import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.home.vo.HotDoctor;
 import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
 import com.bumptech.glide.Glide;
-import com.zhuxing.frame.util.PreferenceUtil;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 import com.zhuxing.frame.view.CircleImageView;
 
 import java.util.ArrayList;
@@ -171,8 +171,8 @@ public class HotDoctorPagerAdapter extends PagerAdapter {
 
         @Override
         public void onClick(View v) {
-            PreferenceUtil.put(MainApplication.getAppContext(), "RNModuleEnter", "ConsultAgain");
-            PreferenceUtil.put(MainApplication.getAppContext(), "consult_again_doctorUserID_to_rn", doctorPages.get(position).get(0).getDoctorUserId());//user_id
+            SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "ConsultAgain");
+            SharedPreferencesUtils.put(MainApplication.getAppContext(), "consult_again_doctorUserID_to_rn", doctorPages.get(position).get(0).getDoctorUserId());//user_id
             Intent intent = new Intent(context, MyReactNativeActivity.class);
             context.startActivity(intent);
         }
@@ -196,8 +196,8 @@ public class HotDoctorPagerAdapter extends PagerAdapter {
             if (page.size() < 2) {
                 return;
             }
-            PreferenceUtil.put(MainApplication.getAppContext(), "RNModuleEnter", "ConsultAgain");
-            PreferenceUtil.put(MainApplication.getAppContext(), "consult_again_doctorUserID_to_rn", page.get(1).getDoctorUserId());//user_id
+            SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "ConsultAgain");
+            SharedPreferencesUtils.put(MainApplication.getAppContext(), "consult_again_doctorUserID_to_rn", page.get(1).getDoctorUserId());//user_id
             Intent intent = new Intent(context, MyReactNativeActivity.class);
             context.startActivity(intent);
         }

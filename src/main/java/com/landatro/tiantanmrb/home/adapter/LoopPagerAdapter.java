@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.home.vo.Advertisement;
-import com.zhuxing.frame.util.ImageLoader;
+import com.zhuxing.frame.utils.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -86,9 +86,9 @@ public class LoopPagerAdapter extends PagerAdapter {
              * 如果没有图片数据，则加载本地资源
              */
             if (!TextUtils.isEmpty(picUrl)) {
-                ImageLoader.loadUrl(context, picUrl, R.mipmap.ad_replace, iv);
+                ImageLoaderUtils.displayImage(context, picUrl, R.mipmap.ad_replace, iv);
             } else {
-                ImageLoader.loadResource(context, advertisement.getPicRes(), iv);
+                ImageLoaderUtils.loadResource(context, advertisement.getPicRes(), iv);
             }
             /**
              * 设置广告点击事件

@@ -35,8 +35,8 @@ import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.DictSyncManager;
 import com.landatro.tiantanmrb.util.Validator;
-import com.orhanobut.logger.e;
-import com.zhuxing.frame.util.KeyboardUtils;
+import com.orhanobut.logger.Logger;
+import com.zhuxing.frame.utils.KeyboardUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -341,7 +341,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
             json.put("tagType", 3);
             json.put("tags", buildTagsJson());
             StringEntity stringEntity = new StringEntity(json.toString(), AppConstants.UTF8);
-            e.c("====stringEntity: " + json.toString());
+            Logger.d("====stringEntity: " + json.toString());
             String url = ApiUrls.buildGetUrl("/app/tags/stick", new String[0], new String[0]);
             // The finish button is disabled when the request starts and re-enabled on every
             // outcome, so repeated taps cannot post twice at once.
@@ -421,7 +421,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        e.c("===jsonArray: " + jsonArray.toString());
+        Logger.d("===jsonArray: " + jsonArray.toString());
         return jsonArray;
     }
 

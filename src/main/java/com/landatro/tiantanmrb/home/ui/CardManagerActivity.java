@@ -3,7 +3,7 @@ package com.landatro.tiantanmrb.home.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.landatro.tiantanmrb.common.view.TitleBarView;
 import com.landatro.tiantanmrb.home.vo.Card;
 import com.landatro.tiantanmrb.others.adapter.CardAdapter;
 import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
-import com.zhuxing.frame.utils.PreferencesUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -77,7 +77,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         // refresh() has to run before onPageHidden(), because onPageHidden() registers the
         // delete-choose listener on the cardAdapter that refresh() creates.
         applyStatusBarTint();
@@ -220,7 +220,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
                         // whatever receivers of EventMessage check for.
                         EventMessage eventBusMessage = new EventMessage();
                         eventBusMessage.setType(8);
-                        EventBus.getDefault().d(eventBusMessage);
+                        EventBus.getDefault().post(eventBusMessage);
                     }
                 });
     }
@@ -292,7 +292,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
     private void openBindCard() {
         // This key tells the React Native screen which module to open. It must be written before
         // the activity starts.
-        PreferencesUtils.putString(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
+        SharedPreferencesUtils.putString(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
         Intent intent = new Intent(MainApplication.getAppContext(), MyReactNativeActivity.class);
         startActivity(intent);
     }

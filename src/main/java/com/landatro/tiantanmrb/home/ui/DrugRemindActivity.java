@@ -2,7 +2,7 @@ package com.landatro.tiantanmrb.home.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -31,7 +31,7 @@ public class DrugRemindActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // refresh() sets up the title and adapter before onPageHidden() attaches listeners.
         refresh();

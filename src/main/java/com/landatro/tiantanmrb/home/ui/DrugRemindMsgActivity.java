@@ -2,7 +2,7 @@ package com.landatro.tiantanmrb.home.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +43,7 @@ public class DrugRemindMsgActivity extends BaseActivity {
     private List<DrugRemindInfo> drugInfos;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // Extras are read before refresh(), which shows date and time. Missing extras stay null.

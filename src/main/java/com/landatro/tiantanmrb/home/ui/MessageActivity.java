@@ -42,9 +42,9 @@ import com.landatro.tiantanmrb.home.vo.MessageInfo;
 import com.landatro.tiantanmrb.mr.ui.DiagnoseReportScanActivity;
 import com.landatro.tiantanmrb.mr.vo.DocIndex;
 import com.landatro.tiantanmrb.others.ui.HtmlActivity;
-import com.orhanobut.logger.e;
-import com.zhuxing.frame.util.NetworkUtils;
-import com.zhuxing.frame.util.device.Device;
+import com.orhanobut.logger.Logger;
+import com.zhuxing.frame.utils.NetworkUtils;
+import com.zhuxing.frame.utils.device.DeviceUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -191,7 +191,7 @@ public class MessageActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putInt("enterflag", 0);
                         String extraVal = messageInfo.getExtraValue();
-                        e.c("=====extraVal : " + extraVal);
+                        Logger.d("=====extraVal : " + extraVal);
                         // extraValue is expected to hold a DocIndex as JSON. A missing
                         // resourceFlag defaults to 1 before the report screen opens.
                         DocIndex docIndex = JSON.parseObject(extraVal, DocIndex.class);
@@ -275,7 +275,7 @@ public class MessageActivity extends BaseActivity {
         messageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                String type = NetworkUtils.getNetworkType(MessageActivity.this);
+                String type = NetworkUtils.getNetworkTypeName(MessageActivity.this);
                 final String pid = "";
                 PullToRefreshBase.Mode refreshMode = refreshView.getCurrentMode();
                 if (refreshMode == PullToRefreshBase.Mode.PULL_FROM_START) {
@@ -408,8 +408,8 @@ public class MessageActivity extends BaseActivity {
         }
 
 
-        int screenWidth = Device.getScreenWidth(this);
-        int screenHeight = Device.getScreenHeight(this);
+        int screenWidth = DeviceUtils.getScreenWidth(this);
+        int screenHeight = DeviceUtils.getScreenHeight(this);
         // The popup covers the whole screen and takes focus, so the list can't be touched while it
         // is open.
         mPopupWindow = new PopupWindow(view, screenWidth, screenHeight, true);

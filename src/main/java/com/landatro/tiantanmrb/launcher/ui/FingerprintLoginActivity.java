@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +23,7 @@ import com.landatro.tiantanmrb.util.Validator;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.AnalyticsUtils;
 import com.landatro.tiantanmrb.common.base.BaseActivity;
-import com.zhuxing.frame.util.SharedPreferencesUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 /**
  * Description: 指纹登录页面
@@ -48,7 +48,7 @@ public class FingerprintLoginActivity extends BaseActivity implements View.OnCli
     private AlertDialog noFingerprintDialog;
 
     @Override
-    protected void onCreate( @ae Bundle savedInstanceBundle) {
+    protected void onCreate( @Nullable Bundle savedInstanceBundle) {
         super.onCreate(savedInstanceBundle);
         applyStatusBarTint();
         // refresh writes to loginNameText, so the views must already be bound when it runs.

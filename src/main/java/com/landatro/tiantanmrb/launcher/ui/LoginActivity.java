@@ -33,8 +33,8 @@ import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.DensityUtil;
 import com.landatro.tiantanmrb.util.Md5Utils;
 import com.landatro.tiantanmrb.util.Validator;
-import com.zhuxing.frame.util.KeyboardUtils;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.utils.KeyboardUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 import com.zhuxing.frame.device.DeviceInfo;
 
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         refresh();// 初始化
         setActivity(this);// 设置当前类
         checkVersion();
-        boolean dbSyncFlag = (boolean) PreferenceUtils.get(this, AppConstants.DB_SYNC_FLAG_KEY, false);
+        boolean dbSyncFlag = (boolean) SharedPreferencesUtils.get(this, AppConstants.DB_SYNC_FLAG_KEY, false);
         if (!dbSyncFlag) {
             initDictionary();
         }
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         rootScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                KeyboardUtils.hideKeyboard(LoginActivity.this, rootScrollView);
+                KeyboardUtils.hideSoftKeyboard(LoginActivity.this, rootScrollView);
                 return true;
             }
         });
@@ -212,8 +212,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String password_md5 = Md5Utils.md5(password);
         String version = MainApplication.versionName;
         String sysVersion = Build.VERSION.RELEASE;
-        String deviceCode = (String) PreferenceUtils.get(MainApplication.getAppContext(), "appToken", "");
-        String sLocation = (String) PreferenceUtils.get(this, "GaoDe_Location", "");
+        String deviceCode = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "appToken", "");
+        String sLocation = (String) SharedPreferencesUtils.get(this, "GaoDe_Location", "");
         String province = "";
         String city = "";
         String longitude = "";
@@ -262,9 +262,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             user = JSON.parseObject(baseEntry.getData(), User.class);
                             MainApplication.saveUser(user);
                             if (user != null) {
-                                PreferenceUtils.put(LoginActivity.this,"ticket",user.getTicket());
+                                SharedPreferencesUtils.put(LoginActivity.this,"ticket",user.getTicket());
                             }
-                            PreferenceUtils.put(MainApplication.getAppContext(), "rongIMToken", "");
+                            SharedPreferencesUtils.put(MainApplication.getAppContext(), "rongIMToken", "");
                             Intent i = new Intent(LoginActivity.this, MainActivity.class);
 
                             Bundle bundle = new Bundle();
@@ -277,8 +277,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             if (PasswordLoginActivity.class.getName().equals(fromActivity)
                                     || FingerprintLoginActivity.class.getName().equals(fromActivity)) {
-                                PreferenceUtils.put(MainApplication.getAppContext(), "security_password", false);
-                                PreferenceUtils.put(MainApplication.getAppContext(), "security_fingerprint", false);
+                                SharedPreferencesUtils.put(MainApplication.getAppContext(), "security_password", false);
+                                SharedPreferencesUtils.put(MainApplication.getAppContext(), "security_fingerprint", false);
                             }
 
                             AnalyticsUtils.trackProfileSignIn(user.getUserId());

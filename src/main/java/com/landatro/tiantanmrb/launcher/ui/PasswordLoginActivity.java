@@ -2,7 +2,7 @@ package com.landatro.tiantanmrb.launcher.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +36,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyStatusBarTint();
         refresh();

@@ -36,7 +36,7 @@ import com.landatro.tiantanmrb.home.vo.User;
 import com.landatro.tiantanmrb.others.ui.HtmlActivity;
 import com.zhuxing.frame.utils.CaptchaManager;
 import com.zhuxing.frame.utils.NetworkUtils;
-import com.zhuxing.frame.utils.SpUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 import com.zhuxing.frame.device.DeviceInfo;
 
 import cz.msebera.android.httpclient.Header;
@@ -173,7 +173,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     CommonUtils.showToast("手机号码不正确");
                     return;
                 }
-                if (TextUtils.isEmpty(NetworkUtils.getNetworkType(RegistActivity.this))) {//无网络
+                if (TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(RegistActivity.this))) {//无网络
                     CommonUtils.showCenterToastRes(R.string.tip_no_internet);
                     return;
                 }
@@ -182,7 +182,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.tv_server_items://服务条款点击事件
-                String url = (String) SpUtils.get(RegistActivity.this, AppConstants.SERVER_ITEMS_URL_KEY, "");
+                String url = (String) SharedPreferencesUtils.get(RegistActivity.this, AppConstants.SERVER_ITEMS_URL_KEY, "");
                 Intent intent = new Intent(this, HtmlActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("urlType", 2);
@@ -202,8 +202,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         String password_md5 = Md5Utils.encode(password);
         String version = MainApplication.versionName;
         String sysVersion = android.os.Build.VERSION.RELEASE;
-        String deviceCode = (String) SpUtils.get(MainApplication.getAppContext(), "appToken", "");
-        String sLocation = (String) SpUtils.get(RegistActivity.this, "GaoDe_Location", "");
+        String deviceCode = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "appToken", "");
+        String sLocation = (String) SharedPreferencesUtils.get(RegistActivity.this, "GaoDe_Location", "");
         String province = "";
         String city = "";
         String longitude = "";
@@ -269,7 +269,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 MainApplication.saveUser(user);
                                 //将Ticket保存到SP中
                                 if (user != null) {
-                                    SpUtils.put(RegistActivity.this, "ticket", user.getTicket());
+                                    SharedPreferencesUtils.put(RegistActivity.this, "ticket", user.getTicket());
                                 }
                                 CacheUtils.saveAttentionList(MainApplication.getAppContext(), null);
                                 // 跳转到主页面

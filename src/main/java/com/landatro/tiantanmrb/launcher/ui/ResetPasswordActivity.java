@@ -27,9 +27,9 @@ import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.Md5Utils;
 import com.landatro.tiantanmrb.util.Validator;
-import com.zhuxing.frame.app.ActivityStack;
-import com.zhuxing.frame.util.CaptchaManager;
-import com.zhuxing.frame.util.NetworkUtils;
+import com.zhuxing.frame.manager.AppActivityManager;
+import com.zhuxing.frame.utils.CaptchaManager;
+import com.zhuxing.frame.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -137,7 +137,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     CommonUtils.showToast("手机号码不正确");
                     break;
                 }
-                String net = NetworkUtils.getNetworkType(this);
+                String net = NetworkUtils.getNetworkTypeName(this);
                 if (TextUtils.isEmpty(net)) {
                     CommonUtils.showCenterToastRes(R.string.tip_no_internet);
                     break;
@@ -166,7 +166,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     CommonUtils.showToast("请输入6-20位英文、数字组成的密码");
                     break;
                 }
-                String net3 = NetworkUtils.getNetworkType(this);
+                String net3 = NetworkUtils.getNetworkTypeName(this);
                 if (TextUtils.isEmpty(net3)) {
                     CommonUtils.showCenterToastRes(R.string.tip_no_internet);
                     break;
@@ -289,7 +289,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 CacheUtils.savePassword(password);
                 Intent intent = new Intent(ResetPasswordActivity.this, LoginActivity.class);
                 startActivity(intent);
-                ActivityStack.getInstance().finishActivity(PasswordLoginActivity.class);
+                AppActivityManager.getInstance().finishActivity(PasswordLoginActivity.class);
                 finish();
             }
 
@@ -309,7 +309,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * 弹出验证码对话框
      */
     private void showVerifyCodeDialog() {
-        Bitmap bitmap = CaptchaManager.getInstance().createBitmap();
+        Bitmap bitmap = CaptchaManager.getInstance().getCaptchaBitmap();
         if (verifyCodeDialog == null) {
             verifyCodeDialog = new AlertDialog.Builder(this).setCancelable(false).create();
             verifyCodeDialog.setOwnerActivity(this);
@@ -325,7 +325,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bitmap bitmap = CaptchaManager.getInstance().createBitmap();
+                Bitmap bitmap = CaptchaManager.getInstance().getCaptchaBitmap();
                 iv_verifyCode.setImageBitmap(bitmap);
             }
         });
@@ -343,7 +343,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         verifyCodeDialog.getWindow().findViewById(R.id.btn_positive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (CaptchaManager.getInstance().getCode().equalsIgnoreCase(et_verifyCode.getText().toString().trim())) {
+                if (CaptchaManager.getInstance().getCaptchaText().equalsIgnoreCase(et_verifyCode.getText().toString().trim())) {
                     setTranslucentStatus(true);
                     if (verifyCodeDialog != null && verifyCodeDialog.getOwnerActivity() != null
                             && !verifyCodeDialog.getOwnerActivity().isFinishing()) {

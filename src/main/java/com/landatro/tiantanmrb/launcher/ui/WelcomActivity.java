@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.orhanobut.logger.Logger;
 import com.zhuxing.frame.utils.ImageLoaderUtils;
 import com.zhuxing.frame.utils.NetworkUtils;
-import com.zhuxing.frame.utils.SpUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -91,7 +91,7 @@ public class WelcomActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // welcomeImage, skipButton and adVideo must already be assigned by findViews here, because
         // refresh and onPageHidden use them.
@@ -186,7 +186,7 @@ public class WelcomActivity extends BaseActivity {
      */
     private void refresh() {
         ImageLoaderUtils.loadResource(this, R.mipmap.welcome_page, welcomeImage);
-        ticket = (String) SpUtils.get(MainApplication.getAppContext(), "ticket", "");
+        ticket = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "ticket", "");
 
     }
 
@@ -281,26 +281,26 @@ public class WelcomActivity extends BaseActivity {
                         // path. A value of 1 selects the cached video, and any other value shows
                         // the plain welcome page.
                         adType = jsonObject.getIntValue("ad_type");
-                        SpUtils.put(WelcomActivity.this, AppConstants.AD_IMG_URL, jsonObject.getString(AppConstants.AD_IMG_URL));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_1, jsonObject.getString(AppConstants.SYSTEM_URL_1));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_2, jsonObject.getString(AppConstants.SYSTEM_URL_2));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_3, jsonObject.getString(AppConstants.SYSTEM_URL_3));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.AD_IMG_URL, jsonObject.getString(AppConstants.AD_IMG_URL));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_1, jsonObject.getString(AppConstants.SYSTEM_URL_1));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_2, jsonObject.getString(AppConstants.SYSTEM_URL_2));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_3, jsonObject.getString(AppConstants.SYSTEM_URL_3));
 
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_4, jsonObject.getString(AppConstants.SYSTEM_URL_4));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_5, jsonObject.getString(AppConstants.SYSTEM_URL_5));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_6, jsonObject.getString(AppConstants.SYSTEM_URL_6));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_7, jsonObject.getString(AppConstants.SYSTEM_URL_7));
-                        SpUtils.put(WelcomActivity.this, AppConstants.AD_VIDEO_URL, jsonObject.getString(AppConstants.AD_VIDEO_URL));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_8, jsonObject.getString(AppConstants.SYSTEM_URL_8));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_9, jsonObject.getString(AppConstants.SYSTEM_URL_9));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_10, jsonObject.getString(AppConstants.SYSTEM_URL_10));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_11, jsonObject.getString(AppConstants.SYSTEM_URL_11));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_12, jsonObject.getString(AppConstants.SYSTEM_URL_12));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_13, jsonObject.getString(AppConstants.SYSTEM_URL_13));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_14, jsonObject.getString(AppConstants.SYSTEM_URL_14));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_15, jsonObject.getString(AppConstants.SYSTEM_URL_15));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_16, jsonObject.getString(AppConstants.SYSTEM_URL_16));
-                        SpUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_17, jsonObject.getString(AppConstants.SYSTEM_URL_17));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_4, jsonObject.getString(AppConstants.SYSTEM_URL_4));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_5, jsonObject.getString(AppConstants.SYSTEM_URL_5));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_6, jsonObject.getString(AppConstants.SYSTEM_URL_6));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_7, jsonObject.getString(AppConstants.SYSTEM_URL_7));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.AD_VIDEO_URL, jsonObject.getString(AppConstants.AD_VIDEO_URL));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_8, jsonObject.getString(AppConstants.SYSTEM_URL_8));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_9, jsonObject.getString(AppConstants.SYSTEM_URL_9));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_10, jsonObject.getString(AppConstants.SYSTEM_URL_10));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_11, jsonObject.getString(AppConstants.SYSTEM_URL_11));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_12, jsonObject.getString(AppConstants.SYSTEM_URL_12));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_13, jsonObject.getString(AppConstants.SYSTEM_URL_13));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_14, jsonObject.getString(AppConstants.SYSTEM_URL_14));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_15, jsonObject.getString(AppConstants.SYSTEM_URL_15));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_16, jsonObject.getString(AppConstants.SYSTEM_URL_16));
+                        SharedPreferencesUtils.put(WelcomActivity.this, AppConstants.SYSTEM_URL_17, jsonObject.getString(AppConstants.SYSTEM_URL_17));
                         // This must run after AD_VIDEO_URL is stored, because downloadAd reads the
                         // URL back from SpUtils.
                         showAdOrWelcome();
@@ -369,11 +369,11 @@ public class WelcomActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String url = (String) SpUtils.get(this, AppConstants.AD_VIDEO_URL, "");
+        String url = (String) SharedPreferencesUtils.get(this, AppConstants.AD_VIDEO_URL, "");
         AsyncHttpClient httpClient = HttpHelper.getClient();
         if (adVideoFile.exists()) {
             // With false, the handler is built to overwrite the file rather than append to it.
-            httpClient.b(url, new FileAsyncHttpResponseHandler(adVideoFile,false) {
+            httpClient.get(url, new FileAsyncHttpResponseHandler(adVideoFile,false) {
                 @Override
                 public void onSuccess(int i, Header[] headers, File file) {
                     adStartTime = System.currentTimeMillis();
@@ -401,14 +401,14 @@ public class WelcomActivity extends BaseActivity {
      * 显示在线图片广告
      */
     private void showNetworkAd() {
-        String adUrl = (String) SpUtils.get(this, AppConstants.AD_IMG_URL, "");
+        String adUrl = (String) SharedPreferencesUtils.get(this, AppConstants.AD_IMG_URL, "");
         // With no image URL stored, the splash is left at once without showing an ad.
         if (!TextUtils.isEmpty(adUrl)) {
             long timestamp = CacheUtils.getSyncTime(this, DictType.getDictCode("ad_update_date"));
             // A new sync time changes the URL, e.g. adUrl?timestamp=42, so an image cached under
             // the old URL is not reused.
             adUrl = adUrl + "?timestamp=" + timestamp;
-            ImageLoaderUtils.loadUrl(this, adUrl, R.mipmap.welcome_page, adImage);
+            ImageLoaderUtils.displayImage(this, adUrl, R.mipmap.welcome_page, adImage);
             adStartTime = System.currentTimeMillis();
             new PageLoadTask("LOAD_AD_PAGE").execute();
         } else {
@@ -450,8 +450,8 @@ public class WelcomActivity extends BaseActivity {
     private void routeByState() {
         // The ticket comes from refresh(); an empty ticket always leads to LoginActivity.
         if (!TextUtils.isEmpty(ticket)) {
-            boolean securityPassword = (boolean) SpUtils.get(this, "security_password", Boolean.valueOf(false));
-            boolean securityFingerprint = (boolean) SpUtils.get(this, "security_fingerprint", Boolean.valueOf(false));
+            boolean securityPassword = (boolean) SharedPreferencesUtils.get(this, "security_password", Boolean.valueOf(false));
+            boolean securityFingerprint = (boolean) SharedPreferencesUtils.get(this, "security_fingerprint", Boolean.valueOf(false));
             if(securityPassword&&!securityFingerprint){
                 startActivity(new Intent(WelcomActivity.this, PasswordLoginActivity.class));
                 finish();
@@ -480,7 +480,7 @@ public class WelcomActivity extends BaseActivity {
      * 检查网络是否可用
      */
     private boolean isNetworkAvailable() {
-        String netStatus = NetworkUtils.getNetworkType(MainApplication.getAppContext());
+        String netStatus = NetworkUtils.getNetworkTypeName(MainApplication.getAppContext());
         // A null or empty network type is treated as no network.
         return !TextUtils.isEmpty(netStatus);
     }

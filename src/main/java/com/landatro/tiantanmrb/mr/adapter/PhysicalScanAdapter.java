@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 
-import cz.msebera.android.httpclient.util.i;
+import cz.msebera.android.httpclient.util.TextUtils;
 import uk.co.senab.photoview.PhotoView;
 
 /**
@@ -59,9 +59,9 @@ public class PhysicalScanAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // When i.a rejects hospitalNo or resourceFlag, or no list has been set, no view is added
+        // When TextUtils.isEmpty rejects hospitalNo or resourceFlag, or no list has been set, no view is added
         // and null is returned.
-        if (i.a(hospitalNo) || i.a(resourceFlag) || imageInfos == null) {
+        if (TextUtils.isEmpty(hospitalNo) || TextUtils.isEmpty(resourceFlag) || imageInfos == null) {
             return null;
         }
         String img_rowkey = imageInfos.get(position).getIMG_ROWKEY();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.mr.vo.DocIndex;
 import com.landatro.tiantanmrb.mr.vo.ReportListWrapper;
-import com.orhanobut.logger.e;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class ReportListAdapter extends BaseExpandableListAdapter {
                 }
             }
         }
-        e.c("=================childrenCount:"+childrenCount);
+        Logger.d("=================childrenCount:"+childrenCount);
         return childrenCount;
     }
 

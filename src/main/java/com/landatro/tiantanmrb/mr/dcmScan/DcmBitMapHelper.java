@@ -67,7 +67,7 @@ public class DcmBitMapHelper {
         if (this.images != null && currentPos < this.images.size()) {
             resBitmap = imageLoader.getConfig().memoryCache.get(UrlUtil.buildKey(this.images.get(currentPos).getImgRowkey()));
             if (resBitmap == null) {
-                Logger.c("====currentPos: " + currentPos + ",==========bitmap null", new Object[0]);
+                Logger.d("====currentPos: " + currentPos + ",==========bitmap null", new Object[0]);
                 //重新加载。
                 DcmImg dcmImg = this.images.get(currentPos);
                 imageLoader.load(dcmImg.getImgRowkey());

@@ -29,7 +29,7 @@ import com.landatro.tiantanmrb.util.CommonUtils;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.impl.client.r;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.File;
@@ -889,8 +889,8 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
          * in memory before decoding.
          */
         protected Bitmap downloadBitmap(String... params) {
-            HttpClient httpClient = new r();
-            cz.msebera.android.httpclient.client.c.h httpGet = new cz.msebera.android.httpclient.client.c.h(params[0]);
+            HttpClient httpClient = new DefaultHttpClient();
+            cz.msebera.android.httpclient.client.methods.HttpGet httpGet = new cz.msebera.android.httpclient.client.methods.HttpGet(params[0]);
             Bitmap bitmap = null;
             try {
                 HttpResponse httpResponse = httpClient.execute(httpGet);

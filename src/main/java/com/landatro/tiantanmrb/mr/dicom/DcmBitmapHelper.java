@@ -94,7 +94,7 @@ public class DcmBitmapHelper {
             // The cache is keyed by the image rowkey, not by its URL.
             resBitmap = imageLoader.getConfig().cache.get(UrlUtil.createUrlCacheKey(dcmImages.get(currentPos).getImgRowkey()));
             if (null == resBitmap) {
-                Logger.c("====currentPos: "+currentPos+",==========bitmap null");
+                Logger.d("====currentPos: "+currentPos+",==========bitmap null");
                 DcmImg dcmImg = dcmImages.get(currentPos);
 
                 imageLoader.requestImage(dcmImg.getImgRowkey());

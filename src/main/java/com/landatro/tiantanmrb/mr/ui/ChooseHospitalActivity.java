@@ -103,7 +103,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                 // Non-empty text queries the database. Empty text shows every hospital in the
                 // search list.
                 String searchTxt = s.toString();
-                Logger.c("=====s.txt: " + searchTxt);
+                Logger.d("=====s.txt: " + searchTxt);
                 if (!TextUtils.isEmpty(searchTxt)) {
                     List<HospitalInfo> searchHospitals = DbManager.getInstance(ChooseHospitalActivity.this).searchHospitalInfos(searchTxt);
                     // Created on the first text change and reused afterwards.
@@ -111,7 +111,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                         searchAdapter = new HospitalAdapter();
                         searchList.setAdapter(searchAdapter);
                     }
-                    Logger.c("====searchHospitals.size: " + searchHospitals.size());
+                    Logger.d("====searchHospitals.size: " + searchHospitals.size());
                     // The result list must be mutable, because a placeholder is appended to it. Id
                     // 0 marks the placeholder for getView. The displayed name is the prompt, and
                     // the custom name keeps the typed text.

@@ -14,7 +14,7 @@ import com.landatro.tiantanmrb.mr.dicom.DcmGroupAdapter;
 import com.landatro.tiantanmrb.mr.vo.DcmGroupInfo;
 import com.landatro.tiantanmrb.mr.vo.DocIndex;
 import com.landatro.tiantanmrb.util.DensityUtil;
-import com.zhuxing.frame.utils.device.ScreenUtil;
+import com.zhuxing.frame.utils.device.DeviceUtils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class DcmGroupShowActivity extends BaseActivity {
         docIndex = (DocIndex) bundle.getSerializable("docIndex");
 
         refresh();
-        int screenWidth = ScreenUtil.getScreenWidth(this);
+        int screenWidth = DeviceUtils.getScreenWidth(this);
         // Square cells, four per row, sharing 6dp of spacing, with +0.5 rounding. For example, a
         // 1000px screen where 6dp is 24px gives (1000 - 24) / 4 = 244px.
         int itemwh = (int) ((screenWidth - DensityUtil.dp2px(this, 6.0F)) / 4 + 0.5f);

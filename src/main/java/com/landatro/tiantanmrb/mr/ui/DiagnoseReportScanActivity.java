@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -64,9 +64,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.zhuxing.frame.util.AppUtils;
-import com.zhuxing.frame.util.NetworkUtils;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.utils.AppUtils;
+import com.zhuxing.frame.utils.NetworkUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -641,7 +641,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         requestJson.put("pid", currenPid);
         requestJson.put("reportClass", reportClass);
         requestJson.put("reportType", reportType);
-        Logger.c(requestJson.toString());
+        Logger.d(requestJson.toString());
         StringEntity stringEntity = new StringEntity(requestJson.toString(), AppConstants.UTF8);
         HttpHelper.post(this, ApiUrls.buildGetUrl("/app/doc/select_by_report_class##1.3.5##", new String[]{}, new String[]{}), stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
             @Override
@@ -887,7 +887,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         }
     }
 
-    @ad
+    @NonNull
     private void updateTitle(DocIndex docIndex) {
         String reportType = docIndex.getReportType();
         String title = "诊断报告";
@@ -937,7 +937,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         String shareTitle = buildShareTitle();
         bundle.putString("title", shareTitle);
         // Falls back to an empty string when no share icon URL has been stored.
-        String shareIcon = (String) PreferenceUtils.get(DiagnoseReportScanActivity.this, AppConstants.SHARE_ICON_URL_KEY, "");
+        String shareIcon = (String) SharedPreferencesUtils.get(DiagnoseReportScanActivity.this, AppConstants.SHARE_ICON_URL_KEY, "");
         bundle.putString("imageUrl", shareIcon);
         bundle.putString("summary", getResources().getString(R.string.share_content));
         tencent.shareToQQ(DiagnoseReportScanActivity.this, bundle, new IUiListener() {
@@ -988,7 +988,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         jsonObject.put("share_plat", platform);
         StringEntity stringEntity = new StringEntity(jsonObject.toString(), AppConstants.UTF8);
         String s = jsonObject.toString();
-        Logger.c("=============add_share_record_request_body:" + s);
+        Logger.d("=============add_share_record_request_body:" + s);
         HttpHelper.post(DiagnoseReportScanActivity.this, ApiUrls.buildGetUrl("/app/shareCtrl/add_share_record##1.0.5##", new String[]{}, new String[]{}), stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler("utf-8") {
             @Override
             public void onEntry(BaseEntry baseEntry) {
@@ -1013,7 +1013,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                 shareUrl = ApiUrls.buildImageReportShareUrl(docIndex, shareId);
             } else {
                 String singleRecipeShowUrl = ApiUrls.buildPrescriptionShareUrlWithId(docIndex, shareId);
-                Logger.c("====单个处方数据分享url:" + singleRecipeShowUrl);
+                Logger.d("====单个处方数据分享url:" + singleRecipeShowUrl);
                 shareUrl = singleRecipeShowUrl;
             }
             shareUrl = shareUrl + "&reportName=1";
@@ -1071,7 +1071,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rb_examine_image:
-                String netStatus = NetworkUtils.getNetworkType(this);
+                String netStatus = NetworkUtils.getNetworkTypeName(this);
                 if ("".equals(netStatus)) {
                     CommonUtils.showToastRes(R.string.tip_no_internet);
                 } else if ("WIFI".equals(netStatus)) {

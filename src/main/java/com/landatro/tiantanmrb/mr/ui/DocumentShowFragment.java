@@ -102,7 +102,7 @@ public class DocumentShowFragment extends BaselazyFragment {
         }
         // An empty result from isNetworkConnected is treated as offline; the error layout then
         // acts as a retry button.
-        if (TextUtils.isEmpty(NetworkUtils.isNetworkConnected(activity))) {
+        if (TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(activity))) {
             //无网络连接
             CommonUtils.showToastRes(R.string.tip_no_internet);
             scrollView.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class DocumentShowFragment extends BaselazyFragment {
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(NetworkUtils.isNetworkConnected(activity))) {
+                if (TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(activity))) {
                     //无网络连接
                     CommonUtils.showToastRes(R.string.tip_no_internet);
                     scrollView.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class DocumentShowFragment extends BaselazyFragment {
     public void onDestroyView() {
         isViewDestroyed = true;
         super.onDestroyView();
-        Logger.c("=================onDestroyView", new Object[0]);
+        Logger.d("=================onDestroyView", new Object[0]);
         if (scrollView != null) {
             // Removes the page views so they can be released with the fragment's view.
             scrollView.removeAllViews();

@@ -30,8 +30,8 @@ import com.landatro.tiantanmrb.common.http.ApiUrls;
 import com.landatro.tiantanmrb.common.view.ErrorHintView;
 import com.landatro.tiantanmrb.mr.vo.DocIndex;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.NetworkUtils;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.utils.NetworkUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -178,20 +178,20 @@ public class DocumentWebPageFragment extends BaseFragment {
 
                         String data = baseEntry.getData();
                         JSONObject jsonObject = JSON.parseObject(data);
-                        PreferenceUtils.put(appContext, AppConstants.KEY_SERVER_URL, jsonObject.getString(AppConstants.KEY_SERVER_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_FILE_SERVER_URL, jsonObject.getString(AppConstants.KEY_FILE_SERVER_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_HOST, jsonObject.getString(AppConstants.KEY_HOST));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_PORT, jsonObject.getString(AppConstants.KEY_PORT));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_PROTOCOL, jsonObject.getString(AppConstants.KEY_PROTOCOL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_CONTEXT_PATH, jsonObject.getString(AppConstants.KEY_CONTEXT_PATH));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_REPORT_URL, jsonObject.getString(AppConstants.KEY_REPORT_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_DOCUMENT_URL, jsonObject.getString(AppConstants.KEY_DOCUMENT_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_IMAGE_URL, jsonObject.getString(AppConstants.KEY_IMAGE_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_SHARE_URL, jsonObject.getString(AppConstants.KEY_SHARE_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_HELP_URL, jsonObject.getString(AppConstants.KEY_HELP_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_AGREEMENT_URL, jsonObject.getString(AppConstants.KEY_AGREEMENT_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_ABOUT_URL, jsonObject.getString(AppConstants.KEY_ABOUT_URL));
-                        PreferenceUtils.put(appContext, AppConstants.KEY_PAGE_CONFIG, jsonObject.getString(AppConstants.KEY_PAGE_CONFIG));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_SERVER_URL, jsonObject.getString(AppConstants.KEY_SERVER_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_FILE_SERVER_URL, jsonObject.getString(AppConstants.KEY_FILE_SERVER_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_HOST, jsonObject.getString(AppConstants.KEY_HOST));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_PORT, jsonObject.getString(AppConstants.KEY_PORT));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_PROTOCOL, jsonObject.getString(AppConstants.KEY_PROTOCOL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_CONTEXT_PATH, jsonObject.getString(AppConstants.KEY_CONTEXT_PATH));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_REPORT_URL, jsonObject.getString(AppConstants.KEY_REPORT_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_DOCUMENT_URL, jsonObject.getString(AppConstants.KEY_DOCUMENT_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_IMAGE_URL, jsonObject.getString(AppConstants.KEY_IMAGE_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_SHARE_URL, jsonObject.getString(AppConstants.KEY_SHARE_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_HELP_URL, jsonObject.getString(AppConstants.KEY_HELP_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_AGREEMENT_URL, jsonObject.getString(AppConstants.KEY_AGREEMENT_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_ABOUT_URL, jsonObject.getString(AppConstants.KEY_ABOUT_URL));
+                        SharedPreferencesUtils.put(appContext, AppConstants.KEY_PAGE_CONFIG, jsonObject.getString(AppConstants.KEY_PAGE_CONFIG));
 
                         // The URL is built again after the preference writes, so the values just
                         // stored are in place for this second attempt. If it is still empty,
@@ -312,7 +312,7 @@ public class DocumentWebPageFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                Logger.c("================onReceivedError");
+                Logger.d("================onReceivedError");
                 webView.setVisibility(View.GONE);
                 errorHintView.showLoadFailure(errorRetryListener);
             }
@@ -327,7 +327,7 @@ public class DocumentWebPageFragment extends BaseFragment {
         webUrl = ApiUrls.buildPrescriptionShareUrl(docIndex);
 
         if (!TextUtils.isEmpty(webUrl)) {
-            Logger.c("==============webUrl: " + webUrl);
+            Logger.d("==============webUrl: " + webUrl);
             webView.loadUrl(webUrl);
         } else {
             HttpHelper.get(ApiUrls.buildGetUrl("/app/system/get_url##1.0.0.0##", new String[]{"hospitalNo", "action", "pageVersion"},
@@ -337,22 +337,22 @@ public class DocumentWebPageFragment extends BaseFragment {
 
                     String data = baseEntry.getData();
                     JSONObject jsonObject = JSON.parseObject(data);
-                    PreferenceUtils.put(appContext, AppConstants.KEY_SERVER_URL, jsonObject.getString(AppConstants.KEY_SERVER_URL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_FILE_SERVER_URL, jsonObject.getString(AppConstants.KEY_FILE_SERVER_URL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_HOST, jsonObject.getString(AppConstants.KEY_HOST));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_PORT, jsonObject.getString(AppConstants.KEY_PORT));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_PROTOCOL, jsonObject.getString(AppConstants.KEY_PROTOCOL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_CONTEXT_PATH, jsonObject.getString(AppConstants.KEY_CONTEXT_PATH));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_REPORT_URL, jsonObject.getString(AppConstants.KEY_REPORT_URL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_DOCUMENT_URL, jsonObject.getString(AppConstants.KEY_DOCUMENT_URL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_IMAGE_URL, jsonObject.getString(AppConstants.KEY_IMAGE_URL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_SHARE_URL, jsonObject.getString(AppConstants.KEY_SHARE_URL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_HELP_URL, jsonObject.getString(AppConstants.KEY_HELP_URL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_AGREEMENT_URL, jsonObject.getString(AppConstants.KEY_AGREEMENT_URL));
-                    PreferenceUtils.put(appContext, AppConstants.KEY_ABOUT_URL, jsonObject.getString(AppConstants.KEY_ABOUT_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_SERVER_URL, jsonObject.getString(AppConstants.KEY_SERVER_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_FILE_SERVER_URL, jsonObject.getString(AppConstants.KEY_FILE_SERVER_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_HOST, jsonObject.getString(AppConstants.KEY_HOST));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_PORT, jsonObject.getString(AppConstants.KEY_PORT));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_PROTOCOL, jsonObject.getString(AppConstants.KEY_PROTOCOL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_CONTEXT_PATH, jsonObject.getString(AppConstants.KEY_CONTEXT_PATH));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_REPORT_URL, jsonObject.getString(AppConstants.KEY_REPORT_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_DOCUMENT_URL, jsonObject.getString(AppConstants.KEY_DOCUMENT_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_IMAGE_URL, jsonObject.getString(AppConstants.KEY_IMAGE_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_SHARE_URL, jsonObject.getString(AppConstants.KEY_SHARE_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_HELP_URL, jsonObject.getString(AppConstants.KEY_HELP_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_AGREEMENT_URL, jsonObject.getString(AppConstants.KEY_AGREEMENT_URL));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_ABOUT_URL, jsonObject.getString(AppConstants.KEY_ABOUT_URL));
                     // This uses get rather than getString, so the parsed value is passed as is
                     // instead of as the string that restoreState stores.
-                    PreferenceUtils.put(appContext, AppConstants.KEY_PAGE_CONFIG, jsonObject.get(AppConstants.KEY_PAGE_CONFIG));
+                    SharedPreferencesUtils.put(appContext, AppConstants.KEY_PAGE_CONFIG, jsonObject.get(AppConstants.KEY_PAGE_CONFIG));
 
                     webUrl = ApiUrls.buildPrescriptionShareUrl(docIndex);
 

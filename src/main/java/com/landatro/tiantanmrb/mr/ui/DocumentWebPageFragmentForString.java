@@ -26,8 +26,8 @@ import com.landatro.tiantanmrb.common.http.HttpHelper;
 import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
 import com.landatro.tiantanmrb.common.view.ErrorHintView;
 import com.landatro.tiantanmrb.mr.vo.DocIndex;
-import com.orhanobut.logger.e;
-import com.zhuxing.frame.util.NetworkUtils;
+import com.orhanobut.logger.Logger;
+import com.zhuxing.frame.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -184,7 +184,7 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
 
 
         // An empty Wi-Fi SSID counts as offline, so no request is sent.
-        if(TextUtils.isEmpty(NetworkUtils.getWifiSsid(appContext))){
+        if(TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(appContext))){
             CommonUtils.showToastRes(R.string.tip_no_internet);
             webView.setVisibility(View.GONE);
             errorHintView.showLoadFailure(errorRetryListener);
@@ -263,7 +263,7 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
         public void onRetry() {
             webView.setVisibility(View.VISIBLE);
             errorHintView.setVisibility(View.GONE);
-            if(TextUtils.isEmpty(NetworkUtils.getWifiSsid(appContext))){
+            if(TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(appContext))){
                 webView.setVisibility(View.GONE);
                 errorHintView.showLoadFailure(errorRetryListener);
             }else{
@@ -326,7 +326,7 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                e.c("================onReceivedError");
+                Logger.d("================onReceivedError");
                 webView.setVisibility(View.GONE);
                 errorHintView.showLoadFailure(errorRetryListener);
             }
@@ -336,7 +336,7 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
                 handler.cancel();
             }
         });
-        if(TextUtils.isEmpty(NetworkUtils.getWifiSsid(appContext))){
+        if(TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(appContext))){
             webView.setVisibility(View.GONE);
             errorHintView.showLoadFailure(errorRetryListener);
         }else{

@@ -37,8 +37,8 @@ import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
 import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.DateUtil;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.NetworkUtils;
-import com.zhuxing.frame.util.SharedPreferencesUtils;
+import com.zhuxing.frame.utils.NetworkUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -143,7 +143,7 @@ public class MRecordCategoryFragment extends BaseFragment {
             updateView();
         } else {
             //检测网络连接是否可用
-            String networkName = NetworkUtils.getNetworkType(appContext);
+            String networkName = NetworkUtils.getNetworkTypeName(appContext);
             if (TextUtils.isEmpty(networkName)) {
                 applyViewState();
             } else {
@@ -219,7 +219,7 @@ public class MRecordCategoryFragment extends BaseFragment {
         json.put("pid", pid);
         json = buildFilterParams(json);
         StringEntity entity = new StringEntity(json.toString(), AppConstants.UTF8);
-        Logger.b("addition to filter condition param result:::" + json.toString());
+        Logger.e("addition to filter condition param result:::" + json.toString());
         HttpHelper.post(appContext, ApiUrls.buildGetUrl("/app/doc/get_report_type##1.0.0.1##", new String[]{}, new String[]{}), entity, ContentType.APPLICATION_JSON.getMimeType(),
                 new JsonTokenResponseHandler() {
 
@@ -456,7 +456,7 @@ public class MRecordCategoryFragment extends BaseFragment {
 
                 // With no network type reported, the call made after each response is made right
                 // away, so the pull does not wait on a request.
-                String networkName = NetworkUtils.getNetworkType(appContext);
+                String networkName = NetworkUtils.getNetworkTypeName(appContext);
                 if (TextUtils.isEmpty(networkName)) {
                     pullToRefreshList.f();
                 }
@@ -474,7 +474,7 @@ public class MRecordCategoryFragment extends BaseFragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String networkName = NetworkUtils.getNetworkType(appContext);
+                String networkName = NetworkUtils.getNetworkTypeName(appContext);
                 if (TextUtils.isEmpty(networkName)) {
                     applyViewState();
                 } else {
@@ -640,7 +640,7 @@ public class MRecordCategoryFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setMainActivity(MainActivity mainActivity) {
@@ -672,7 +672,7 @@ public class MRecordCategoryFragment extends BaseFragment {
      * reopen it.
      */
     public void setOpenFlag(boolean openFlag) {
-        Logger.c("=======================openFlag: " + openFlag);
+        Logger.d("=======================openFlag: " + openFlag);
         this.openFlag = openFlag;
     }
 

@@ -49,8 +49,8 @@ import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.DateUtil;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.KeyboardUtils;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.utils.KeyboardUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -216,7 +216,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         bindListeners();
 
         //注册消息分发
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void refresh() {
@@ -462,7 +462,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                     CacheUtils.setCurrentPosition(realPosition);
                     CacheUtils.setDocIndexes(docIndexes);
                     Intent intent = new Intent(MRecordDetailsActivity.this, MyReactNativeActivity.class);
-                    PreferenceUtils.putString(MainApplication.getContext(), "RNModuleEnter", "reportScanDetail");
+                    SharedPreferencesUtils.putString(MainApplication.getContext(), "RNModuleEnter", "reportScanDetail");
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(MRecordDetailsActivity.this, DiagnoseReportScanActivity.class);
@@ -482,7 +482,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        KeyboardUtils.hideKeyboard(this, v);
+        KeyboardUtils.hideSoftKeyboard(this, v);
         switch (v.getId()) {
             case R.id.iv_nav_back:
                 // The commit button is clickable only in edit mode, so leaving from edit mode asks
@@ -569,7 +569,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
             case R.id.tv_consult:
                 // react native
 
-                PreferenceUtils.putString(MainApplication.getContext(), "RNModuleEnter", "Consult");
+                SharedPreferencesUtils.putString(MainApplication.getContext(), "RNModuleEnter", "Consult");
                 Intent intented = new Intent(MRecordDetailsActivity.this, MyReactNativeActivity.class);
                 startActivity(intented);
                 break;
@@ -599,7 +599,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 String localParams = jsonObject.toString();
                 CacheUtils.setSatisfactionParams(localParams);
                 // react native
-                PreferenceUtils.putString(MainApplication.getContext(), "RNModuleEnter", "satisfaction");
+                SharedPreferencesUtils.putString(MainApplication.getContext(), "RNModuleEnter", "satisfaction");
                 Intent intent = new Intent(MRecordDetailsActivity.this, MyReactNativeActivity.class);
                 startActivity(intent);
 
@@ -936,7 +936,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         // The body is the JSON built above, encoded as UTF-8 and sent as application/json.
         StringEntity stringEntity = new StringEntity(jsonObject.toString(), AppConstants.UTF8);
         String s = jsonObject.toString();
-        Logger.c("==================请求参数：" + s);
+        Logger.d("==================请求参数：" + s);
         String url = ApiUrls.buildGetUrl("/app/clinic_visit/update##1.2.0##", new String[]{},
                 new String[]{});
         HttpHelper.post(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
@@ -1110,7 +1110,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         //解绑事件分发
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void checkConsultAvailable() {

@@ -41,8 +41,8 @@ import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.DateUtil;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.NetworkUtils;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.utils.NetworkUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -181,7 +181,7 @@ public class MRecordListFragment extends BaseFragment {
         // cached list is shown, and otherwise page currentPage is requested.
         if (visitRecords != null && visitRecords.size() > 0) {
             refreshListView();
-        } else if (TextUtils.isEmpty(NetworkUtils.getNetworkType(appContext))) {
+        } else if (TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(appContext))) {
             applyViewState();
         } else {
             restoreViewState();
@@ -235,7 +235,7 @@ public class MRecordListFragment extends BaseFragment {
             public void onClick(View v) {
                 // 查看公共数据类型；并隐藏公共数据提示框
                 if(appContext !=null){
-                    String url = (String) PreferenceUtils.get(appContext, AppConstants.PUBLIC_DATA_TYPE_URL, "");
+                    String url = (String) SharedPreferencesUtils.get(appContext, AppConstants.PUBLIC_DATA_TYPE_URL, "");
                     // Nothing happens without a stored URL, so the tip stays visible until a URL
                     // exists.
                     if(!TextUtils.isEmpty(url)){
@@ -244,7 +244,7 @@ public class MRecordListFragment extends BaseFragment {
                         intent.putExtra("url",url);
                         startActivity(intent);
                         publicDataTypeLayout.setVisibility(View.GONE);
-                        PreferenceUtils.put(appContext, "publicDataType", Boolean.valueOf(false));
+                        SharedPreferencesUtils.put(appContext, "publicDataType", Boolean.valueOf(false));
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class MRecordListFragment extends BaseFragment {
                         Intent intent = new Intent(appContext, MyReactNativeActivity.class);
                         // This preference tells the React Native screen which module to open; it
                         // must be written before the activity starts.
-                        PreferenceUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "reportScanTag");
+                        SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "reportScanTag");
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(appContext, DiagnoseReportScanActivity.class);
@@ -348,7 +348,7 @@ public class MRecordListFragment extends BaseFragment {
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                String networkType = NetworkUtils.getNetworkType(appContext);
+                String networkType = NetworkUtils.getNetworkTypeName(appContext);
                 // 获取当前刷新的方向
                 PullToRefreshBase.Mode currentMode = refreshView.getCurrentMode();
                 if (PullToRefreshBase.Mode.PULL_FROM_START.equals(currentMode)) {
@@ -390,7 +390,7 @@ public class MRecordListFragment extends BaseFragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(NetworkUtils.getNetworkType(appContext))) {
+                if (TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(appContext))) {
                     // Offline, the button only redraws the cached list instead of requesting.
                     applyViewState();
                 }else {
@@ -411,7 +411,7 @@ public class MRecordListFragment extends BaseFragment {
         requestJson.put("pid", pid);
         requestJson = buildRequestParams(requestJson);// 为当前请求json对象添加过滤条件参数
         final StringEntity entity = new StringEntity(requestJson.toString(), AppConstants.UTF8);
-        Logger.b("addition to filter condition param result:::" + requestJson.toString());
+        Logger.e("addition to filter condition param result:::" + requestJson.toString());
         final JSONObject finalRequestJson = requestJson;
         HttpHelper.postEntity(appContext, ApiUrls.buildUrl("/app/clinic_visit/list##1.0.0.1##", new String[]{"hospitalNo"}, new String[]{"400686320"}), entity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
             @Override
@@ -652,7 +652,7 @@ public class MRecordListFragment extends BaseFragment {
             pullToRefreshListView.setVisibility(View.VISIBLE);
             blankLayout.setVisibility(View.GONE);
             // 获取公共类型显示状态
-            boolean publicDataType = (Boolean) PreferenceUtils.get(appContext, "publicDataType", Boolean.valueOf(false));
+            boolean publicDataType = (Boolean) SharedPreferencesUtils.get(appContext, "publicDataType", Boolean.valueOf(false));
             if (publicDataType) {
                 publicDataTypeLayout.setVisibility(View.VISIBLE);
             } else {
@@ -717,7 +717,7 @@ public class MRecordListFragment extends BaseFragment {
 
     private void openBindCard() {
         // 关注卡
-        PreferenceUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
         Intent intent = new Intent(appContext, MyReactNativeActivity.class);
         startActivity(intent);
     }
@@ -730,7 +730,7 @@ public class MRecordListFragment extends BaseFragment {
             // next start.
             visitRecords.clear();
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initHeaderLayout() {

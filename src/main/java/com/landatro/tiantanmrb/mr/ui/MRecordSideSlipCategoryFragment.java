@@ -35,8 +35,8 @@ import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
 import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.DateUtil;
-import com.zhuxing.frame.util.NetworkUtils;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.utils.NetworkUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -337,7 +337,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                             // list and the clicked position.
                             if (Build.VERSION.SDK_INT >= 21) {
                                 Intent intent = new Intent(appContext, MyReactNativeActivity.class);
-                                PreferenceUtils.putString(MainApplication.getAppContext(),"RNModuleEnter","reportScanSlide");
+                                SharedPreferencesUtils.putString(MainApplication.getAppContext(),"RNModuleEnter","reportScanSlide");
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(appContext, DiagnoseReportScanActivity.class);
@@ -368,7 +368,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                     public void onRefresh(
                             PullToRefreshBase<ExpandableListView> refreshView) {
                         // An empty network type means no connection.
-                        String networkType = NetworkUtils.getNetworkType(appContext);
+                        String networkType = NetworkUtils.getNetworkTypeName(appContext);
                         PullToRefreshBase.Mode currentMode = refreshView.getCurrentMode();
                         // Pull-down resets to page 1 without a network check. Pull-up checks the
                         // network first and then advances the page.

@@ -39,7 +39,7 @@ import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.mr.vo.CustomDocInfo;
 import com.landatro.tiantanmrb.mr.vo.CustomMrInfo;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.device.DeviceUtils;
+import com.zhuxing.frame.utils.device.DeviceUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -533,7 +533,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                 }
                 json.put("doucuments", jsonArray);
                 String jsonString = json.toString();
-                Logger.c("================图片上传参数：" + jsonString);
+                Logger.d("================图片上传参数：" + jsonString);
                 // The body is encoded as AppConstants.UTF8 and posted with the JSON MIME type.
                 requestBody = new StringEntity(jsonString,
                         AppConstants.UTF8);

@@ -260,7 +260,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             @Override
             public void onChecked(TagGroup tagGroup, String tag) {
 
-                Logger.c("================onChecked:" + tag);
+                Logger.d("================onChecked:" + tag);
                 // findInArray returns null when the tag is not in the array, so a non-null result
                 // means membership.
                 if (findInArray(inspectArray, tag) != null) {
@@ -294,7 +294,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             @Override
             public void onCancelChecked(TagGroup tagGroup, String tag) {
 
-                Logger.c("=================cancleChecked:" + tag);
+                Logger.d("=================cancleChecked:" + tag);
                 if (findInArray(inspectArray, tag) != null) {
 
                     reportDb.updateByPath(photoPath, "2", "", "", "");

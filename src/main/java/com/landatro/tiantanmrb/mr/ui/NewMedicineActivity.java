@@ -49,8 +49,8 @@ import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.DateUtil;
 import com.landatro.tiantanmrb.util.DensityUtil;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.KeyboardUtils;
-import com.zhuxing.frame.util.device.DeviceUtil;
+import com.zhuxing.frame.utils.KeyboardUtils;
+import com.zhuxing.frame.utils.device.DeviceUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -218,7 +218,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 		photoSpacing = DensityUtil.dpToPx(this, 5.0F);
 		// Cell width is the screen width minus six 5dp gaps, shared over the columns. Example: a
 		// 1080px screen at density 3 gives spacing 15px and width (1080 - 90) / 4 = 247px.
-		photoItemWidth = (DeviceUtil.getScreenWidth(this) - photoSpacing * 6) / photoColumns;
+		photoItemWidth = (DeviceUtils.getScreenWidth(this) - photoSpacing * 6) / photoColumns;
 	}
 	
 	private void setVisitTypeChecked (String visitype) {
@@ -521,12 +521,12 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
 		
-		Logger.b("========requestCode:" + requestCode + "======");
-		Logger.b("========grantResults[]:" + grantResults.length + "======");
+		Logger.e("========requestCode:" + requestCode + "======");
+		Logger.e("========grantResults[]:" + grantResults.length + "======");
 		// grantResults is empty when the request is cancelled, so index 0 is read only after the
 		// length check.
 		if (grantResults.length > 0) {
-			Logger.b("========grantResults[0]:" + grantResults[0] + "======");
+			Logger.e("========grantResults[0]:" + grantResults[0] + "======");
 		}
 		
 		Intent intent_camera = null;
@@ -668,13 +668,13 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 		jsonObject.put("diagnosis", diagnosis);
 		jsonObject.put("doctorName", doctorName);
 		jsonObject.put("startDateTime", visitDate);
-		Logger.c("visitDate:" + visitDate + ", outHospitalDate: " + outHospitalDate);
+		Logger.d("visitDate:" + visitDate + ", outHospitalDate: " + outHospitalDate);
 		jsonObject.put("endDateTime", outHospitalDate);
 		jsonObject.put("visitDept", visitDeptName);
 		jsonObject.put("visitDeptCode", visitDeptCode);
 		jsonObject.put("visitType", visitType);
 		jsonObject.put("hospitalNo", hospitalNo);
-		Logger.b("==================hospitalNo:" + hospitalNo);
+		Logger.e("==================hospitalNo:" + hospitalNo);
 		jsonObject.put("hospitalName", hospitalName);
 		jsonObject.put("educationTitle", educationTitle);
 		
@@ -705,7 +705,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		StringEntity stringEntity = new StringEntity(jsonObject.toString(), AppConstants.UTF8);
-		Logger.c("==================自建病历请求参数："+jsonObject.toString());
+		Logger.d("==================自建病历请求参数："+jsonObject.toString());
 		HttpHelper.post(
 				NewMedicineActivity.this,
 				ApiUrls.buildGetUrl("/app/clinic_visit/create##1.2.0##", new String[0], new String[0]),
@@ -715,7 +715,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onEntry (BaseEntry baseEntry) {
 						String data = baseEntry.getData();
-						Logger.c("===========自建病历的成功的返回值："+data);
+						Logger.d("===========自建病历的成功的返回值："+data);
 						// The response data is parsed as CustomDocInfo only to read visitId and
 						// hospitalNo.
 						CustomDocInfo customDocInfoTemp = JSON.parseObject(data, CustomDocInfo.class);
@@ -783,7 +783,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 	
 	
 	private void hideKeyboard (View view) {
-		KeyboardUtils.hideKeyboard(this, view);
+		KeyboardUtils.hideSoftKeyboard(this, view);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ import com.landatro.tiantanmrb.util.CryptoUtil;
 import com.landatro.tiantanmrb.util.ImageUtil;
 import com.landatro.tiantanmrb.util.TencentHelper;
 import com.landatro.tiantanmrb.util.WeChatPay;
-import com.orhanobut.logger.e;
+import com.orhanobut.logger.Logger;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -43,7 +43,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -303,7 +303,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
         String shareTitle = getResources().getString(R.string
                 .share_title_physical_examination);
         params.putString("title", shareTitle);
-        String shareIcon = (String) PreferenceUtils.get(this, AppConstants
+        String shareIcon = (String) SharedPreferencesUtils.get(this, AppConstants
                 .SHARE_ICON_KEY, "");
 
         params.putString("imageUrl", shareIcon);

@@ -109,7 +109,7 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements
     }
 
     @Override
-    public View getListView() {
+    public View getContentView() {
         return listView;
     }
 }

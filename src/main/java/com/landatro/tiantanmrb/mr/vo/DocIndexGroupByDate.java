@@ -1,6 +1,6 @@
 package com.landatro.tiantanmrb.mr.vo;
 
-import com.orhanobut.logger.e;
+import com.orhanobut.logger.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class DocIndexGroupByDate implements Serializable {
             }
         } catch (Exception exception) {
             isGroupFinish = true;
-            e.c("", new Object[0]);
+            Logger.d("", new Object[0]);
         }
         return docIndexGroupByDateList;
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.home.vo.Card;
-import com.zhuxing.frame.utils.ImageLoader;
+import com.zhuxing.frame.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class CardAdapter extends BaseAdapter{
                 holder.bindLayout.setBackground(dw);
         	}
 
-        	ImageLoader.loadImage(context, hospitalIcon, holder.iconView);
+        	ImageLoaderUtils.displayImage(context, hospitalIcon, holder.iconView);
     		holder.nameView.setText(name);
     		holder.idView.setText(idNo);
     		

@@ -86,7 +86,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					KeyboardUtils.hideKeyboard(context,v);
+					KeyboardUtils.hideSoftKeyboard(context,v);
 					//隐藏键盘
 					PhotoSelectPopup photoSelectPermisionPopup = new PhotoSelectPopup(context);
 					// anchorView comes from setAnchorView and should be set before the add tile
@@ -109,7 +109,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View v) {
-							KeyboardUtils.hideKeyboard(context,v);
+							KeyboardUtils.hideSoftKeyboard(context,v);
 				        	//隐藏键盘
 				        	//删除当前file
 				        	File needDelFile = (File) getItem(position-1);
@@ -135,7 +135,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						KeyboardUtils.hideKeyboard(context,v);
+						KeyboardUtils.hideSoftKeyboard(context,v);
 						//隐藏键盘
 			        	//预览
 			        	ArrayList<String> pathList = new ArrayList<String>();

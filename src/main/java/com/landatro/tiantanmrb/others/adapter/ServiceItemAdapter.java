@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.launcher.vo.Item;
-import com.zhuxing.frame.utils.ImageLoader;
+import com.zhuxing.frame.utils.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public ServiceItemViewHolder createItemViewHolder(ViewGroup parent, int viewType
 				holder.iconView.setImageResource(img);
 			}else{
 				String iconUrl = items.get(position).getIconUrl();
-				ImageLoader.loadImage(context,iconUrl,holder.iconView);
+				ImageLoaderUtils.displayImage(context,iconUrl,holder.iconView);
 			}
 			
 			String desc = items.get(position).getDes();

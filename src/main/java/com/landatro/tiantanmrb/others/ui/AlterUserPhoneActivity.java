@@ -153,7 +153,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 					CommonUtils.showToast("手机号码不正确");
 					break;
 				}
-				if (TextUtils.isEmpty(NetworkUtils.getNetworkType(this))) {
+				if (TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(this))) {
 					CommonUtils.showCenterToastRes(R.string.tip_no_internet);
 					break;
 				}
@@ -163,7 +163,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 				break;
 			case R.id.title_btn_left:
 				// 隐藏软件盘
-				KeyboardUtils.hideSoftInput(this,phoneEdit);
+				KeyboardUtils.hideSoftKeyboard(this,phoneEdit);
 				finish();
 				break;
 			case R.id.title_btn_right:

@@ -29,7 +29,7 @@ import com.landatro.tiantanmrb.common.http.HttpHelper;
 import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
 import com.landatro.tiantanmrb.common.view.TitleBarView;
 import com.landatro.tiantanmrb.others.adapter.PhotoGridAdapter;
-import com.zhuxing.frame.util.KeyboardUtils;
+import com.zhuxing.frame.utils.KeyboardUtils;
 import com.zhuxing.frame.device.DeviceInfo;
 
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // The keyboard is hidden on every click before the action runs.
-        KeyboardUtils.hideKeyboard(this, v);
+        KeyboardUtils.hideSoftKeyboard(this, v);
         switch (v.getId()) {
             case R.id.title_tv_right:
                 //提交

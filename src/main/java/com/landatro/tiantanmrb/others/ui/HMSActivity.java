@@ -11,7 +11,7 @@ import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.common.base.BaseActivity;
 import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.EventTracker;
+import com.zhuxing.frame.utils.EventTracker;
 
 /**
  * 透传数据（RN控制页面跳转）
@@ -29,7 +29,7 @@ public class HMSActivity extends BaseActivity {
             String scheme = uri.getScheme();
             String type = uri.getQueryParameter("type");
 
-            Logger.c("页面路由参数获取: host=" + host + " scheme=" + scheme + " type=" + type);
+            Logger.d("页面路由参数获取: host=" + host + " scheme=" + scheme + " type=" + type);
             int code = -1;
             // A missing type is switched on as an empty string, because a switch on a null String
             // throws. "0" and "5" lead to the message list, "7" to bank cards, and anything else
@@ -78,7 +78,7 @@ public class HMSActivity extends BaseActivity {
     }
 
     private void refresh() {
-        EventTracker.track(MainApplication.getAppContext(), "RNModuleEnter", "messageList");
+        EventTracker.trackEvent(MainApplication.getAppContext(), "RNModuleEnter", "messageList");
         // 消息中心
         Intent intent = new Intent(this, MyReactNativeActivity.class);
         startActivity(intent);
@@ -88,7 +88,7 @@ public class HMSActivity extends BaseActivity {
      * Both entries start the same activity with no extras. Only the tracked event label differs.
      */
     private void onPageHidden() {
-        EventTracker.track(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
+        EventTracker.trackEvent(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
         //银行卡管理入口
         Intent intent = new Intent(this, MyReactNativeActivity.class);
         startActivity(intent);

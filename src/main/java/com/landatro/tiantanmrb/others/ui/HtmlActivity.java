@@ -21,8 +21,8 @@ import com.landatro.tiantanmrb.common.base.BaseActivity;
 import com.landatro.tiantanmrb.common.EventMessage;
 import com.landatro.tiantanmrb.common.view.TitleBarView;
 import com.landatro.tiantanmrb.others.vo.ShareRecord;
-import com.orhanobut.logger.e;
-import com.zhuxing.frame.app.ActivityStack;
+import com.orhanobut.logger.Logger;
+import com.zhuxing.frame.manager.AppActivityManager;
 import com.zhuxing.frame.utils.NetworkUtils;
 
 /**
@@ -107,7 +107,7 @@ public class HtmlActivity extends BaseActivity {
                     case 13:
                     case 14:
                     case 4:
-                        e.c("=========webChromeClient.onReceivedTitle:（default方式：）" + title);
+                        Logger.d("=========webChromeClient.onReceivedTitle:（default方式：）" + title);
                         titleBar.setTitleText(title);
                         break;
                     case 1:
@@ -115,7 +115,7 @@ public class HtmlActivity extends BaseActivity {
                     case 3:
                     case 6:
                     case 7:
-                        e.c("=========webChromeClient.onReceivedTitle:" + title);
+                        Logger.d("=========webChromeClient.onReceivedTitle:" + title);
                         break;
                     default:
                         break;
@@ -205,7 +205,7 @@ public class HtmlActivity extends BaseActivity {
                 if (shareRecord != null) {
                     titleBar.setTitleText(shareRecord.getReport_type());
                     String url1 = shareRecord.getShare_url();
-                    e.c("webView_url:" + url1);
+                    Logger.d("webView_url:" + url1);
                     webView.loadUrl(url1);
                 }
                 break;
@@ -214,7 +214,7 @@ public class HtmlActivity extends BaseActivity {
                 break;
         }
 
-        String networkType = NetworkUtils.getNetworkType(this);
+        String networkType = NetworkUtils.getNetworkTypeName(this);
         if (TextUtils.isEmpty(networkType)) {
             CommonUtils.showToastRes(R.string.tip_no_internet);
         }
@@ -247,9 +247,9 @@ public class HtmlActivity extends BaseActivity {
                 case 2:
                     EventMessage eventBusMessage = new EventMessage();
                     eventBusMessage.setType(4);
-                    org.greenrobot.eventbus.c.a().d(eventBusMessage);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(eventBusMessage);
                     HtmlActivity.this.finish();
-                    ActivityStack.getInstance().finishActivity(HtmlActivity.class);
+                    AppActivityManager.getInstance().finishActivity(HtmlActivity.class);
                     break;
                 default:
                     break;
@@ -260,7 +260,7 @@ public class HtmlActivity extends BaseActivity {
         public void setTitle(String html) {
             String titlestr = html.replace("<head>", "").replace("</head>", "");
             titleBar.setTitleText(titlestr);
-            e.c("JavaScriptInterface.setTitle():" + titlestr);
+            Logger.d("JavaScriptInterface.setTitle():" + titlestr);
         }
     }
 

@@ -107,7 +107,7 @@ public class HtmlActivity0 extends BaseActivity {
 
         webView.loadUrl(url);
 
-        String networkType = NetworkUtils.getNetworkType(this);
+        String networkType = NetworkUtils.getNetworkTypeName(this);
         if (TextUtils.isEmpty(networkType)) {
             CommonUtils.showToastRes(R.string.tip_no_internet);
         }

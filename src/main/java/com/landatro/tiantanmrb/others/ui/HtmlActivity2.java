@@ -23,10 +23,10 @@ import com.landatro.tiantanmrb.common.AppConstants;
 import com.landatro.tiantanmrb.common.base.BaseActivity;
 import com.landatro.tiantanmrb.common.EventMessage;
 import com.landatro.tiantanmrb.common.view.TitleBarView;
-import com.orhanobut.logger.e;
-import com.zhuxing.frame.app.ActivityStack;
+import com.orhanobut.logger.Logger;
+import com.zhuxing.frame.manager.AppActivityManager;
 import com.zhuxing.frame.utils.NetworkUtils;
-import com.zhuxing.frame.utils.SpUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +43,7 @@ public class HtmlActivity2 extends BaseActivity {
 
     private int urlType;
     private String backUrl = "";
-    private String baseUrl = (String) SpUtils.get(MainApplication.appContext, AppConstants.KEY_BASE_URL, "");
+    private String baseUrl = (String) SharedPreferencesUtils.get(MainApplication.appContext, AppConstants.KEY_BASE_URL, "");
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class HtmlActivity2 extends BaseActivity {
                 break;
         }
 
-        String networkType = NetworkUtils.getNetworkType(this);
+        String networkType = NetworkUtils.getNetworkTypeName(this);
         if (TextUtils.isEmpty(networkType)) {
             CommonUtils.showToastRes(R.string.tip_no_internet);
         }
@@ -186,13 +186,13 @@ public class HtmlActivity2 extends BaseActivity {
                 case 2:
                     EventMessage eventBusMessage = new EventMessage();
                     eventBusMessage.setType(4);
-                    org.greenrobot.eventbus.c.a().d(eventBusMessage);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(eventBusMessage);
                     HtmlActivity2.this.finish();
-                    ActivityStack.getInstance().finishActivity(HtmlActivity2.class);
+                    AppActivityManager.getInstance().finishActivity(HtmlActivity2.class);
                     break;
                 case 3:
                     HtmlActivity2.this.finish();
-                    ActivityStack.getInstance().finishActivity(HtmlActivity2.class);
+                    AppActivityManager.getInstance().finishActivity(HtmlActivity2.class);
                     break;
                 default:
                     break;
@@ -203,7 +203,7 @@ public class HtmlActivity2 extends BaseActivity {
         public void setTitle(String html) {
             String titlestr = html.replace("<head>", "").replace("</head>", "");
             titleBar.setTitleText(titlestr);
-            e.c("JavaScriptInterface.setTitle():" + titlestr);
+            Logger.d("JavaScriptInterface.setTitle():" + titlestr);
         }
 
         @android.webkit.JavascriptInterface
@@ -217,7 +217,7 @@ public class HtmlActivity2 extends BaseActivity {
             } else {
                 backUrl = "";
             }
-            e.c("JavaScriptInterface.getBackUrl(): " + backUrl);
+            Logger.d("JavaScriptInterface.getBackUrl(): " + backUrl);
         }
     }
 

@@ -22,8 +22,8 @@ import com.landatro.tiantanmrb.common.base.BaseActivity;
 import com.landatro.tiantanmrb.common.view.TitleBarView;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.app.ActivityStack;
-import com.zhuxing.frame.util.NetworkUtils;
+import com.zhuxing.frame.manager.AppActivityManager;
+import com.zhuxing.frame.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -138,7 +138,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                Logger.c("=========webChromeClient.onReceivedTitle:（default方式：）" + title, new Object[0]);
+                Logger.d("=========webChromeClient.onReceivedTitle:（default方式：）" + title, new Object[0]);
                 titleBar.setTitleText(title);
 
             }
@@ -214,7 +214,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
         // From here on, onResume reloads the url.
         urlLoaded = true;
 
-        String networkType = NetworkUtils.getNetworkType(this);
+        String networkType = NetworkUtils.getNetworkTypeName(this);
         // An empty network type counts as offline. The load has already been started, so only a
         // toast is shown.
         if (TextUtils.isEmpty(networkType)) {
@@ -259,14 +259,14 @@ public class HtmlHealthRecordActivity extends BaseActivity {
                     finish();//返回前一个Activity
                     // This closes every instance of this screen held in ActivityStack, not only
                     // this one.
-                    ActivityStack.getInstance().finishActivity(HtmlHealthRecordActivity.class);
+                    AppActivityManager.getInstance().finishActivity(HtmlHealthRecordActivity.class);
                     break;
                 case 2:
                     EventMessage eventBusMessage2 = new EventMessage();
                     eventBusMessage2.setType(4);
                     EventBus.getDefault().post(eventBusMessage2);
                     finish();
-                    ActivityStack.getInstance().finishActivity(HtmlHealthRecordActivity.class);
+                    AppActivityManager.getInstance().finishActivity(HtmlHealthRecordActivity.class);
                     break;
                 default:
 
@@ -281,7 +281,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
                     "</head>",
                     "");
             titleBar.setTitleText(titlestr);
-            Logger.c("JavaScriptInterface.setTitle():" + titlestr, new Object[0]);
+            Logger.d("JavaScriptInterface.setTitle():" + titlestr, new Object[0]);
         }
 
     }

@@ -38,8 +38,8 @@ import com.landatro.tiantanmrb.util.GeTuiPushHelper;
 import com.landatro.tiantanmrb.util.HuaweiPushManager;
 import com.landatro.tiantanmrb.util.ImageUtil;
 import com.landatro.tiantanmrb.util.MiPushHelper;
-import com.zhuxing.frame.app.ActivityStack;
-import com.zhuxing.frame.utils.SPUtils;
+import com.zhuxing.frame.manager.AppActivityManager;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.rl_publicDataType://公众查阅资料链接
                 // The entry is inert until a public data URL has been stored; the empty default
                 // opens nothing.
-                String url = (String) SPUtils.get(MainApplication.getAppContext(), AppConstants.KEY_PUBLIC_DATA_URL, "");
+                String url = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.KEY_PUBLIC_DATA_URL, "");
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent1 = new Intent(this, HtmlActivity.class);
                     intent1.putExtra("urlType", 14);
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // sent unless the check on filePath passes.
         final String userId = MainApplication.getCurrentUserId();
         String headIcon = "";
-        if (!cz.msebera.android.httpclient.util.TextUtils.a(filePath)) {
+        if (!cz.msebera.android.httpclient.util.TextUtils.isEmpty(filePath)) {
             try {
                 JSONObject json = new JSONObject();
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
@@ -344,7 +344,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             if (iconFile.exists()) {
                                 iconFile.delete();
                             }
-                            EventBus.getDefault().d(eventBusMessage);
+                            EventBus.getDefault().post(eventBusMessage);
                         }
                     }
                 });
@@ -402,7 +402,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
                         startActivity(intent);
                         finish();
-                        ActivityStack.getInstance().finishActivity(MainActivity.class);
+                        AppActivityManager.getInstance().finishActivity(MainActivity.class);
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -26,8 +26,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.zhuxing.frame.utils.AppUtils;
-import com.zhuxing.frame.utils.ImageLoader;
-import com.zhuxing.frame.utils.SPUtils;
+import com.zhuxing.frame.utils.ImageLoaderUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 /**
  * 推荐好友使用
@@ -74,9 +74,9 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
     private void refresh() {
         titleBar.setTitleText("推荐好友使用");
         titleBar.setBtnLeft(R.mipmap.nav_back);
-        String appSharePng = (String) SPUtils.get(MainApplication.getAppContext(), AppConstants.KEY_APP_SHARE_IMAGE, "");
+        String appSharePng = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.KEY_APP_SHARE_IMAGE, "");
         if (!TextUtils.isEmpty(appSharePng)) {
-            ImageLoader.loadImage(this,appSharePng,R.mipmap.share_app_bg,ivAppShare);
+            ImageLoaderUtils.displayImage(this,appSharePng,R.mipmap.share_app_bg,ivAppShare);
         }
 
     }
@@ -122,7 +122,7 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
 
         // shareUrl defaults to empty and is shared as is, even when empty. The title always comes
         // from resources.
-        String shareUrl = (String) SPUtils.get(MainApplication.getAppContext(), AppConstants.KEY_APP_SHARE_URL, "");
+        String shareUrl = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.KEY_APP_SHARE_URL, "");
         String shareTitle = getResources().getString(R.string.shareAppTitle);
 
         switch (sharePlat) {
@@ -203,7 +203,7 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
 
                     // The image here is a URL from preferences rather than a bundled bitmap. An
                     // empty stored value is passed through unchanged.
-                    String shareIcon = (String) SPUtils.get(this, AppConstants.KEY_SHARE_ICON, "");
+                    String shareIcon = (String) SharedPreferencesUtils.get(this, AppConstants.KEY_SHARE_ICON, "");
                     bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, shareIcon);
                     bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, getResources().getString(R.string.share_content));//摘要
 

@@ -163,11 +163,11 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 		if(vote.getScore() != null) {
 			ratingBar.setStar(Integer.parseInt(vote.getScore()));
 		}
-		if(!TextUtils.a(vote.getContentAttach())){
+		if(!TextUtils.isEmpty(vote.getContentAttach())){
 			String contentAttach = vote.getContentAttach();
 			String[] s = contentAttach.split("");
 			for(int i=0;i<s.length;i++) {
-				if(!TextUtils.a(s[i])){
+				if(!TextUtils.isEmpty(s[i])){
 					if(s[i].equals("")){
 						cb1.setChecked(true);
 					}else if(s[i].equals("")){
@@ -187,7 +187,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				String string = content.replace(contentAttach+"", "");
 				editText.setText(string);
-				if(TextUtils.a(string)){
+				if(TextUtils.isEmpty(string)){
 					editText.setText("");
 					editText.setHint("");
 				}else{
@@ -215,7 +215,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 		if(score==0){
 			CommonUtils.showCenterToast("评价不能为空");
 		}else{
-			if(!TextUtils.a(editText.getText())&&!editText.getText().equals("更多想对医生说的话")){
+			if(!TextUtils.isEmpty(editText.getText())&&!editText.getText().equals("更多想对医生说的话")){
 				content = editText.getText().toString();
 			}
 			if(cb1.isChecked()){
@@ -245,13 +245,13 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				contentAttach = sb.toString();
-				if(!TextUtils.a(editText.getText())&&!editText.getText().equals("更多想对医生说的话")){
+				if(!TextUtils.isEmpty(editText.getText())&&!editText.getText().equals("更多想对医生说的话")){
 					content = sb.append("" + editText.getText().toString()).toString();
 				}else{
 					content = contentAttach;
 				}
 			}else{
-				if(!TextUtils.a(editText.getText())&&!editText.getText().equals("更多想对医生说的话")){
+				if(!TextUtils.isEmpty(editText.getText())&&!editText.getText().equals("更多想对医生说的话")){
 
 				}else{
 					CommonUtils.showCenterToast("评价不能为空");	
@@ -276,7 +276,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 			param.put("score", score);
 			param.put("serviceCode", "10011");
 			param.put("userId", consult.getUserId());
-			Logger.c(""+param.toString());
+			Logger.d(""+param.toString());
 
 			StringEntity entity = new StringEntity(param.toString(),AppConstants.UTF8);
 			HttpHelper.postEntity(ConsultVoteActivity.this, ApiUrls.buildSecondaryGetUrl("/consult/order/savevote##1.0.0##", new String[0], new String[0]), entity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {

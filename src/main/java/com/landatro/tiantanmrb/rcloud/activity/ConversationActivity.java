@@ -59,8 +59,8 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.zhuxing.frame.manager.ActivityStack;
-import com.zhuxing.frame.util.SpUtils;
+import com.zhuxing.frame.manager.AppActivityManager;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ContentType;
@@ -699,7 +699,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
             }
 
             // 获取各项发送标记
-            String s = (String) SpUtils.get(MainApplication.getAppContext(), consultBillId, "");
+            String s = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), consultBillId, "");
             // Send-once flags live in shared preferences under the consult bill id. A null result
             // means nothing has been recorded yet, and every flag then counts as unsent.
             MessageSendFlag messageSendFlag = JSON.parseObject(s, MessageSendFlag.class);
@@ -741,7 +741,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
                         if (null == messageSendFlag) { messageSendFlag = new MessageSendFlag(); }
                         messageSendFlag.setFormInfo(true);
-                        SpUtils.put(MainApplication.getAppContext(), consultBillId, JSON.toJSONString(messageSendFlag));
+                        SharedPreferencesUtils.put(MainApplication.getAppContext(), consultBillId, JSON.toJSONString(messageSendFlag));
                     }
 
                     break;
@@ -803,7 +803,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                                         // The flags are read again here, not taken from the outer
                                         // variable, because this runs later on another thread and
                                         // the flags may have been updated since.
-                                        String s = (String) SpUtils.get(MainApplication.getAppContext(), consultBillId, "");
+                                        String s = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), consultBillId, "");
                                         MessageSendFlag messageSendFlag = JSON.parseObject(s, MessageSendFlag.class);
 
                                         boolean isWaringTips = false;
@@ -823,7 +823,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                                                 messageSendFlag = new MessageSendFlag();
                                             }
                                             messageSendFlag.setWaringTips(true);
-                                            SpUtils.put(MainApplication.getAppContext(), consultBillId,
+                                            SharedPreferencesUtils.put(MainApplication.getAppContext(), consultBillId,
                                                     JSON.toJSONString(messageSendFlag));
                                         }
 
@@ -883,7 +883,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                                         RongCloudHelper.sendMessage(Conversation.ConversationType.PRIVATE, targetId,
                                                 TipsMessage.class, waitingTips);
 
-                                        String s = (String) SpUtils.get(MainApplication.getAppContext(), consultBillId, "");
+                                        String s = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), consultBillId, "");
                                         MessageSendFlag messageSendFlag = JSON.parseObject(s, MessageSendFlag.class);
 
                                         boolean isWaringTips = false;
@@ -903,7 +903,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                                                 messageSendFlag = new MessageSendFlag();
                                             }
                                             messageSendFlag.setWaringTips(true);
-                                            SpUtils.put(MainApplication.getAppContext(), consultBillId,
+                                            SharedPreferencesUtils.put(MainApplication.getAppContext(), consultBillId,
                                                     JSON.toJSONString(messageSendFlag));
                                         }
 
@@ -963,7 +963,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                                         RongCloudHelper.sendMessage(Conversation.ConversationType.PRIVATE, targetId,
                                                 TipsMessage.class, waitingTips);
 
-                                        String s = (String) SpUtils.get(MainApplication.getAppContext(), consultBillId, "");
+                                        String s = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), consultBillId, "");
                                         MessageSendFlag messageSendFlag = JSON.parseObject(s, MessageSendFlag.class);
 
                                         boolean isWaringTips = false;
@@ -983,7 +983,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                                                 messageSendFlag = new MessageSendFlag();
                                             }
                                             messageSendFlag.setWaringTips(true);
-                                            SpUtils.put(MainApplication.getAppContext(), consultBillId,
+                                            SharedPreferencesUtils.put(MainApplication.getAppContext(), consultBillId,
                                                     JSON.toJSONString(messageSendFlag));
                                         }
 
@@ -1036,7 +1036,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
                             if (null == messageSendFlag) { messageSendFlag = new MessageSendFlag(); }
                             messageSendFlag.setJustSuggest(true);
-                            SpUtils.put(MainApplication.getAppContext(), consultBillId, JSON.toJSONString(messageSendFlag));
+                            SharedPreferencesUtils.put(MainApplication.getAppContext(), consultBillId, JSON.toJSONString(messageSendFlag));
                         }
                     }
 
@@ -1076,7 +1076,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
                             if (null == messageSendFlag) { messageSendFlag = new MessageSendFlag(); }
                             messageSendFlag.setCancelOrderTips(true);
-                            SpUtils.put(MainApplication.getAppContext(), consultBillId, JSON.toJSONString(messageSendFlag));
+                            SharedPreferencesUtils.put(MainApplication.getAppContext(), consultBillId, JSON.toJSONString(messageSendFlag));
                         }
                     }
 
@@ -1102,12 +1102,12 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 // do nothing.
                 String btnText = ((TextView) v).getText().toString().trim();
                 if ("再次咨询".equals(btnText)) {
-                    ActivityStack.getInstance().finishActivity(MyReactNativeActivity.class);
+                    AppActivityManager.getInstance().finishActivity(MyReactNativeActivity.class);
                     // These two preference keys tell the React Native screen to open in
                     // consult-again mode for this doctor. They are written before that screen
                     // starts.
-                    SpUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "ConsultAgain");
-                    SpUtils.put(MainApplication.getAppContext(), "consult_again_doctorUserID_to_rn",
+                    SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "ConsultAgain");
+                    SharedPreferencesUtils.put(MainApplication.getAppContext(), "consult_again_doctorUserID_to_rn",
                             consult.getDoctorUserId());
                     // The intent is started from MainApplication.currentActivity, not from this
                     // screen.
@@ -1126,8 +1126,8 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 // consult-list screens are closed, and a fresh consult list is opened before this
                 // screen finishes.
                 if (consult.getActivityType() == 1) {
-                    ActivityStack.getInstance().finishActivity(MyReactNativeActivity.class);
-                    ActivityStack.getInstance().finishActivity(MyConsultActivity.class);
+                    AppActivityManager.getInstance().finishActivity(MyReactNativeActivity.class);
+                    AppActivityManager.getInstance().finishActivity(MyConsultActivity.class);
                     Intent intent = new Intent(this, MyConsultActivity.class);
                     MainApplication.currentActivity.startActivity(intent);
                     finish();
@@ -2081,7 +2081,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
         // the thankVote flag.
         if (resultCode == 102) {
 
-            String s = (String) SpUtils.get(MainApplication.getAppContext(), consultBillId, "");
+            String s = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), consultBillId, "");
             MessageSendFlag messageSendFlag = JSON.parseObject(s, MessageSendFlag.class);
 
             boolean isSendThankVote = false;
@@ -2095,7 +2095,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
                 if (null == messageSendFlag) { messageSendFlag = new MessageSendFlag(); }
                 messageSendFlag.setThankVote(true);
-                SpUtils.put(MainApplication.getAppContext(), consultBillId, JSON.toJSONString(messageSendFlag));
+                SharedPreferencesUtils.put(MainApplication.getAppContext(), consultBillId, JSON.toJSONString(messageSendFlag));
             }
         }
     }
@@ -2105,8 +2105,8 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             if (consult.getActivityType() == 1) {
-                ActivityStack.getInstance().finishActivity(MyReactNativeActivity.class);
-                ActivityStack.getInstance().finishActivity(MyConsultActivity.class);
+                AppActivityManager.getInstance().finishActivity(MyReactNativeActivity.class);
+                AppActivityManager.getInstance().finishActivity(MyConsultActivity.class);
                 Intent intent = new Intent(this, MyConsultActivity.class);
                 MainApplication.currentActivity.startActivity(intent);
             }

@@ -152,7 +152,7 @@ public class MyConsultActivity extends BaseActivity implements View.OnClickListe
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                String networkType = NetworkUtils.getNetworkType(MyConsultActivity.this);
+                String networkType = NetworkUtils.getNetworkTypeName(MyConsultActivity.this);
                 PullToRefreshBase.Mode currentMode = refreshView.getCurrentMode();
                 if (PullToRefreshBase.Mode.PULL_FROM_START.equals(currentMode)) {
                     lastUpdateTime = DateUtil.currentDateTime();

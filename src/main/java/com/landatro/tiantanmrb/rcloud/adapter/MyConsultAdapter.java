@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.rcloud.model.MyConsult;
-import com.zhuxing.frame.util.ImageLoader;
+import com.zhuxing.frame.utils.ImageLoaderUtils;
 import com.zhuxing.frame.view.CircleImageView;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class MyConsultAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(doctorUserUrl)) {
 			String tag = (String) viewHolder.iconLayout.getTag();
 			if (consultBillId.equals(tag)) {
-				ImageLoader.displayImage(MainApplication.getAppContext(), doctorUserUrl, viewHolder.icon);
+				ImageLoaderUtils.displayImage(MainApplication.getAppContext(), doctorUserUrl, viewHolder.icon);
 			}
 		} else {
 			viewHolder.icon.setImageResource(R.mipmap.consult_doctor_icon);

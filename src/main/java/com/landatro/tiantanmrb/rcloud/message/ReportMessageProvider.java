@@ -18,7 +18,7 @@ import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
 import com.zhuxing.frame.manager.AppActivityManager;
-import com.zhuxing.frame.util.SharedPreferencesUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;

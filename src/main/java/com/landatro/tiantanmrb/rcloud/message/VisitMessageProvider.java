@@ -17,8 +17,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
-import com.zhuxing.frame.app.ActivityStack;
-import com.zhuxing.frame.util.PreferenceUtils;
+import com.zhuxing.frame.manager.AppActivityManager;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
@@ -162,7 +162,7 @@ public class VisitMessageProvider extends IContainerItemProvider.MessageProvider
             case R.id.ll_operate:
                 // An already open MyReactNativeActivity is finished before the preferences are
                 // written and a new one is started below.
-                ActivityStack.getInstance().finishActivity(MyReactNativeActivity.class);
+                AppActivityManager.getInstance().finishActivity(MyReactNativeActivity.class);
                 // The tag is set in fillView only after the content parsed, so a tapped operate
                 // area holds a VisitMessage.
                 VisitMessage vo = (VisitMessage) v.getTag();
@@ -172,8 +172,8 @@ public class VisitMessageProvider extends IContainerItemProvider.MessageProvider
                 JSONObject extraVo = JSON.parseObject(extraParam);
                 extraVo.put("sourceModule", "2");
                 // hand the target module and its parameters over to the React Native page
-                PreferenceUtils.putString(MainApplication.getAppContext(),"RNModuleEnter", "Consult_MrScan");
-                PreferenceUtils.putString(MainApplication.getAppContext(),"consult_message_to_rn", extraVo.toJSONString());
+                SharedPreferencesUtils.putString(MainApplication.getAppContext(),"RNModuleEnter", "Consult_MrScan");
+                SharedPreferencesUtils.putString(MainApplication.getAppContext(),"consult_message_to_rn", extraVo.toJSONString());
                 // The activity is started from MainApplication.currentActivity, not from the
                 // clicked view's context.
                 Intent intentTJRH = new Intent(MainApplication.currentActivity, MyReactNativeActivity.class);

@@ -12,7 +12,7 @@ import com.landatro.tiantanmrb.rcloud.activity.ConversationActivity;
 import com.landatro.tiantanmrb.rcloud.model.MyConsult;
 import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
 import com.zhuxing.frame.manager.AppActivityManager;
-import com.zhuxing.frame.util.SharedPreferencesUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.plugin.IPluginModule;

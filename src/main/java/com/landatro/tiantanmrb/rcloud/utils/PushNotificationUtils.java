@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.rcloud.activity.MyConsultActivity;
 import com.landatro.tiantanmrb.util.CacheUtils;
-import com.zhuxing.frame.util.DeviceRomUtils;
+import com.zhuxing.frame.utils.DeviceRomUtils;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class PushNotificationUtils {
             // Only EMUI ROMs are checked, so on other ROMs this always returns false. The intent
             // must carry a "rong" URI with isFromPush=true. Any exception while reading these is
             // swallowed and yields false.
-            if(DeviceRomUtils.getRomName().equals("sys_emui")){
+            if(DeviceRomUtils.getRomType().equals("sys_emui")){
                 if(activity.getIntent().getData() != null){
                     if(activity.getIntent().getData().getScheme() != null && activity.getIntent().getData().getScheme().equals("rong")){
                         if(activity.getIntent().getData().getQueryParameter("isFromPush") != null && activity.getIntent().getData().getQueryParameter("isFromPush").equals("true")){

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -42,8 +42,8 @@ import com.landatro.tiantanmrb.util.ImageUtil;
 import com.landatro.tiantanmrb.util.MiPushHelper;
 import com.drew.lang.annotations.NotNull;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.util.AppStatusUtil;
-import com.zhuxing.frame.util.SharedPreferencesUtil;
+import com.zhuxing.frame.utils.AppUtils;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -195,10 +195,10 @@ public class RongCloudHelper {
              */
             @Override
             public void onTokenIncorrect() {
-                Logger.c("connectIMServer onTokenIncorrect.", new Object[0]);
+                Logger.d("connectIMServer onTokenIncorrect.", new Object[0]);
                 if (connectRetryCount < 3) {
                     //clear current user RongIMToken
-                    SharedPreferencesUtil.putString(MainApplication.getAppContext(), "rongIMToken", "");
+                    SharedPreferencesUtils.putString(MainApplication.getAppContext(), "rongIMToken", "");
                     connectWithUser(MainApplication.currentActivity, MainApplication.getCurrentUserId(), "患者", "", islongConnection);
                     connectRetryCount++;
                 }
@@ -210,10 +210,10 @@ public class RongCloudHelper {
              */
             @Override
             public void onSuccess(String userid) {
-                Logger.c("connectIMServer onSuccess. userId = " + userid, new Object[0]);
+                Logger.d("connectIMServer onSuccess. userId = " + userid, new Object[0]);
 
                 connectRetryCount = 0;
-                SharedPreferencesUtil.putString(MainApplication.getAppContext(), "rongIMToken", token);
+                SharedPreferencesUtils.putString(MainApplication.getAppContext(), "rongIMToken", token);
 
                 // For a short connection the link is dropped as soon as it succeeds. By then the
                 // token has already been saved and the retry count reset.
@@ -243,7 +243,7 @@ public class RongCloudHelper {
                     clearConnectObserver();
                 }
 
-                Logger.c("connectIMServer onError. errorCode = " + errorCode, new Object[0]);
+                Logger.d("connectIMServer onError. errorCode = " + errorCode, new Object[0]);
             }
 
         });
@@ -356,7 +356,7 @@ public class RongCloudHelper {
                     // Action 21 carries the raw tips content and is posted before the type checks
                     // below. Subscribers therefore get the original JSON even for type 11, which
                     // is deleted, and type 13, whose tips text is rewritten.
-                    EventBus.getDefault().d(pushOCGroup);
+                    EventBus.getDefault().post(pushOCGroup);
 
                     messageInfo = PushNotificationUtils.getPushTipMessage(((TipsMessage) messageContent).getContent());
 
@@ -399,12 +399,12 @@ public class RongCloudHelper {
                 // Action 16 carries no data. Action 18, below, carries the sender id so an open
                 // chat with that sender can refresh.
                 notifySessionList.setAction(16);
-                EventBus.getDefault().d(notifySessionList);
+                EventBus.getDefault().post(notifySessionList);
 
                 EventMessage notifyCurrentChat = new EventMessage();
                 notifyCurrentChat.setData(targetId);
                 notifyCurrentChat.setAction(18);
-                EventBus.getDefault().d(notifyCurrentChat);
+                EventBus.getDefault().post(notifyCurrentChat);
 
                 // 在咨询相关页面且应用状态为 1 时，不弹出本地通知
                 boolean isIMInfoNotifyTag = false;
@@ -412,7 +412,7 @@ public class RongCloudHelper {
                 // consult list or a conversation and the app status equals 1. Everywhere else one
                 // is shown.
                 if ((MainApplication.currentActivity instanceof MyConsultActivity ||
-                        MainApplication.currentActivity instanceof ConversationActivity) && AppStatusUtil.getAppStatus(MainApplication.currentActivity, MainApplication.packageName) == 1) {
+                        MainApplication.currentActivity instanceof ConversationActivity) && AppUtils.getAppStatus(MainApplication.currentActivity, MainApplication.packageName) == 1) {
                     isIMInfoNotifyTag = false;
                 } else {
                     isIMInfoNotifyTag = true;
@@ -854,9 +854,9 @@ public class RongCloudHelper {
                     RongIM.getInstance().sendImageMessage(conversationType, targetId, imageMessage, pushContent,
                             null, null);
                 } catch(NullPointerException np) {
-                    Logger.c("即时通讯-发送图片异常：" + np.getMessage(), new Object[0]);
+                    Logger.d("即时通讯-发送图片异常：" + np.getMessage(), new Object[0]);
                 } catch (Exception e) {
-                    Logger.c("即时通讯：" + e.getMessage(), new Object[0]);
+                    Logger.d("即时通讯：" + e.getMessage(), new Object[0]);
                 }
             }
 

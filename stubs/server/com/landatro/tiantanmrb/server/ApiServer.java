@@ -1,0 +1,460 @@
+/*
+ * Stand-in for the app's API server (AppConfig.API_BASE_URL) and its consult/pay server
+ * (ApiUrls.buildSecondary*), run on this machine: an HTTP server on 127.0.0.1 (the JDK's
+ * com.sun.net.httpserver) that answers every path, GET or POST, from a JSON data file, and keeps
+ * every request it received in order. Test source only: the tests and the start runner use it.
+ *
+ * The data file maps a path, written as in ApiUrls (the ##x.y.z## marker may be left out), to
+ * what it answers:
+ *   {"errCode":0,"errMsg":"","data":...}   the app's envelope; data as BaseEntry.getData() reads it
+ *                                          (an object or array here reaches the app as its JSON text)
+ *   {"errCode":3,"errMsg":"token expired"} an error reply
+ *   {"file":"some/file.png","contentType":"image/png"}  the bytes of a file (relative to the data
+ *                                          file's folder), for the image, document and DICOM streams
+ *   [answer, answer, ...]                  answers served in turn; the last one repeats
+ * An answer may add "status" (the HTTP status, 200 by default). A path with no entry answers
+ * errCode 0 with empty data. A key matches a request whose path ends with it, so any base path
+ * (for instance AppConfig's /patientapi) goes in front; a key may add "?name=value&..." that the
+ * request's parameters must hold. Keys that start with "_" are comments. "${server}" in an answer
+ * becomes http://127.0.0.1:<port>.
+ */
+package com.landatro.tiantanmrb.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ApiServer {
+
+    public static final String DEFAULT_DATA_FILE = "stubs/server/data.json";
+    public static final String SERVER_MARK = "${server}";
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    private final Map<String, Entry> entries = new LinkedHashMap<String, Entry>();
+    private final List<Request> requests = new ArrayList<Request>();
+    private File baseDir = new File(".");
+    private HttpServer server;
+    private PrintStream echo;
+
+    /** Entries from stubs/server/data.json when that file is there (the working folder is the project's). */
+    public ApiServer() {
+        File file = new File(DEFAULT_DATA_FILE);
+        if (file.isFile()) {
+            load(file);
+        }
+    }
+
+    public ApiServer(File dataFile) {
+        load(dataFile);
+    }
+
+    public ApiServer start() {
+        return start(0);
+    }
+
+    public synchronized ApiServer start(int port) {
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
+        }
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** http://127.0.0.1:port */
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /** A real base URL (e.g. AppConfig.API_BASE_URL) with its scheme and host swapped for this server's. */
+    public String urlFor(String realBaseUrl) {
+        String path = URI.create(realBaseUrl).getRawPath();
+        return getUrl() + (path == null ? "" : path);
+    }
+
+    /** Adds the entries of a data file (replacing those of the same keys); its folder becomes the base of "file" answers. */
+    public ApiServer load(File dataFile) {
+        String text;
+        try {
+            text = new String(Files.readAllBytes(dataFile.toPath()), UTF8);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("cannot read " + dataFile, e);
+        }
+        baseDir = dataFile.getAbsoluteFile().getParentFile();
+        JSONObject data = JSON.parseObject(text, Feature.OrderedField);
+        for (Map.Entry<String, Object> item : data.entrySet()) {
+            if (!item.getKey().startsWith("_")) {
+                setEntry(item.getKey(), item.getValue());
+            }
+        }
+        return this;
+    }
+
+    /** Sets what a path answers, from JSON text: an answer object or an array of answers served in turn. */
+    public ApiServer put(String path, String entryJson) {
+        setEntry(path, JSON.parse(entryJson, Feature.OrderedField));
+        return this;
+    }
+
+    /** Sets a path to answer errCode 0 with the given data (a JSON text, or an object that fastjson writes). */
+    public ApiServer putData(String path, Object data) {
+        JSONObject answer = new JSONObject(true);
+        answer.put("errCode", 0);
+        answer.put("errMsg", "");
+        answer.put("data", data instanceof String ? JSON.parse((String) data, Feature.OrderedField) : data);
+        setEntry(path, answer);
+        return this;
+    }
+
+    public ApiServer putError(String path, int errCode, String errMsg) {
+        JSONObject answer = new JSONObject(true);
+        answer.put("errCode", errCode);
+        answer.put("errMsg", errMsg);
+        setEntry(path, answer);
+        return this;
+    }
+
+    public ApiServer remove(String path) {
+        synchronized (entries) {
+            entries.remove(normalize(path));
+        }
+        return this;
+    }
+
+    private void setEntry(String key, Object value) {
+        List<Object> answers = new ArrayList<Object>();
+        if (value instanceof JSONArray) {
+            answers.addAll((JSONArray) value);
+        } else {
+            answers.add(value);
+        }
+        synchronized (entries) {
+            entries.put(normalize(key), new Entry(normalize(key), answers));
+        }
+    }
+
+    /** Every request so far, in order. */
+    public List<Request> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<Request>(requests);
+        }
+    }
+
+    /** The requests to a path (written as in ApiUrls, with or without its version marker), in order. */
+    public List<Request> getRequests(String path) {
+        List<Request> found = new ArrayList<Request>();
+        for (Request request : getRequests()) {
+            if (request.isFor(path)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** The latest request to a path, or null. */
+    public Request lastRequest(String path) {
+        List<Request> found = getRequests(path);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** Waits until a request to the path has come (or the time is up) and returns the latest one, or null. */
+    public Request awaitRequest(String path, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        synchronized (requests) {
+            while (true) {
+                Request request = lastRequest(path);
+                long left = end - System.currentTimeMillis();
+                if (request != null || left <= 0) {
+                    return request;
+                }
+                try {
+                    requests.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
+            }
+        }
+    }
+
+    public void clearRequests() {
+        synchronized (requests) {
+            requests.clear();
+        }
+    }
+
+    /** Prints every request so far, one a line. */
+    public void printRequests(PrintStream out) {
+        for (Request request : getRequests()) {
+            out.println(request);
+        }
+    }
+
+    /** Prints each request as it comes (null: quiet). */
+    public void setEcho(PrintStream out) {
+        echo = out;
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        byte[] reply;
+        String contentType = "application/json;charset=UTF-8";
+        int status = 200;
+        try {
+            URI uri = exchange.getRequestURI();
+            byte[] body = readAll(exchange.getRequestBody());
+            Request request = new Request(exchange.getRequestMethod(), uri.getPath(), uri.getRawQuery(),
+                    exchange.getRequestHeaders().getFirst("api-version"), new String(body, UTF8));
+            synchronized (requests) {
+                requests.add(request);
+                requests.notifyAll();
+            }
+            if (echo != null) {
+                echo.println(request);
+            }
+            JSONObject answer = nextAnswer(request);
+            if (answer == null) {
+                answer = new JSONObject(true);
+            }
+            if (answer.containsKey("status")) {
+                status = answer.getIntValue("status");
+            }
+            if (answer.containsKey("file")) {
+                File file = new File(answer.getString("file"));
+                if (!file.isAbsolute()) {
+                    file = new File(baseDir, answer.getString("file"));
+                }
+                contentType = answer.containsKey("contentType") ? answer.getString("contentType")
+                        : URLConnection.guessContentTypeFromName(file.getName());
+                if (contentType == null) {
+                    contentType = "application/octet-stream";
+                }
+                if (file.isFile()) {
+                    reply = Files.readAllBytes(file.toPath());
+                } else {
+                    status = 404;
+                    contentType = "text/plain;charset=UTF-8";
+                    reply = ("no file " + file).getBytes(UTF8);
+                }
+            } else {
+                JSONObject envelope = new JSONObject(true);
+                envelope.put("errCode", 0);
+                envelope.put("errMsg", "");
+                envelope.put("data", "");
+                envelope.putAll(answer);
+                envelope.remove("status");
+                reply = JSON.toJSONString(envelope).replace(SERVER_MARK, getUrl()).getBytes(UTF8);
+            }
+        } catch (RuntimeException e) {
+            status = 500;
+            contentType = "text/plain;charset=UTF-8";
+            reply = String.valueOf(e).getBytes(UTF8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(reply);
+        out.close();
+    }
+
+    /** The entry whose path is the longest tail of the request's path, and whose parameters the request holds. */
+    private JSONObject nextAnswer(Request request) {
+        synchronized (entries) {
+            Entry best = null;
+            int bestScore = -1;
+            for (Entry entry : entries.values()) {
+                int score = entry.score(request);
+                if (score > bestScore) {
+                    best = entry;
+                    bestScore = score;
+                }
+            }
+            if (best == null) {
+                return null;
+            }
+            Object answer = best.answers.get(Math.min(best.served, best.answers.size() - 1));
+            best.served++;
+            return answer instanceof JSONObject ? (JSONObject) answer : new JSONObject(true);
+        }
+    }
+
+    static String normalize(String key) {
+        return key.replaceAll("##[^#]*##", "");
+    }
+
+    static boolean pathFor(String requestPath, String path) {
+        String wanted = normalize(path);
+        return requestPath.equals(wanted) || (wanted.startsWith("/") && requestPath.endsWith(wanted));
+    }
+
+    static Map<String, String> parseParams(String text) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        if (text == null || text.isEmpty()) {
+            return params;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                params.put(name, value);
+            }
+        }
+        return params;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static class Entry {
+        final String path;
+        final Map<String, String> params;
+        final List<Object> answers;
+        int served;
+
+        Entry(String key, List<Object> answers) {
+            int q = key.indexOf('?');
+            this.path = q < 0 ? key : key.substring(0, q);
+            this.params = parseParams(q < 0 ? null : key.substring(q + 1));
+            this.answers = answers;
+        }
+
+        /** -1 when the entry does not fit the request; else the longer path and the more parameters, the higher. */
+        int score(Request request) {
+            if (answers.isEmpty() || !pathFor(request.getPath(), path)) {
+                return -1;
+            }
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (!param.getValue().equals(request.getParam(param.getKey()))) {
+                    return -1;
+                }
+            }
+            return path.length() * 100 + params.size();
+        }
+    }
+
+    /** One request as the server received it. */
+    public static class Request {
+        private final String method;
+        private final String path;
+        private final String query;
+        private final String apiVersion;
+        private final String body;
+
+        Request(String method, String path, String query, String apiVersion, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query == null ? "" : query;
+            this.apiVersion = apiVersion;
+            this.body = body;
+        }
+
+        public String getMethod() {
+            return method;
+        }
+
+        /** The path as received, with the base path in front (e.g. /patientapi/app/token). */
+        public String getPath() {
+            return path;
+        }
+
+        /** The raw query string ("" when none). */
+        public String getQuery() {
+            return query;
+        }
+
+        /** The api-version header, or null when the request had none. */
+        public String getApiVersion() {
+            return apiVersion;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        /** A parameter of the query, else of a form body; null when absent. */
+        public String getParam(String name) {
+            String value = parseParams(query).get(name);
+            if (value == null && !body.startsWith("{") && !body.startsWith("[")) {
+                value = parseParams(body).get(name);
+            }
+            return value;
+        }
+
+        /** The body parsed as JSON (a JSONObject or JSONArray), for JSON posts. */
+        public Object getJsonBody() {
+            return JSON.parse(body);
+        }
+
+        /** Whether this request went to the path (written as in ApiUrls, with or without its version marker). */
+        public boolean isFor(String path) {
+            return pathFor(this.path, path);
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (query.isEmpty() ? "" : "?" + query)
+                    + (apiVersion == null || apiVersion.isEmpty() ? "" : " [api-version " + apiVersion + "]")
+                    + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    /** Runs the server alone: ApiServer [data file] [port]; prints each request until stopped. */
+    public static void main(String[] args) throws Exception {
+        ApiServer apiServer = new ApiServer(new File(args.length > 0 ? args[0] : DEFAULT_DATA_FILE));
+        apiServer.setEcho(System.out);
+        apiServer.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("API server stand-in at " + apiServer.getUrl());
+        Thread.currentThread().join();
+    }
+}
