@@ -1,0 +1,25 @@
+// Stand-in for the React Native camera package com.lwansbrough.RCTCamera.RCTCameraPackage (served
+// by no registry this project reaches). Its modules would serve the JS engine, which the React
+// Native stand-in does not have, so it builds none.
+package com.lwansbrough.RCTCamera;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public class RCTCameraPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}

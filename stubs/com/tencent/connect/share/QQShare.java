@@ -1,0 +1,13 @@
+// Stand-in for the QQ open SDK's com.tencent.connect.share.QQShare: the keys and values of a
+// shareToQQ bundle (the same keys the code also writes as plain strings).
+package com.tencent.connect.share;
+
+public class QQShare {
+
+    public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+    public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+}
