@@ -67,6 +67,7 @@ public class LocalizationHandler extends Handler
 
     public static void destory()
     {
+        quit();
     }
 
     public static LocalizationHandler getInstance()

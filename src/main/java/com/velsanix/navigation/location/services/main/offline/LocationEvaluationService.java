@@ -48,7 +48,7 @@ import org.json.JSONObject;
         String s = "<OfflineRequest><ver>"
                 + LogConfig.version + "</ver><u>"
                 + LogConfig.user + "</u><k>"
-                + LogConfig.key + "</k><t>"+TimestampProvider.getTimestamp()+"</t>";
+                + LogConfig.key + "</k><t>"+TimestampProvider.getTimestamp()+"</t></OfflineRequest>";
         return s;
     }
 
