@@ -1,24 +1,36 @@
-// Stand-in for RongCloud's io.rong.push.RongPushClient (served by no registry this project
-// reaches): registers the vendor push channels that carry Rong's pushes. The Mi channel registers
-// with the Mi push client stand-in; the Huawei channel is kept as asked for.
+// Stand-in for RongCloud Push's io.rong.push.RongPushClient (no registry serves the SDK).
 package io.rong.push;
 
 import android.content.Context;
 
-import com.xiaomi.mipush.sdk.MiPushClient;
+/**
+ * Registers the vendor push channels through which the chat service reaches the device. The push
+ * services can't be had in process, so the client keeps what it was given.
+ */
+public class RongPushClient {
 
-public final class RongPushClient {
-
+    private static String miPushAppId;
+    private static String miPushAppKey;
     private static boolean hwPushRegistered;
 
-    private RongPushClient() {
-    }
-
     public static void registerMiPush(Context context, String miAppId, String miAppKey) {
-        MiPushClient.registerPush(context, miAppId, miAppKey);
+        miPushAppId = miAppId;
+        miPushAppKey = miAppKey;
     }
 
-    public static synchronized void registerHWPush(Context context) {
+    public static void registerHWPush(Context context) {
         hwPushRegistered = true;
+    }
+
+    public static String getMiPushAppId() {
+        return miPushAppId;
+    }
+
+    public static String getMiPushAppKey() {
+        return miPushAppKey;
+    }
+
+    public static boolean isHWPushRegistered() {
+        return hwPushRegistered;
     }
 }

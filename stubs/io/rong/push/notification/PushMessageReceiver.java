@@ -1,20 +1,22 @@
-// Stand-in for RongCloud's io.rong.push.notification.PushMessageReceiver (served by no registry
-// this project reaches): the BroadcastReceiver through which Rong's push service delivers a pushed
-// message when it arrives (ACTION_MESSAGE_ARRIVED) and when its notification is tapped
-// (ACTION_MESSAGE_CLICKED). onReceive builds the PushNotificationMessage from the intent's extras
-// (EXTRA_OBJECT_NAME, EXTRA_PUSH_CONTENT, EXTRA_SENDER_NAME) and hands it to the callback. A
-// callback returns whether the app handled the message itself.
+// Stand-in for RongCloud Push's io.rong.push.notification.PushMessageReceiver (no registry serves the
+// SDK).
 package io.rong.push.notification;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+/**
+ * Base of the app's receiver of chat pushes. A push arrives as a broadcast with action
+ * ACTION_MESSAGE_ARRIVED, or ACTION_MESSAGE_CLICKED when its notification is tapped, and the extras
+ * EXTRA_OBJECT_NAME, EXTRA_PUSH_CONTENT and EXTRA_SENDER_NAME; onReceive hands them to the callbacks.
+ * A callback returns true when the app handled the push itself (the SDK's own notification is not
+ * part of the stand-in).
+ */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     public static final String ACTION_MESSAGE_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED";
     public static final String ACTION_MESSAGE_CLICKED = "io.rong.push.intent.MESSAGE_CLICKED";
-
     public static final String EXTRA_OBJECT_NAME = "objectName";
     public static final String EXTRA_PUSH_CONTENT = "pushContent";
     public static final String EXTRA_SENDER_NAME = "senderName";

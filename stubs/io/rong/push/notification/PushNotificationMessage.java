@@ -1,7 +1,8 @@
-// Stand-in for RongCloud's io.rong.push.notification.PushNotificationMessage: one pushed Rong
-// message (its message type, push text and sender name).
+// Stand-in for RongCloud Push's io.rong.push.notification.PushNotificationMessage (no registry serves
+// the SDK).
 package io.rong.push.notification;
 
+/** A chat message as a push delivers it: its object name, push text and sender's name. */
 public class PushNotificationMessage {
 
     private final String objectName;
@@ -14,7 +15,6 @@ public class PushNotificationMessage {
         this.senderName = senderName;
     }
 
-    /** The message type, for instance "Mocire:TipsMsg". */
     public String getObjectName() {
         return objectName;
     }
