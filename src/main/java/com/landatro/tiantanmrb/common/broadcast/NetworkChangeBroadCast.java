@@ -82,7 +82,7 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
                 ApiUrls
                         .buildGetUrl(urls1,
                                 param1, value1);
-        HttpHelper.sendRequest(url1, new JsonTokenResponseHandler() {
+        HttpHelper.getWithLog(url1, new JsonTokenResponseHandler() {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();

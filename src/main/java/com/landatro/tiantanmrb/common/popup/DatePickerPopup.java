@@ -15,7 +15,7 @@ import android.widget.ViewFlipper;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.common.view.wheelView.OnWheelChangedListener;
 import com.landatro.tiantanmrb.common.view.wheelView.WheelView;
-import com.landatro.tiantanmrb.common.view.wheelView.adapters.NumericWheelAdapter;
+import com.landatro.tiantanmrb.common.view.wheelView.adapter.NumericWheelAdapter;
 import com.landatro.tiantanmrb.util.DateUtil;
 
 import java.util.Calendar;

@@ -102,7 +102,7 @@ public class PhotoSelectPopup extends PopupWindow {
 
     private void startCameraActivity() {
         Intent intent_camera = new Intent(activity, CameraActivity.class);
-        intent_camera.putExtra(AppConstants.EXTRA_CUSTOM_CAMERA_TAG, customCameraTag);
+        intent_camera.putExtra(AppConstants.KEY_ACTION_TYPE, customCameraTag);
         // The result goes to the host activity's onActivityResult with code 8199; this popup never
         // sees it.
         activity.startActivityForResult(intent_camera, 8199);
@@ -110,7 +110,7 @@ public class PhotoSelectPopup extends PopupWindow {
 
     private void startPhotosActivity() {
         Intent intent = new Intent(activity, PhotosActivity.class);
-        intent.putExtra(AppConstants.EXTRA_CUSTOM_CAMERA_TAG, customCameraTag);
+        intent.putExtra(AppConstants.KEY_ACTION_TYPE, customCameraTag);
         // Result code 8200 arrives at the host activity.
         activity.startActivityForResult(intent, 8200);
     }

@@ -293,9 +293,9 @@ public class HexagonView extends ImageView {
         // The border width is set by the style here: 0 in image mode, 1dp in text mode. A value
         // from hex_border_width or setmBorderWidth is overwritten each time this runs with a size.
         if (displayStyle == DISPLAY_IMAGE) {
-            borderWidth = DensityUtil.dip2px(context, 0.0F);
+            borderWidth = DensityUtil.dpToPx(context, 0.0F);
         } else {
-            borderWidth = DensityUtil.dip2px(context, 1.0F);
+            borderWidth = DensityUtil.dpToPx(context, 1.0F);
         }
 
         // The corner radius is read only here. setmRadius only invalidates, so a new radius shows

@@ -31,6 +31,7 @@ import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshBase;
 import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshBase.Mode;
 import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshBase.OnRefreshListener;
 import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshListView;
+import com.landatro.tiantanmrb.doctor.vo.DoctorInfo;
 import com.landatro.tiantanmrb.doctor.vo.PatientMedicineInfo;
 import com.landatro.tiantanmrb.home.vo.Patient;
 import com.landatro.tiantanmrb.mr.adapter.ClinicVisitRecordAdapter;
@@ -393,7 +394,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                 }
                 // 无网络的情况
                 if (TextUtils.isEmpty(networkType)) {
-                    listView.f();
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -519,7 +520,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                             if (visitRecords == null) {
                                 visitRecords = new ArrayList<ClinicVisitRecord>();
                             }
-                            listView.f();
+                            listView.onRefreshComplete();
                             String data = baseEntry.getData();
                             PatientMedicineInfo patientMedicineInfo = JSON
                                     .parseObject(data, PatientMedicineInfo.class);
@@ -573,7 +574,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                                                   BaseEntry errorResponse) {
                             super.handleFailure(httpCode, responseHeaders, throwable,
                                     rawJsonData, errorResponse);
-                            listView.f();
+                            listView.onRefreshComplete();
                         }
                     });
 

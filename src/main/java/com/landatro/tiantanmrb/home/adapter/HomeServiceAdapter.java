@@ -85,7 +85,7 @@ public class HomeServiceAdapter extends BaseAdapter {
             ServiceInfo item = serviceInfoList.get(position);
             String title = item.getServiceName();
             String description = item.getServiceDisc();
-            String iconUrl = ApiUrls.getImageUrl(item.getIconOpenUrl(), false);
+            String iconUrl = ApiUrls.getImageUrl(item.getIconUrl(), false);
             viewHolder.title.setText(title);
             viewHolder.description.setText(description);
             // The placeholder image stays in the icon until the URL built by ApiUrls.getImageUrl

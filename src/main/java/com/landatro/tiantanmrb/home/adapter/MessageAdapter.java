@@ -155,20 +155,20 @@ public class MessageAdapter extends BaseAdapter {
      * @return
      */
     private SpannableStringBuilder buildDateSpan(String upStr, String downStr) {
-        // Builds a two-line label: upStr at DensityUtil.toPx(18) over downStr at
-        // DensityUtil.toPx(11), both in one colour. For a 5-char upStr the spans cover 0 to 5,
+        // Builds a two-line label: upStr at DensityUtil.dpToPx(18) over downStr at
+        // DensityUtil.dpToPx(11), both in one colour. For a 5-char upStr the spans cover 0 to 5,
         // then "\n", then downStr.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // Both strings must be non-null; SpannableString reads their length.
         SpannableString upSpan = new SpannableString(upStr);
-        AbsoluteSizeSpan upAbs = new AbsoluteSizeSpan(DensityUtil.toPx(18.0F));
+        AbsoluteSizeSpan upAbs = new AbsoluteSizeSpan(DensityUtil.dpToPx(18.0F));
         ForegroundColorSpan upFore = new ForegroundColorSpan(Color.parseColor("#3E6175"));
         upSpan.setSpan(upAbs, 0, upSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         upSpan.setSpan(upFore, 0, upSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(upSpan).append("\n");
 
         SpannableString downSpan = new SpannableString(downStr);
-        AbsoluteSizeSpan downAbs = new AbsoluteSizeSpan(DensityUtil.toPx(11.0F));
+        AbsoluteSizeSpan downAbs = new AbsoluteSizeSpan(DensityUtil.dpToPx(11.0F));
         ForegroundColorSpan downFore = new ForegroundColorSpan(Color.parseColor("#3E6175"));
         // downStr.length() equals downSpan.length(), so each span covers the whole lower line.
         downSpan.setSpan(downAbs, 0, downStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -141,7 +141,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
         dictList = (ArrayList<Dict>) DbManager.getInstance(this).getDictsByType(DictType.ALLERGIC_TAG.getType());
         if (dictList.isEmpty()) {
             DictSyncManager dictUtil = DictSyncManager.getInstance(this);
-            boolean hasUpdated = dictUtil.updateDict(DictType.MAIN_DISEASE_TAG, CacheUtils.getSyncTime(this, DictType.MAIN_DISEASE_TAG));
+            boolean hasUpdated = dictUtil.updateDict(DictType.ALLERGIC_TAG, CacheUtils.getSyncTime(this, DictType.ALLERGIC_TAG));
         }
         titleBar.setTitleText("过敏史");
         titleBar.setBtnLeft(R.mipmap.nav_back);
@@ -345,7 +345,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
             String url = ApiUrls.buildGetUrl("/app/tags/stick", new String[0], new String[0]);
             // The finish button is disabled when the request starts and re-enabled on every
             // outcome, so repeated taps cannot post twice at once.
-            HttpHelper.post(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
+            HttpHelper.postEntity(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
 
                 @Override
                 public void onEntry(BaseEntry entry) {
@@ -502,8 +502,8 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
                             return;
                         }
                         privateTagGroup.addTag((CharSequence) searchKeyword);
-                        if (tagRelationMap.containsKey(label)) {
-                            removedTags.remove(tagRelationMap.get(label));
+                        if (tagRelationMap.containsKey(searchKeyword)) {
+                            removedTags.remove(tagRelationMap.get(searchKeyword));
                         }
                         if (privateTagGroup.getChildCount() == 1) {
                             blankHintText.setVisibility(View.GONE);

@@ -101,12 +101,12 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
         deleteMemberView.setOnClickListener(this);
         cardAdapter.setOnDeleteChooseListener(new CardAdapter.OnDeleteChooseListener() {
             @Override
-            public void onCardChecked(Card card) {
+            public void onChecked(Card card) {
                 selectedCards.add(card);
             }
 
             @Override
-            public void onCardUnchecked(Card card) {
+            public void onUnchecked(Card card) {
                 selectedCards.remove(card);
             }
         });
@@ -191,7 +191,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
 
         // The body is the JSON array of the selected bind-card ids, sent as UTF-8 JSON.
         StringEntity entity = new StringEntity(jsonArray.toString(), AppConstants.UTF8);
-        HttpHelper.post(this,
+        HttpHelper.postEntity(this,
                 ApiUrls.buildGetUrl(
                         "/app/patient/batch_del_bind_card##1.0.0.1##",
                         new String[]{},
@@ -233,7 +233,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
         String pid = MainApplication.getCurrentPid();
         final String[] names = new String[]{"userId", "pid"};
         final String[] values = new String[]{userId, pid};
-        HttpHelper.get(
+        HttpHelper.getWithLog(
                 ApiUrls.buildGetUrl(
                         "/app/patient/get_bind_card_list##1.0.0.1##",
                         names, values), new JsonTokenResponseHandler("utf-8") {

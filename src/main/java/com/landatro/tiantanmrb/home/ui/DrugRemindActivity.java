@@ -64,6 +64,7 @@ public class DrugRemindActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(DrugRemindActivity.this, EditDrugRemindActivity.class);
+                intent.putExtra("position", i);
                 startActivity(intent);
             }
         });

@@ -87,7 +87,7 @@ public class DrugRemindMsgActivity extends BaseActivity {
 
     private void onPageHidden() {
         // Loads the drug list for the drugMsgId passed in the intent.
-        HttpHelper.get(
+        HttpHelper.getWithLog(
                 ApiUrls.buildGetUrl(
                         "/app/drug_task/get_drug_msg##1.2.1##",
                         new String[]{

@@ -261,12 +261,12 @@ public class MessageActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ((ListView) messageList.getRefreshableView()).getHeaderViewsCount();
+                int headerViewsCount = ((ListView) messageList.getRefreshableView()).getHeaderViewsCount();
 
-                // The list position includes the refresh header, so one is subtracted to get the
+                // The list position includes the header views, so their count is subtracted to get the
                 // adapter index. This index is captured here and later used by the popup to delete
                 // the item.
-                showPopupMenu(position - 1);
+                showPopupMenu(position - headerViewsCount);
 
 
                 return true;

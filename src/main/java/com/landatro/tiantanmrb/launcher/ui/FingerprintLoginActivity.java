@@ -76,7 +76,7 @@ public class FingerprintLoginActivity extends BaseActivity implements View.OnCli
     private void refresh() {
         String userAccount = CacheUtils.getAccount();
         // 手机号中间四位隐藏显示
-        if (!TextUtils.isEmpty(userAccount) && Validator.isMobileNumber(userAccount)) {
+        if (!TextUtils.isEmpty(userAccount) && Validator.isValidMobile(userAccount)) {
             // Keeps characters 0–2 and everything from index 7 onward. An 11-digit number shows as
             // 3 digits, "****", then its last 4 digits.
             userAccount = userAccount.substring(0, 3) + "****" + userAccount.substring(7);

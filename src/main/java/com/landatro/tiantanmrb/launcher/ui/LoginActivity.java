@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String account = this.accountInput.getText().toString();
                 String password = this.passwordInput.getText().toString();
                 if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-                    if (Validator.isMobile(account) && Validator.isValidPassword(password)) {
+                    if (Validator.isValidMobile(account) && Validator.isValidPassword(password)) {
                         onPageHidden();
                     } else {
                         CommonUtils.showToast("手机号或密码错误");
@@ -305,8 +305,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onRetry() {
-                        super.onRetry();
+                    public void onRetry(int retryNo) {
+                        super.onRetry(retryNo);
                         loginButton.setText("登录");
                     }
                 });

@@ -60,7 +60,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
 
     private void refresh() {
         String userAccount = CacheUtils.getAccount();
-        if (!TextUtils.isEmpty(userAccount) && Validator.isMobile(userAccount)) {
+        if (!TextUtils.isEmpty(userAccount) && Validator.isValidMobile(userAccount)) {
             String phone = userAccount.substring(0, 3) + "****" + userAccount.substring(7);
             this.accountNameView.setText(phone);
         } else {

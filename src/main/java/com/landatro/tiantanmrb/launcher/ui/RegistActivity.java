@@ -80,7 +80,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initData() {
+    public void initViews2() {
 
     }
 
@@ -117,7 +117,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() == 11 && Validator.isMobileNumber(s.toString())) {
+                if (s.length() == 11 && Validator.isValidMobile(s.toString())) {
                     codeSendable = true;
                 } else {
                     codeSendable = false;
@@ -150,7 +150,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     CommonUtils.showToast("注册信息不全，请完善");
                     return;
                 }
-                if (!Validator.isMobileNumber(phoneEdit.getText().toString())) {
+                if (!Validator.isValidMobile(phoneEdit.getText().toString())) {
                     CommonUtils.showToast("手机号码不正确");
                     return;
                 }
@@ -169,7 +169,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 doRegister();
                 break;
             case R.id.tv_get_code://获取验证码
-                if (!Validator.isMobileNumber(phoneEdit.getText().toString())) {
+                if (!Validator.isValidMobile(phoneEdit.getText().toString())) {
                     CommonUtils.showToast("手机号码不正确");
                     return;
                 }
@@ -199,7 +199,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void doRegister() {
         password = passwordEdit.getText().toString();
 
-        String password_md5 = Md5Utils.encode(password);
+        String password_md5 = Md5Utils.md5(password);
         String version = MainApplication.versionName;
         String sysVersion = android.os.Build.VERSION.RELEASE;
         String deviceCode = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "appToken", "");
@@ -209,7 +209,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         String longitude = "";
         String latitude = "";
         String msgCode = verifyCodeEdit.getText().toString().trim();
-        String msgCode_md5 = Md5Utils.encode(msgCode);
+        String msgCode_md5 = Md5Utils.md5(msgCode);
         String deviceModel = DeviceInfo.getBrand() + DeviceInfo.getModel();
         String deviceId = deviceCode;
         String pushPlatType = StoragePaths.PUSH_PLAT_TYPE;
@@ -252,8 +252,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
                 new JsonTokenResponseHandler() {
                     @Override
-                    public void handleResponse(int statusCode, Header[] headers, String responseString, BaseEntry errorResponse) {
-                        super.handleResponse(statusCode, headers, responseString, errorResponse);
+                    public void onEntry(BaseEntry errorResponse) {
                         switch (errorResponse.getErrCode()) {
                             case 0:// 注册成功
                                 for (Timer timer : timers) {
@@ -283,6 +282,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             default:
                                 break;
                         }
+                    }
+
+                    @Override
+                    public void handleResponse(int statusCode, Header[] headers, String responseString, BaseEntry errorResponse) {
+                        super.handleResponse(statusCode, headers, responseString, errorResponse);
                         registButton.setClickable(true);
                     }
 

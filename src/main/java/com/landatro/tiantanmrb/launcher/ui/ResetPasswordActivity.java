@@ -73,7 +73,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initData() {
+    public void initViews2() {
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() == 11 && Validator.isMobile(s.toString())) {
+                if (s.length() == 11 && Validator.isValidMobile(s.toString())) {
                     phoneValid = true;
                 } else {
                     phoneValid = false;
@@ -133,7 +133,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_get_code://获取验证码
                 String phone = phoneEdit.getText().toString() == null ? "" : phoneEdit.getText().toString();
-                if (!Validator.isMobile(phone)) {
+                if (!Validator.isValidMobile(phone)) {
                     CommonUtils.showToast("手机号码不正确");
                     break;
                 }
@@ -154,7 +154,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     CommonUtils.showToast("手机号或验证码不能为空");
                     break;
                 }
-                if (!Validator.isMobile(resultPhone)) {
+                if (!Validator.isValidMobile(resultPhone)) {
                     CommonUtils.showToast("手机号码不正确");
                     break;
                 }
@@ -162,7 +162,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     CommonUtils.showToast("验证码错误");
                     break;
                 }
-                if (!Validator.isPassword(newPassword)) {
+                if (!Validator.isValidPassword(newPassword)) {
                     CommonUtils.showToast("请输入6-20位英文、数字组成的密码");
                     break;
                 }

@@ -83,8 +83,9 @@ public class WelcomActivity extends BaseActivity {
     };
 
     @Override
-    protected void initViews() {
+    public void initViews2() {
         super.initViews();
+        findViews();
         // The splash runs fullscreen with the status bar hidden.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -255,6 +256,15 @@ public class WelcomActivity extends BaseActivity {
             }
 
             @Override
+            public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
+                super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                // An error reply (other than the token refresh of errCode 3) also moves on.
+                if (response.getErrCode() != 0 && response.getErrCode() != 3) {
+                    goNext();
+                }
+            }
+
+            @Override
             public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                 super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 // A failed token request still moves on, so the user is not left on the splash
@@ -304,6 +314,14 @@ public class WelcomActivity extends BaseActivity {
                         // This must run after AD_VIDEO_URL is stored, because downloadAd reads the
                         // URL back from SpUtils.
                         showAdOrWelcome();
+                    }
+
+                    @Override
+                    public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
+                        super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                        if (response.getErrCode() != 0 && response.getErrCode() != 3) {
+                            goNext();
+                        }
                     }
 
                     @Override
@@ -387,6 +405,8 @@ public class WelcomActivity extends BaseActivity {
                 @Override
                 public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
                     Logger.e("======================广告视屏下载失败");
+                    adVideoFile.delete();
+                    goNext();
                 }
             });
         } else {

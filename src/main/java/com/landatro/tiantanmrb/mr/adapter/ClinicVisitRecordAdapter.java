@@ -126,6 +126,8 @@ public class ClinicVisitRecordAdapter extends BaseAdapter {
         if (mRecordListFragment != null) {
             if (mRecordListFragment.uploadingVisitIds != null) {
                 if (mRecordListFragment.uploadingVisitIds.size() > 0) {
+                    // Hidden first, so a recycled row of a finished visit loses its spinner.
+                    viewHolder.uploadFlagLayout.setVisibility(View.GONE);
                     for (String uploadFlag : MRecordListFragment.uploadingVisitIds) {
                         if (visitId.equals(uploadFlag)) {
                             viewHolder.uploadFlagLayout.setVisibility(View.VISIBLE);
@@ -439,7 +441,7 @@ public class ClinicVisitRecordAdapter extends BaseAdapter {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // The right margin spaces the tags apart in the horizontal row.
-        llp.setMargins(0, 0, DensityUtil.dp2px(7.5f), 0);
+        llp.setMargins(0, 0, DensityUtil.dpToPx(7.5f), 0);
 
         TextView textView = new TextView(context);
         textView.setLayoutParams(llp);
@@ -467,7 +469,7 @@ public class ClinicVisitRecordAdapter extends BaseAdapter {
 
     private OnReportTagClickListener reportTagClickListener;
 
-    public void setReportTagClickListener(OnReportTagClickListener onAdapterItemClickListener) {
+    public void setOnReportTagClickListener(OnReportTagClickListener onAdapterItemClickListener) {
         this.reportTagClickListener = onAdapterItemClickListener;
     }
 

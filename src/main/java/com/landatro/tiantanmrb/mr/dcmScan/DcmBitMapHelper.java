@@ -63,16 +63,16 @@ public class DcmBitMapHelper {
         Bitmap resBitmap = null;
         // With no list or an out-of-range position this returns null without loading. On a cache
         // miss a load starts and null is returned, so the caller must ask again later. A hit
-        // decrements the shared ImageLoader.loadingCount.
+        // decrements the shared ImageLoader.pendingCount.
         if (this.images != null && currentPos < this.images.size()) {
-            resBitmap = imageLoader.getConfig().memoryCache.get(UrlUtil.buildKey(this.images.get(currentPos).getImgRowkey()));
+            resBitmap = imageLoader.getConfig().cache.get(UrlUtil.toCacheKey(this.images.get(currentPos).getImgRowkey()));
             if (resBitmap == null) {
                 Logger.d("====currentPos: " + currentPos + ",==========bitmap null", new Object[0]);
                 //重新加载。
                 DcmImg dcmImg = this.images.get(currentPos);
-                imageLoader.load(dcmImg.getImgRowkey());
+                imageLoader.requestImage(dcmImg.getImgRowkey());
             } else {
-                ImageLoader.loadingCount.addAndGet(-1);
+                ImageLoader.pendingCount.addAndGet(-1);
             }
         }
         return resBitmap;

@@ -40,7 +40,7 @@ public class DcmBitmapHelper {
     private boolean callbackEnabled = true;
     private boolean released = false;
 
-    private ImageLoader.LoadListener loadListener = new ImageLoader.LoadListener() {
+    private ImageLoader.ImageListener loadListener = new ImageLoader.ImageListener() {
         @Override
         public void onBitmapLoaded(String imageRowkey, Bitmap bitmap) {
             // Loads for rowkeys outside the current list, or arriving after release, are dropped.
@@ -92,7 +92,7 @@ public class DcmBitmapHelper {
         Bitmap resBitmap = null;
         if (null != dcmImages && currentPos < dcmImages.size()) {
             // The cache is keyed by the image rowkey, not by its URL.
-            resBitmap = imageLoader.getConfig().cache.get(UrlUtil.createUrlCacheKey(dcmImages.get(currentPos).getImgRowkey()));
+            resBitmap = imageLoader.getConfig().cache.get(UrlUtil.toCacheKey(dcmImages.get(currentPos).getImgRowkey()));
             if (null == resBitmap) {
                 Logger.d("====currentPos: "+currentPos+",==========bitmap null");
                 DcmImg dcmImg = dcmImages.get(currentPos);

@@ -57,7 +57,7 @@ public class DcmGroupShowActivity extends BaseActivity {
         int screenWidth = DeviceUtils.getScreenWidth(this);
         // Square cells, four per row, sharing 6dp of spacing, with +0.5 rounding. For example, a
         // 1000px screen where 6dp is 24px gives (1000 - 24) / 4 = 244px.
-        int itemwh = (int) ((screenWidth - DensityUtil.dp2px(this, 6.0F)) / 4 + 0.5f);
+        int itemwh = (int) ((screenWidth - DensityUtil.dpToPx(this, 6.0F)) / 4 + 0.5f);
         adapter = new DcmGroupAdapter(this, itemwh, itemwh);
         groupGrid.setAdapter(adapter);
         // The group the caller came from starts highlighted.

@@ -86,7 +86,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initViews() {
+    public void initViews2() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root_view);
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         viewPager = (CustomerViewPager) findViewById(R.id.vp_diagnose_report_scan);
@@ -148,6 +148,9 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        reportTypeNames = getResources().getStringArray(R.array.reportTypeArray);
+        inspectNames = getResources().getStringArray(R.array.inspectArray);
+        examineNames = getResources().getStringArray(R.array.examineArray);
         // Must be created before any bindListeners call, because bindListeners attaches click and
         // dismiss listeners to it.
         sharePopup = new SharePopupWindow(this);
@@ -287,13 +290,9 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
     private String[] reportTypeNames;
 
     /**
-     * Despite the name, this builds one page per loaded document. It is also the only place that
-     * loads the report, inspect and examine name arrays used by the tag lookups.
+     * Despite the name, this builds one page per loaded document.
      */
     private void onPageHidden() {
-        reportTypeNames = getResources().getStringArray(R.array.reportTypeArray);
-        inspectNames = getResources().getStringArray(R.array.inspectArray);
-        examineNames = getResources().getStringArray(R.array.examineArray);
         if (docIndexes != null) {
             fragments = new ArrayList<>();
             for (DocIndex docIndex : docIndexes) {
@@ -482,12 +481,12 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         });
         reclassifyTags.setOnTagChangeListener(new TagGroup.OnTagChangeListener() {
             @Override
-            public void onTagAppend(TagGroup tagGroup, String tag) {
+            public void onAppend(TagGroup tagGroup, String tag) {
 
             }
 
             @Override
-            public void onTagDelete(TagGroup tagGroup, String tag) {
+            public void onDelete(TagGroup tagGroup, String tag) {
 
             }
 
@@ -687,10 +686,11 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
     /**
      * Documents with dataResource 2 hide the action row, disable its buttons and show the
      * delete/classify bar when deleting is enabled. Other documents are laid out from their
-     * ReportTypeEnum. An unrecognised type leaves the buttons as they were.
+     * ReportTypeEnum. An unrecognised type, or a placeholder page past the loaded list, leaves the
+     * buttons as they were.
      */
     private void updateBottomButtons() {
-        if (docIndexes != null && docIndexes.size() > 0) {
+        if (docIndexes != null && currentPos < docIndexes.size()) {
             DocIndex docIndex = docIndexes.get(currentPos);
             String reportText = buildReportName(docIndex, docIndex.getDataResource());
             reportTypeText.setText(reportText);
@@ -937,7 +937,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         String shareTitle = buildShareTitle();
         bundle.putString("title", shareTitle);
         // Falls back to an empty string when no share icon URL has been stored.
-        String shareIcon = (String) SharedPreferencesUtils.get(DiagnoseReportScanActivity.this, AppConstants.SHARE_ICON_URL_KEY, "");
+        String shareIcon = (String) SharedPreferencesUtils.get(DiagnoseReportScanActivity.this, AppConstants.KEY_SHARE_ICON, "");
         bundle.putString("imageUrl", shareIcon);
         bundle.putString("summary", getResources().getString(R.string.share_content));
         tencent.shareToQQ(DiagnoseReportScanActivity.this, bundle, new IUiListener() {

@@ -130,12 +130,12 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
 
         tagGroup.setOnTagChangeListener(new TagGroup.OnTagChangeListener() {
             @Override
-            public void onTagAdded(TagGroup tagGroup, String tag) {
+            public void onAppend(TagGroup tagGroup, String tag) {
 
             }
 
             @Override
-            public void onTagRemoved(TagGroup tagGroup, String tag) {
+            public void onDelete(TagGroup tagGroup, String tag) {
                 // Removing the last tag brings back the placeholder, the reverse of what happens
                 // when the first tag is added.
                 selectedTags.remove(tag);
@@ -146,12 +146,12 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onTagClicked(TagGroup tagGroup, String tag) {
+            public void onTagChecked(TagGroup tagGroup, String tag) {
 
             }
 
             @Override
-            public void onTagLongClicked(TagGroup tagGroup, String tag) {
+            public void onTagUnchecked(TagGroup tagGroup, String tag) {
 
             }
         });

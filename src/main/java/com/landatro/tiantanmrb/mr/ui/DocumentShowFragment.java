@@ -222,7 +222,7 @@ public class DocumentShowFragment extends BaselazyFragment {
                 }
                 if (hasNextPage) {
                     currentPage++;
-                    scrollView.smoothScrollTo(0, currentPage * screenWidth);
+                    scrollView.smoothScrollTo(0, (currentPage - 1) * contentHeight);
                 } else {
                     scrollView.smoothScrollTo(0, 0);
                     currentPage = 1;
@@ -285,7 +285,7 @@ public class DocumentShowFragment extends BaselazyFragment {
             scrollView.removeAllViews();
         }
         //释放视图资源
-        releaseView(rootView.findViewById(R.id.content));
+        recycleView(rootView.findViewById(R.id.content));
     }
 
     @Override

@@ -226,7 +226,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                     @Override
                     public void onEntry(BaseEntry baseEntry) {
                         CustomDialog.dismissIfActive(loadingDialog);
-                        pullToRefreshList.f();
+                        pullToRefreshList.onRefreshComplete();
                         if (reportTypeList == null) {
                             reportTypeList = new ArrayList<ReportType>();
                         }
@@ -264,7 +264,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                     public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                         super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                         CustomDialog.dismissIfActive(loadingDialog);
-                        pullToRefreshList.f();
+                        pullToRefreshList.onRefreshComplete();
                     }
                 });
     }
@@ -385,7 +385,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                 if (appContext != null) {
                     // Nothing happens when no URL is stored. After the page opens, the banner is
                     // hidden and stays hidden until the preference is set again.
-                    String url = (String) SharedPreferencesUtils.get(appContext, AppConstants.KEY_PUBLIC_DATA_TYPE_URL, "");
+                    String url = (String) SharedPreferencesUtils.get(appContext, AppConstants.KEY_PUBLIC_DATA_URL, "");
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = new Intent(appContext, HtmlActivity.class);
                         intent.putExtra("urlType", 14);
@@ -458,7 +458,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                 // away, so the pull does not wait on a request.
                 String networkName = NetworkUtils.getNetworkTypeName(appContext);
                 if (TextUtils.isEmpty(networkName)) {
-                    pullToRefreshList.f();
+                    pullToRefreshList.onRefreshComplete();
                 }
             }
         });
@@ -635,6 +635,12 @@ public class MRecordCategoryFragment extends BaseFragment {
         }
         // Set even when there is no main activity, so onResume will still try to open the drawer.
         openFlag = true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override

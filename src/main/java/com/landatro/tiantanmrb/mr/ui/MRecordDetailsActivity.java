@@ -577,7 +577,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 if (cameraPopup == null) {
                     cameraPopup = new PhotoSelectPopup(this);
                 }
-                cameraPopup.setCustomCameraTag(AppConstants.CUSTOM_CAMERA_TAG);
+                cameraPopup.setCustomCameraTag(AppConstants.ACTION_TYPE_CLASSIFY_FORWARD);
                 cameraPopup.showAtBottom(pageLayout);
 
                 break;
@@ -746,8 +746,8 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 if (intent != null) {
                     // Deleted paths are kept so refreshReports can leave those local images out
                     // after the reload.
-                    needRefresh = intent.getBooleanExtra(AppConstants.NEED_REFRESH_KEY, false);
-                    deletedFilePaths = intent.getStringArrayListExtra(AppConstants.DELETED_FILE_PATHS_KEY);
+                    needRefresh = intent.getBooleanExtra(AppConstants.RESULT_CHANGED, false);
+                    deletedFilePaths = intent.getStringArrayListExtra(AppConstants.RESULT_DELETED_PATHS);
                     if (needRefresh) {
                         onPageHidden();
                     }
@@ -802,7 +802,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         }
 
         String currentVisitType = "";
-        // Only the texts 门诊, 住院 and 急诊 are mapped to a code. Any other text leaves
+        // Only the texts 门诊, 住院, 体检 and 急诊 are mapped to a code. Any other text leaves
         // currentVisitType empty.
         switch (visitType) {
             case "门诊":
@@ -810,6 +810,9 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 break;
             case "住院":
                 currentVisitType = VisitType.IN_HOSPITAL.getCodeStr();
+                break;
+            case "体检":
+                currentVisitType = VisitType.EXAMINATION.getCodeStr();
                 break;
             case "急诊":
                 currentVisitType = VisitType.EMERGENCY.getCodeStr();

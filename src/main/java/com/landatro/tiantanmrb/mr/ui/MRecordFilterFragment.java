@@ -143,12 +143,12 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onTagClick(TagGroup tagGroup, String tag) {
+    public void onAppend(TagGroup tagGroup, String tag) {
 
     }
 
     @Override
-    public void onTagLongClick(TagGroup tagGroup, String tag) {
+    public void onDelete(TagGroup tagGroup, String tag) {
 
     }
 

@@ -145,12 +145,12 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onTagClick(TagGroup tagGroup, String tag) {
+    public void onAppend(TagGroup tagGroup, String tag) {
 
     }
 
     @Override
-    public void onTagLongClick(TagGroup tagGroup, String tag) {
+    public void onDelete(TagGroup tagGroup, String tag) {
 
     }
 

@@ -25,7 +25,7 @@ import com.landatro.tiantanmrb.common.http.BaseEntry;
 import com.landatro.tiantanmrb.common.http.HttpHelper;
 import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
 import com.landatro.tiantanmrb.common.view.CustomDialog;
-import com.landatro.tiantanmrb.common.view.refresh.LoadingLayout;
+import com.landatro.tiantanmrb.common.view.refresh.ILoadingLayout;
 import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshBase;
 import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshListView;
 import com.landatro.tiantanmrb.home.vo.Attention;
@@ -66,7 +66,7 @@ public class MRecordListFragment extends BaseFragment {
      * 刷新界面
      */
     private PullToRefreshListView pullToRefreshListView;
-    private LoadingLayout headerLayout;
+    private ILoadingLayout headerLayout;
     /**
      * 诊疗记录列表
      */
@@ -235,7 +235,7 @@ public class MRecordListFragment extends BaseFragment {
             public void onClick(View v) {
                 // 查看公共数据类型；并隐藏公共数据提示框
                 if(appContext !=null){
-                    String url = (String) SharedPreferencesUtils.get(appContext, AppConstants.PUBLIC_DATA_TYPE_URL, "");
+                    String url = (String) SharedPreferencesUtils.get(appContext, AppConstants.KEY_PUBLIC_DATA_URL, "");
                     // Nothing happens without a stored URL, so the tip stays visible until a URL
                     // exists.
                     if(!TextUtils.isEmpty(url)){
@@ -720,6 +720,12 @@ public class MRecordListFragment extends BaseFragment {
         SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
         Intent intent = new Intent(appContext, MyReactNativeActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override

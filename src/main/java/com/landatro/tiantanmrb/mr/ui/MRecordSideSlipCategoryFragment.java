@@ -23,7 +23,7 @@ import com.landatro.tiantanmrb.common.http.HttpHelper;
 import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
 import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshBase;
 import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshExpandableListView;
-import com.landatro.tiantanmrb.common.view.refresh.LoadingLayout;
+import com.landatro.tiantanmrb.common.view.refresh.ILoadingLayout;
 import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.mr.adapter.DocIndexAdapter;
 import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
@@ -63,7 +63,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
 
     private PullToRefreshExpandableListView refreshListView;
     private ExpandableListView expandableListView;
-    private LoadingLayout headerLayout;
+    private ILoadingLayout headerLayout;
 
 
 
@@ -430,6 +430,9 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                         break;
                     case "门诊":
                         visitTypes.add("0");
+                        break;
+                    case "体检":
+                        visitTypes.add("2");
                         break;
                     case "急诊":
                         visitTypes.add("3");

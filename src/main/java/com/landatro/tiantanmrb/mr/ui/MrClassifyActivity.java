@@ -76,7 +76,7 @@ public class MrClassifyActivity extends BaseActivity implements View.OnClickList
     private void refresh() {
         // The "filelist" extra is expected here. onPageHidden iterates this list.
         filePaths = getIntent().getStringArrayListExtra("filelist");
-        sourceType = getIntent().getStringExtra(AppConstants.EXTRA_SOURCE_TYPE);
+        sourceType = getIntent().getStringExtra(AppConstants.KEY_ACTION_TYPE);
         titleBar.setTitleText("上传图片");
         titleBar.setLeftText("取消");
         titleBar.setRightText("确定");

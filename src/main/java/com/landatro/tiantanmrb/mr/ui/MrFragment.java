@@ -106,7 +106,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         statusBar = rootView.findViewById(R.id.statusBar_fill);
         contentFrame = (FrameLayout) rootView.findViewById(R.id.fl_content);
         navButton = (Button) rootView.findViewById(R.id.titleBar_navigation);
@@ -118,15 +118,15 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         // The status bar filler is sized only on API 19 and up, matching the @TargetApi on
         // setStatusBarHeight.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setStatusBarHeight();
         }
-        filterFragment = MRecordFilterFragment.saveViewState();
+        filterFragment = MRecordFilterFragment.newInstance();
         filterFragment.setActivity(mainActivity);
-        classFilterFragment = MRecordFilterFragmentClass.saveViewState();
+        classFilterFragment = MRecordFilterFragmentClass.newInstance();
         classFilterFragment.setActivity(mainActivity);
         // Runs before the child fragment is placed, so the checked radio button matches tabIndex.
         updateFilterState();
@@ -153,7 +153,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         navButton.setOnClickListener(this);
         filterButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
@@ -299,12 +299,12 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
     private void openFilterDrawer() {
 
         if (filterFragment == null) {
-            filterFragment = MRecordFilterFragment.saveViewState();
+            filterFragment = MRecordFilterFragment.newInstance();
             filterFragment.setActivity(mainActivity);
         }
 
         if (classFilterFragment == null) {
-            classFilterFragment = MRecordFilterFragmentClass.saveViewState();
+            classFilterFragment = MRecordFilterFragmentClass.newInstance();
             classFilterFragment.setActivity(mainActivity);
         }
         // tabIndex picks which filter fragment fills the right drawer. onClick calls this before
@@ -356,13 +356,13 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fragment = true;
+        isViewDestroyed = true;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        fragment = true;
+        isViewDestroyed = true;
     }
 
     public MRecordListFragment getListFragment() {

@@ -258,7 +258,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             // the box afterwards does not touch the database, because onCheckedChanged never
             // writes for these two boxes.
             @Override
-            public void onChecked(TagGroup tagGroup, String tag) {
+            public void onTagChecked(TagGroup tagGroup, String tag) {
 
                 Logger.d("================onChecked:" + tag);
                 // findInArray returns null when the tag is not in the array, so a non-null result
@@ -292,7 +292,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             // Keeps the code used on check ("2" or "1"), empties the other fields and puts the box
             // back in the normal look.
             @Override
-            public void onCancelChecked(TagGroup tagGroup, String tag) {
+            public void onTagUnchecked(TagGroup tagGroup, String tag) {
 
                 Logger.d("=================cancleChecked:" + tag);
                 if (findInArray(inspectArray, tag) != null) {
@@ -384,13 +384,13 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 }
 
                 // lastCheckedBox changes only when this check opens a closed panel.
-                if (isChecked && !expandableLayout.isOpened()) {
+                if (isChecked && !expandableLayout.isExpanded()) {
 
                     expandableLayout.expand();
 
                     lastCheckedBox = inspectBox;
 
-                } else if (!isChecked && expandableLayout.isOpened()) {
+                } else if (!isChecked && expandableLayout.isExpanded()) {
 
                     applyTagStyle(inspectBox, "检查", R.color.mr_clssify_tag_normal, R.mipmap.report_classify_down, R.drawable.mr_classify_tag_normal);
                     // The panel stays open when the other dropdown box is already checked, as
@@ -416,13 +416,13 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 }
 
 
-                if (isChecked && !expandableLayout.isOpened()) {
+                if (isChecked && !expandableLayout.isExpanded()) {
 
                     expandableLayout.expand();
 
                     lastCheckedBox = examineBox;
 
-                } else if (!isChecked && expandableLayout.isOpened()) {
+                } else if (!isChecked && expandableLayout.isExpanded()) {
 
                     applyTagStyle(examineBox, "检验", R.color.mr_clssify_tag_normal, R.mipmap.report_classify_down, R.drawable.mr_classify_tag_normal);
                     if (!inspectBox.isChecked()) {
@@ -488,7 +488,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             case R.id.cb_inspect:
                 // Tags follow inspectArray order. The child indexes below assume 超声, DR, CT, MR,
                 // 消化内镜 and 其他 sit at positions 0 to 5.
-                tagGroup.removeAllTags();
+                tagGroup.clearTags();
                 for (String anInspectArray : inspectArray) {
                     tagGroup.appendTag((CharSequence) anInspectArray);
                 }
@@ -526,7 +526,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 }
                 break;
             case R.id.cb_examine:
-                tagGroup.removeAllTags();
+                tagGroup.clearTags();
                 for (String anExamineArray : examineArray) {
                     tagGroup.appendTag((CharSequence) anExamineArray);
                 }

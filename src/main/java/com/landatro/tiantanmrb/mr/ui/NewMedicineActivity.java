@@ -132,7 +132,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void initView() {
+	public void initViews2() {
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		pageLayout = (LinearLayout) findViewById(R.id.page_layout);
 		rgCategory = (RadioGroup) findViewById(R.id.rg_category);
@@ -545,6 +545,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 			case 8201:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					intent_camera = new Intent(NewMedicineActivity.this, CameraActivity.class);
+					intent_camera.putExtra(AppConstants.KEY_ACTION_TYPE, AppConstants.ACTION_TYPE_CLASSIFY);
 					startActivityForResult(intent_camera, 8199);
 					// Returns on grant so the denial dialog below is not reached.
 					return;
@@ -574,7 +575,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 	
 	private void showPhotoSourcePopup() {
 		PhotoSelectPopup photoSelectPermisionPopup = new PhotoSelectPopup(NewMedicineActivity.this);
-		photoSelectPermisionPopup.setCustomCameraTag(AppConstants.CAMERA_TAG);
+		photoSelectPermisionPopup.setCustomCameraTag(AppConstants.ACTION_TYPE_CLASSIFY);
 		photoSelectPermisionPopup.showAtBottom(pageLayout);
 	}
 	

@@ -304,7 +304,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
                 .share_title_physical_examination);
         params.putString("title", shareTitle);
         String shareIcon = (String) SharedPreferencesUtils.get(this, AppConstants
-                .SHARE_ICON_KEY, "");
+                .KEY_SHARE_ICON, "");
 
         params.putString("imageUrl", shareIcon);
         params.putString("summary", getResources().getString(R.string

@@ -175,7 +175,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 					CommonUtils.showToast("请输入正确验证码");
 					break;
 				}
-				Md5Utils.encrypt(code);
+				Md5Utils.md5(code);
 
 				submitNewPhone();
 				break;
@@ -195,9 +195,9 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 
 			if(!TextUtils.isEmpty(password) && Validator.isValidPassword(password)){
 
-				String password_md5 = Md5Utils.encrypt(password);
+				String password_md5 = Md5Utils.md5(password);
 				String msgCode = codeEdit.getText().toString().trim();
-				String msgCode_md5= Md5Utils.encrypt(msgCode);
+				String msgCode_md5= Md5Utils.md5(msgCode);
 
 				final String newMobile = phoneEdit.getText().toString();
 
@@ -210,7 +210,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 				jsonObject.put("content",verifyToken);
 
 				StringEntity stringEntity = new StringEntity(jsonObject.toString(), AppConstants.UTF8);
-				HttpHelper.post(AlterUserPhoneActivity.this, ApiUrls.buildGetUrl("/app/user/modify_mobile##1.2.9##", new String[0], new String[0]),stringEntity, ContentType.APPLICATION_JSON.getMimeType(),new JsonTokenResponseHandler(){
+				HttpHelper.postEntity(AlterUserPhoneActivity.this, ApiUrls.buildGetUrl("/app/user/modify_mobile##1.2.9##", new String[0], new String[0]),stringEntity, ContentType.APPLICATION_JSON.getMimeType(),new JsonTokenResponseHandler(){
 
 					@Override
 					public void onEntry(BaseEntry baseEntry) {
@@ -264,8 +264,8 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 		String mobile = phoneEdit.getText().toString().trim();
 
 		canResend = false;
-		HttpHelper.post(ApiUrls.buildGetUrl("/app/sendIdentifyCode##1.3.0##", new String[]{"type", "mobile", "isValid"}, new String[]{type, mobile, String.valueOf(valid)})
-				, new JsonTokenResponseHandler("utf-8"){
+		HttpHelper.postForm(ApiUrls.buildGetUrl("/app/sendIdentifyCode##1.3.0##", new String[]{"type", "mobile", "isValid"}, new String[]{type, mobile, String.valueOf(valid)})
+				, new com.loopj.android.http.RequestParams(), new JsonTokenResponseHandler("utf-8"){
 					@Override
 					public void onEntry(BaseEntry baseEntry) {
 						switch (baseEntry.getErrCode()){

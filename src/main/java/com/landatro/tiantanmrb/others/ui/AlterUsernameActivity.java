@@ -133,7 +133,7 @@ public class AlterUsernameActivity extends BaseActivity implements OnClickListen
 
 		String userId = MainApplication.getCurrentUserId();
 		if(!TextUtils.isEmpty(userId)){
-			HttpHelper.post(ApiUrls.buildGetUrl("/app/user/modify_login_name", new String[]{"userId", "newLoginName"}, new String[]{userId, newUsername}),
+			HttpHelper.postForm(ApiUrls.buildGetUrl("/app/user/modify_login_name", new String[]{"userId", "newLoginName"}, new String[]{userId, newUsername}), new com.loopj.android.http.RequestParams(),
 					 new JsonTokenResponseHandler("utf-8"){
 						@Override
 						public void onEntry(BaseEntry baseEntry) {

@@ -96,8 +96,8 @@ public class AmendMemberInfoActivity extends BaseActivity implements OnClickList
 			CommonUtils.showToast("姓名格式不正确");
 			return;
 		}
-		HttpHelper.post(
-				ApiUrls.buildGetUrl("/app/patient/update##1.2.0##", new String[]{"userId", "pid", "patientName"}, new String[]{userId, pid, patientName}),
+		HttpHelper.postForm(
+				ApiUrls.buildGetUrl("/app/patient/update##1.2.0##", new String[]{"userId", "pid", "patientName"}, new String[]{userId, pid, patientName}), new com.loopj.android.http.RequestParams(),
 				new JsonTokenResponseHandler(AppConstants.UTF8){
 					@Override
 					public void onEntry(BaseEntry baseEntry) {

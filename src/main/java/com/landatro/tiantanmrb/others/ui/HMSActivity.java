@@ -11,7 +11,7 @@ import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.common.base.BaseActivity;
 import com.landatro.tiantanmrb.rn.MyReactNativeActivity;
 import com.orhanobut.logger.Logger;
-import com.zhuxing.frame.utils.EventTracker;
+import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 /**
  * 透传数据（RN控制页面跳转）
@@ -78,17 +78,17 @@ public class HMSActivity extends BaseActivity {
     }
 
     private void refresh() {
-        EventTracker.trackEvent(MainApplication.getAppContext(), "RNModuleEnter", "messageList");
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "messageList");
         // 消息中心
         Intent intent = new Intent(this, MyReactNativeActivity.class);
         startActivity(intent);
     }
 
     /**
-     * Both entries start the same activity with no extras. Only the tracked event label differs.
+     * Both entries start the same activity with no extras. Only the saved module name differs.
      */
     private void onPageHidden() {
-        EventTracker.trackEvent(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
         //银行卡管理入口
         Intent intent = new Intent(this, MyReactNativeActivity.class);
         startActivity(intent);

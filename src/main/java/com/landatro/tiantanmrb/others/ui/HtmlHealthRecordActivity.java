@@ -210,6 +210,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
             }
         });
 
+        webView.addJavascriptInterface(new JavaScriptBridge(), "jsObject");
         webView.loadUrl(url);
         // From here on, onResume reloads the url.
         urlLoaded = true;
@@ -218,7 +219,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
         // An empty network type counts as offline. The load has already been started, so only a
         // toast is shown.
         if (TextUtils.isEmpty(networkType)) {
-            CommonUtils.showToast(R.string.tip_no_internet);
+            CommonUtils.showToastRes(R.string.tip_no_internet);
         }
     }
 

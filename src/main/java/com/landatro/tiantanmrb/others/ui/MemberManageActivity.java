@@ -81,12 +81,12 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         titleBar.setBtnLeft(R.mipmap.nav_back);
         titleBar.setBtnRight(R.drawable.vector_delete_24);
 
-        attentionList = CacheUtils.getAttentionList(this);
+        attentionList = CacheUtils.loadAttentionList(this);
         adapter = new AttentionAdapter(this);
         //列表底部添加View
         listView.addFooterView(footerView);
         listView.setAdapter(adapter);
-        adapter.setData(attentionList, false);
+        adapter.updateAttentions(attentionList, false);
 
         // The add footer shows while the list has at most maxMemberCount entries. For example,
         // with a limit of 5 it shows for 0 to 5 members and hides at 6. A null cache also shows
@@ -153,7 +153,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
             case R.id.title_btn_right:
                 // Enters delete mode. The adapter shows selection, the right button turns into a
                 // cancel text, and adding is hidden.
-                adapter.setData(attentionList, true);
+                adapter.updateAttentions(attentionList, true);
                 titleBar.getBtnRight().setVisibility(View.INVISIBLE);
                 titleBar.setRightText("取消");
 
@@ -167,7 +167,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 selectedMembers.clear();
 
                 deleteButton.setVisibility(View.GONE);
-                adapter.setData(attentionList, false);
+                adapter.updateAttentions(attentionList, false);
 
                 titleBar.getRightText().setVisibility(View.INVISIBLE);
                 titleBar.setBtnRight(R.drawable.vector_delete_24);
@@ -210,7 +210,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
      * change only in onEntry, so if the request fails the list and selection stay as they were.
      */
     private void deleteSelectedMembers() {
-        String userId = MainApplication.f();
+        String userId = MainApplication.getCurrentUserId();
         JSONObject jo = new JSONObject();
         JSONArray pids = new JSONArray();
         for (Attention attention : selectedMembers) {
@@ -220,8 +220,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         jo.put("pids", pids);
 
         StringEntity entity = new StringEntity(jo.toString(), AppConstants.UTF8);
-        String url = ApiUrls.get("/app/patient/delete##1.2.0##", new String[0], new String[0]);
-        HttpHelper.post(this, url, entity, ContentType.APPLICATION_JSON.toString(),
+        String url = ApiUrls.buildGetUrl("/app/patient/delete##1.2.0##", new String[0], new String[0]);
+        HttpHelper.postEntity(this, url, entity, ContentType.APPLICATION_JSON.toString(),
                 new JsonTokenResponseHandler(AppConstants.UTF8) {
                     @Override
                     public void onEntry(BaseEntry entry) {
@@ -235,7 +235,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                         selectedMembers.clear();
                         titleBar.getRightText().setVisibility(View.INVISIBLE);
                         titleBar.setBtnRight(R.drawable.vector_delete_24);
-                        adapter.setData(attentionList, false);
+                        adapter.updateAttentions(attentionList, false);
                         if (attentionList.size() < StoragePaths.maxMemberCount + 1) {
                             footerView.setVisibility(View.VISIBLE);
                         }
@@ -262,7 +262,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            adapter.setData(attentionList, false);
+            adapter.updateAttentions(attentionList, false);
         }
     }
 }

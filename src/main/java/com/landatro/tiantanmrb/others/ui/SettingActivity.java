@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.rl_publicDataType://公众查阅资料链接
                 // The entry is inert until a public data URL has been stored; the empty default
                 // opens nothing.
-                String url = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.KEY_PUBLIC_DATA_URL, "");
+                String url = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.KEY_PUBLIC_DATA_TYPE_URL, "");
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent1 = new Intent(this, HtmlActivity.class);
                     intent1.putExtra("urlType", 14);
@@ -328,7 +328,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 json.put("headIcon", headIcon);
                 StringEntity entity = new StringEntity(json.toString(), AppConstants.UTF8);
                 String url = ApiUrls.buildGetUrl("/app/user/modify_headicon", new String[]{}, new String[]{});
-                HttpHelper.postJson(this, url, entity, ContentType.APPLICATION_JSON.toString(), new JsonTokenResponseHandler("utf-8") {
+                HttpHelper.postEntity(this, url, entity, ContentType.APPLICATION_JSON.toString(), new JsonTokenResponseHandler("utf-8") {
                     @Override
                     public void onEntry(BaseEntry baseEntry) {
                         // On success the cached icon file is removed, so the next refresh()
@@ -376,6 +376,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             user.setTicket("");
                             MainApplication.saveUser(user);
                         }
+                        SharedPreferencesUtils.put(SettingActivity.this, "ticket", "");
                         // Only these three channel names unregister push; any other value skips
                         // that step.
                         String systemUI = MainApplication.channelName;
@@ -422,7 +423,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void logout(String userId) {
         // Both callbacks are empty, so the response is ignored whatever the outcome.
         String url = ApiUrls.buildGetUrl("/app/user/logout##1.2.8##", new String[]{"userId", }, new String[]{userId});
-        HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override
             public void onEntry(BaseEntry baseEntry) {
 

@@ -1,5 +1,6 @@
 package com.landatro.tiantanmrb.others.ui;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -229,6 +230,17 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
                     CommonUtils.showToast("未检测到QQ");
                 }
                 break;
+        }
+    }
+
+    /**
+     * QQ 分享的结果交给 Tencent，由它回调分享的监听
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (tencent != null) {
+            tencent.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

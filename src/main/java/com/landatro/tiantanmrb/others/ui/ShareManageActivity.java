@@ -187,9 +187,9 @@ public class ShareManageActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadShareRecords() {
         String userId = MainApplication.getCurrentUserId();
-        String url = ApiUrls.buildUrl("/app/shareCtrl/get_share_record_list##1.0.0.1##", new String[]{"uid"}, new String[]{userId});
+        String url = ApiUrls.buildGetUrl("/app/shareCtrl/get_share_record_list##1.0.0.1##", new String[]{"uid"}, new String[]{userId});
 
-        HttpHelper.get(url, new JsonTokenResponseHandler("utf-8") {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler("utf-8") {
 
             @Override
             public void onEntry(BaseEntry response) {
@@ -242,9 +242,9 @@ public class ShareManageActivity extends BaseActivity implements View.OnClickLis
         String shareId = shareRecord.getShare_id();
 
         // 取消分享
-        final String url = ApiUrls.buildUrl("/app/shareCtrl/stop_share##1.0.4##", new String[]{"id"}, new String[]{shareId});
+        final String url = ApiUrls.buildGetUrl("/app/shareCtrl/stop_share##1.0.4##", new String[]{"id"}, new String[]{shareId});
         JSONObject jsonObject = new JSONObject();
-        HttpHelper.post(this, url, new StringEntity(jsonObject.toString(), AppConstants.UTF8), ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler("utf-8") {
+        HttpHelper.postEntity(this, url, new StringEntity(jsonObject.toString(), AppConstants.UTF8), ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler("utf-8") {
             @Override
             public void onEntry(BaseEntry response) {
                 // 刷新分享列表
@@ -297,7 +297,7 @@ public class ShareManageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupRefreshHeader() {
-        refreshHeader = refreshListView.createLoadingLayout(true, false);
+        refreshHeader = refreshListView.getLoadingLayoutProxy(true, false);
         // Shows "none" until the first pull sets a time.
         refreshHeader.setLastUpdatedLabel("最后更新: 无");
     }

@@ -1,0 +1,9 @@
+package com.landatro.tiantanmrb.common.view.wheelView;
+
+/**
+ * 滚轮当前项改变的监听
+ */
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
