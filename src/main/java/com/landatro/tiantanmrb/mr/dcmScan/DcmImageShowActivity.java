@@ -182,7 +182,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
 
         context = DcmImageShowActivity.this ; 
         
-       setStatusBarColor(android.R.color.black) ; 
+       setStatusBarColor(this, android.R.color.black) ; 
  
         initViews2();
  
@@ -685,7 +685,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
     }
 
   
-    private DicomShowSurfaceView.SurfaceAnimationListener surfaceStatusListener = new DicomShowSurfaceView.SurfaceAnimationListener() {
+    private DicomShowSurfaceView.StatusChangeListener surfaceStatusListener = new DicomShowSurfaceView.StatusChangeListener() {
 
         @Override
         public void onPlayStatusChanged(int status)

@@ -556,7 +556,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                             msg.title = shareTitle;
                             msg.description = getResources().getString(R.string.share_content);
                             Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.share_icon);
-                            msg.thumbData = ImageUtil.bitmapToByteArray(thumb, 300);
+                            msg.thumbData = ImageUtil.compressBitmap(thumb, 300);
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = "weixin";
@@ -585,7 +585,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                             msg.title = shareTitle;
                             msg.description = getResources().getString(R.string.share_content);
                             Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.share_icon);
-                            msg.thumbData = ImageUtil.bitmapToByteArray(thumb, 300);
+                            msg.thumbData = ImageUtil.compressBitmap(thumb, 300);
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = "circle";

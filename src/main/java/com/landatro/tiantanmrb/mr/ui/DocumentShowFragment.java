@@ -140,7 +140,7 @@ public class DocumentShowFragment extends BaselazyFragment {
 
 
                     @Override
-                    public void onRequestStart() {
+                    public void onStart() {
                         // The dialog is created only while attached to an activity, and only once.
                         if (loadingDialog == null && activity != null) {
                             loadingDialog = CustomDialog.showWaitDialog(activity,

@@ -190,7 +190,7 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
             errorHintView.showLoadFailure(errorRetryListener);
         }else{
 
-            HttpHelper.send(ApiUrls.buildGetUrl("/app/doc/get_report_html##1.3.5##", new String[]{"hospitalNo", "reportNo", "rarFlag"}, new String[]{docIndex.getHospitalNo(), docIndex.getReportNo(), "0"}), new JsonTokenResponseHandler() {
+            HttpHelper.get(ApiUrls.buildGetUrl("/app/doc/get_report_html##1.3.5##", new String[]{"hospitalNo", "reportNo", "rarFlag"}, new String[]{docIndex.getHospitalNo(), docIndex.getReportNo(), "0"}), new JsonTokenResponseHandler() {
                 @Override
                 public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
                     super.handleResponse(statusCode, headers, rawJsonResponse, response);
@@ -342,7 +342,7 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
         }else{
             // The parameter names here are snake_case, unlike the camelCase names sent by
             // restoreState.
-            HttpHelper.send(ApiUrls.buildGetUrl("/app/doc/get_report_html##1.3.5##", new String[]{"hospitalNo", "reportNo", "rarFlag"}, new String[]{docIndex.getHospitalNo(), docIndex.getReportNo(), "0"}), new JsonTokenResponseHandler() {
+            HttpHelper.get(ApiUrls.buildGetUrl("/app/doc/get_report_html##1.3.5##", new String[]{"hospitalNo", "reportNo", "rarFlag"}, new String[]{docIndex.getHospitalNo(), docIndex.getReportNo(), "0"}), new JsonTokenResponseHandler() {
                 @Override
                 public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
                     super.handleResponse(statusCode, headers, rawJsonResponse, response);

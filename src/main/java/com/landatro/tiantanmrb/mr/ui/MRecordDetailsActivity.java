@@ -171,7 +171,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         super.onResume();
 
         // 添加本地影像
-        ArrayList<String> filelist = CacheUtils.getLocalFileList(this);
+        ArrayList<String> filelist = CacheUtils.loadClassifyPhotoPathList(this);
         // New local image paths from the cache are added to localFilePaths, so they are uploaded
         // on save and restored after each reload.
         if (filelist != null && filelist.size() > 0) {
@@ -458,9 +458,9 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 realPosition += childPosition;
                 // react native
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    CacheUtils.setDocTotal(docIndexes.size());
-                    CacheUtils.setCurrentPosition(realPosition);
-                    CacheUtils.setDocIndexes(docIndexes);
+                    CacheUtils.saveCurrentVisitDetailDataCount(docIndexes.size());
+                    CacheUtils.saveCurrentVisitDetailPosition(realPosition);
+                    CacheUtils.saveReportTypeDetailList(docIndexes);
                     Intent intent = new Intent(MRecordDetailsActivity.this, MyReactNativeActivity.class);
                     SharedPreferencesUtils.putString(MainApplication.getContext(), "RNModuleEnter", "reportScanDetail");
                     startActivity(intent);
@@ -584,7 +584,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
             case R.id.rl_satisfaction:
                 // The satisfaction screen reads these visit details from CacheUtils, so they are
                 // stored before it is started.
-                String patientName = CacheUtils.getPatient().getName();
+                String patientName = CacheUtils.loadPatient().getName();
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("hospitalNo", clinicVisitRecord.getHospitalNo());
@@ -597,7 +597,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 jsonObject.put("visitId", clinicVisitRecord.getVisitId());
                 jsonObject.put("startDateTime", clinicVisitRecord.getStartDateTime()); // 就诊时间
                 String localParams = jsonObject.toString();
-                CacheUtils.setSatisfactionParams(localParams);
+                CacheUtils.saveAddSatisfactionParams(localParams);
                 // react native
                 SharedPreferencesUtils.putString(MainApplication.getContext(), "RNModuleEnter", "satisfaction");
                 Intent intent = new Intent(MRecordDetailsActivity.this, MyReactNativeActivity.class);
@@ -684,7 +684,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.rl_outpatient_offic:
-                Map<String, List<Dict>> deptDicts = DbManager.getInstance(this).getDeptDicts();
+                Map<String, List<Dict>> deptDicts = DbManager.getInstance(this).getDeptMap();
                 DeptPickerPopup deptSelectPopup = new DeptPickerPopup(this, deptDicts);
                 deptSelectPopup.setSubmitListener(new DeptPickerPopup.SubmitListener() {
                     @Override
@@ -757,9 +757,9 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void saveRecord() {
-        String userId = MainApplication.getUserId();
+        String userId = MainApplication.getCurrentUserId();
         String visitRecordId = clinicVisitRecord.getVisitRecordId();
-        String pid = MainApplication.getPid();
+        String pid = MainApplication.getCurrentPid();
         String outHospitalDate = outHospitalDateText.getText().toString().trim();
         String visitType = visitTypeText.getText().toString();
 
@@ -840,10 +840,10 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 // Outpatient and emergency dates are normalised and checked. The discharge date is
                 // normalised only for inpatient records.
                 if (!TextUtils.isEmpty(visitDate)) {
-                    visitDate = DateUtil.formatDate(visitDate);
+                    visitDate = DateUtil.normalizeDotDate(visitDate);
                 }
 
-                if (DateUtil.isInvalidDate(visitDate)) {
+                if (DateUtil.isBeforeToday(visitDate)) {
                     CommonUtils.showToastRes(R.string.tip_visit_date_error);
                     return;
                 }
@@ -854,13 +854,13 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                visitDate = DateUtil.formatDate(visitDate);
-                if (DateUtil.isInvalidDate(visitDate)) {
+                visitDate = DateUtil.normalizeDotDate(visitDate);
+                if (DateUtil.isBeforeToday(visitDate)) {
                     CommonUtils.showToastRes(R.string.tip_visit_date_error);
                     return;
                 }
 
-                outHospitalDate = DateUtil.formatDate(outHospitalDate);
+                outHospitalDate = DateUtil.normalizeDotDate(outHospitalDate);
 
                 break;
         }
@@ -868,7 +868,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         // A positive difference from compareDate stops the save with tip_date_error. The check is
         // skipped when the discharge field is empty.
         if (!TextUtils.isEmpty(outHospitalDate)) {
-            long diff = DateUtil.compareDate(visitDate, outHospitalDate);
+            long diff = DateUtil.timeDifference(visitDate, outHospitalDate);
             if (diff > 0) {
                 CommonUtils.showToastRes(R.string.tip_date_error);
                 return;
@@ -963,7 +963,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 // Re-enabled before finishing so the button state is consistent if finish is
                 // delayed.
                 commitEditText.setClickable(true);
-                CustomDialog.dismissDialog(loadingDialog);
+                CustomDialog.dismissIfActive(loadingDialog);
                 finish();
             }
 
@@ -973,22 +973,22 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 // Success and failure both re-enable it and dismiss the dialog.
                 commitEditText.setClickable(false);
                 if (loadingDialog == null) {
-                    loadingDialog = CustomDialog.createDialog(MRecordDetailsActivity.this, "病历上传中...");
+                    loadingDialog = CustomDialog.showWaitDialog(MRecordDetailsActivity.this, "病历上传中...");
                 }
-                CustomDialog.showDialog(loadingDialog);
+                CustomDialog.showIfActive(loadingDialog);
             }
 
             @Override
             public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                 commitEditText.setClickable(true);
-                CustomDialog.dismissDialog(loadingDialog);
+                CustomDialog.dismissIfActive(loadingDialog);
             }
         });
 
     }
 
     private void deleteRecord() {
-        String userId = MainApplication.getUserId();
+        String userId = MainApplication.getCurrentUserId();
         HttpHelper.get(ApiUrls.buildGetUrl("/app/clinic_visit/delete", new String[]{
                         "userId",
                         "visitRecordId"},
@@ -1006,7 +1006,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
 
         ReportClassifyHelper dbHelper = new ReportClassifyHelper(this);
         for (String filePath : filelist) {
-            Cursor cursor = dbHelper.queryByFilePath(filePath);
+            Cursor cursor = dbHelper.queryByPath(filePath);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String cursorReportType = cursor.getString(cursor.getColumnIndex("reportType"));

@@ -125,7 +125,7 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
         String pid = MainApplication.getCurrentPid();
         JsonTokenResponseHandler  jsonTokenResponseHandler = new JsonTokenResponseHandler("utf-8") {
             @Override
-            public void onDiagnosisListLoaded(BaseEntry baseEntry) {
+            public void onEntry(BaseEntry baseEntry) {
                 if (diseaseList == null) {
                     diseaseList = new ArrayList<>();
                 }

@@ -126,7 +126,7 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
         String pid = MainApplication.getCurrentPid();
         JsonTokenResponseHandler jsonTokenResponseHandler =  new JsonTokenResponseHandler("utf-8") {
             @Override
-            public void onDiagnosisListLoaded(BaseEntry baseEntry) {
+            public void onEntry(BaseEntry baseEntry) {
                 if (diseaseList == null) {
                     diseaseList = new ArrayList<>();
                 }

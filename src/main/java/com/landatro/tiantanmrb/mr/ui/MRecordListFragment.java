@@ -413,7 +413,7 @@ public class MRecordListFragment extends BaseFragment {
         final StringEntity entity = new StringEntity(requestJson.toString(), AppConstants.UTF8);
         Logger.e("addition to filter condition param result:::" + requestJson.toString());
         final JSONObject finalRequestJson = requestJson;
-        HttpHelper.postEntity(appContext, ApiUrls.buildUrl("/app/clinic_visit/list##1.0.0.1##", new String[]{"hospitalNo"}, new String[]{"400686320"}), entity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
+        HttpHelper.postEntity(appContext, ApiUrls.buildGetUrl("/app/clinic_visit/list##1.0.0.1##", new String[]{"hospitalNo"}, new String[]{"400686320"}), entity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 CustomDialog.dismissIfActive(loadingDialog);
@@ -481,7 +481,7 @@ public class MRecordListFragment extends BaseFragment {
     //获取待投票数据
     private void loadWaitingVoteData() {
         String pid = MainApplication.getCurrentPid();
-        HttpHelper.request(ApiUrls.buildQueryUrl("/mocirevote/clinicvote/getwaitingvoteclinics##1.0.0##", new String[]{"userId", "pid"}, new String[]{userId, pid}), new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.request(ApiUrls.buildSecondaryGetUrl("/mocirevote/clinicvote/getwaitingvoteclinics##1.0.0##", new String[]{"userId", "pid"}, new String[]{userId, pid}), new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();

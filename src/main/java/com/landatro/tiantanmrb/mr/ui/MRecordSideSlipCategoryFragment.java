@@ -205,7 +205,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
         StringEntity postStringParams = new StringEntity(requestJson.toString(),
                 AppConstants.UTF8);
         HttpHelper.post(appContext,
-                ApiUrls.buildUrl("/app/doc/select_by_report_class##1.3.5##", new String[0], new String[0]), postStringParams,
+                ApiUrls.buildGetUrl("/app/doc/select_by_report_class##1.3.5##", new String[0], new String[0]), postStringParams,
                 ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
 
                     @Override

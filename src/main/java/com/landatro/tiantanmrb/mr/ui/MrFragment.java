@@ -517,7 +517,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                             bitmap = ImageUtil.rotateBitmap(angle, bitmap);
                             // The byte array may be null; the caller checks for that before
                             // encoding.
-                            byte[] bytes = ImageUtil.getBytesFromBitmap(bitmap, 300);
+                            byte[] bytes = ImageUtil.compressBitmap(bitmap, 300);
                             // If encoding yields null, the document is still added, but without a
                             // "doc" field.
                             if (null != bytes) {

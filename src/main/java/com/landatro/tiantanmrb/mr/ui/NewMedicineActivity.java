@@ -597,8 +597,8 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 	 * 注：非空校验时，只校验必填项目
 	 */
 	private void submit() {
-		String userId = MainApplication.getUserId();
-		final String pid = MainApplication.getPid();
+		String userId = MainApplication.getCurrentUserId();
+		final String pid = MainApplication.getCurrentPid();
 		// Without a user id or pid, submit returns with no message to the user.
 		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(pid)) {
 			return;

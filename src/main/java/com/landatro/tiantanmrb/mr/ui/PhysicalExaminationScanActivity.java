@@ -176,7 +176,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
                         msg.title = getResources().getString(R.string
                                 .share_title_physical_examination);
                         msg.description = getResources().getString(R.string.share_content);
-                        msg.thumbData = ImageUtil.toThumbData(BitmapFactory.decodeResource(
+                        msg.thumbData = ImageUtil.compressBitmap(BitmapFactory.decodeResource(
                                 getResources(), R.mipmap.share_icon), 300);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -200,7 +200,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
                         msg.title = getResources().getString(R.string
                                 .share_title_physical_examination);
                         msg.description = getResources().getString(R.string.share_content);
-                        msg.thumbData = ImageUtil.toThumbData(BitmapFactory.decodeResource(
+                        msg.thumbData = ImageUtil.compressBitmap(BitmapFactory.decodeResource(
                                 getResources(), R.mipmap.share_icon), 300);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -273,7 +273,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // Each image is reduced to a thumbnail and compressed with argument 300 before
                     // encoding. NO_WRAP keeps line breaks out of the Base64 string.
                     Bitmap scaleImg = ImageUtil.loadThumbnail(file);//获取最小缩略图
-                    byte[] bitmapToBytes = ImageUtil.compressToBytes(scaleImg, 300);
+                    byte[] bitmapToBytes = ImageUtil.compressBitmap(scaleImg, 300);
                     String base64 = Base64.encodeToString(bitmapToBytes, Base64.NO_WRAP);
                     fileArrays.put(base64);
                 }
