@@ -258,7 +258,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
                 databaseManager = getDatabaseManager(context);
             }
 
-            databaseSession = databaseManager.createSession();
+            databaseSession = databaseManager.newSession();
         }
 
         return databaseSession;

@@ -92,7 +92,7 @@ public class MyReactNativeActivity extends ReactActivity {
         // All parameters go into the URL built by buildSecondaryGetUrl, and the body is sent
         // empty.
         StringEntity entity = new StringEntity("", Consts.UTF8);
-        HttpHelper.post(this,
+        HttpHelper.postEntity(this,
                 ApiUrls.buildSecondaryGetUrl(url, paramsName, paramValue),
                 entity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler(Consts.UTF8) {
                     @Override
@@ -168,8 +168,8 @@ public class MyReactNativeActivity extends ReactActivity {
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                        super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 
                         ReactContext reactContext = JsToJavaModule.getReactContext();
                         if (reactContext != null) {
@@ -207,7 +207,7 @@ public class MyReactNativeActivity extends ReactActivity {
         }
 
         StringEntity entity = new StringEntity("", Consts.UTF8);
-        HttpHelper.post(this,
+        HttpHelper.postEntity(this,
                 ApiUrls.buildSecondaryGetUrl(url, paramsName, paramValue),
                 entity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler(Consts.UTF8) {
                     @Override

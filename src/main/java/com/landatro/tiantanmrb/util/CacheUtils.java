@@ -149,15 +149,15 @@ public class CacheUtils {
 
     public static void savePartnerHospitalList(ArrayList<HospitalInfo> partnerHospitalList) {
         if (partnerHospitalList == null) {
-            SharedPreferencesUtils.put(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, "");
+            SharedPreferencesUtils.put(MainApplication.getAppContext(), PARTNER_HOSPITAL_LIST_KEY, "");
         } else {
             String s = JSON.toJSONString(partnerHospitalList);
-            SharedPreferencesUtils.put(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, s);
+            SharedPreferencesUtils.put(MainApplication.getAppContext(), PARTNER_HOSPITAL_LIST_KEY, s);
         }
     }
 
     public static ArrayList<HospitalInfo> loadPartnerHospitalList() {
-        String partnerHospitalList = (String) SharedPreferencesUtils.get(MainApplication.getContext(), PARTNER_HOSPITAL_LIST_KEY, "");
+        String partnerHospitalList = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), PARTNER_HOSPITAL_LIST_KEY, "");
         if (!TextUtils.isEmpty(partnerHospitalList)) {
             return (ArrayList<HospitalInfo>) JSON.parseArray(partnerHospitalList, HospitalInfo.class);
         } else {
@@ -225,14 +225,14 @@ public class CacheUtils {
      * 保存密码
      */
     public static void savePassword(String password) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "password", password);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "password", password);
     }
 
     /**
      * 获取密码
      */
     public static String getPassword() {
-        String password = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "password", "");
+        String password = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "password", "");
 
         return (TextUtils.isEmpty(password) ? "" : password);
     }
@@ -241,14 +241,14 @@ public class CacheUtils {
      * 保存账号
      */
     public static void saveAccount(String account) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "account", account);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "account", account);
     }
 
     /**
      * 获取账号
      */
     public static String getAccount() {
-        String account = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "account", "");
+        String account = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "account", "");
 
         return (TextUtils.isEmpty(account) ? "" : account);
     }
@@ -263,7 +263,7 @@ public class CacheUtils {
         if (!TextUtils.isEmpty(token)) {
             return token;
         }
-        token = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "TOKEN", "");
+        token = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "TOKEN", "");
         return token;
     }
 
@@ -272,7 +272,7 @@ public class CacheUtils {
      */
     public static void saveToken(String tokenValue) {
         token = tokenValue;
-        SharedPreferencesUtils.put(MainApplication.getContext(), "TOKEN", token);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "TOKEN", token);
     }
 
     /**
@@ -368,14 +368,14 @@ public class CacheUtils {
      * 保存当前就诊ReportType列表的数据集合数
      */
     public static void saveCurrentVisitTagDataCount(int dataCount) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitTagDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitTagDataCount", dataCount);
     }
 
     /**
      * 获取当前就诊ReportType列表的数据集合数
      */
     public static int getCurrentVisitTagDataCount() {
-        int currentVisitTagDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitTagDataCount", 0);
+        int currentVisitTagDataCount = (int) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitTagDataCount", 0);
         return currentVisitTagDataCount;
     }
 
@@ -383,14 +383,14 @@ public class CacheUtils {
      * 保存当前就诊ReportType列表网络请求参数
      */
     public static void saveCurrentVisitTagNetParams(String json) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitTagNetParams", json);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitTagNetParams", json);
     }
 
     /**
      * 获取当前就诊ReportType列表网络请求参数
      */
     public static String getCurrentVisitTagNetParams() {
-        String currentVisitTagNetParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitTagNetParams", "{}");
+        String currentVisitTagNetParams = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitTagNetParams", "{}");
         return currentVisitTagNetParams;
     }
 
@@ -460,14 +460,14 @@ public class CacheUtils {
      * 保存当前就诊滑动页面网络请求参数
      */
     public static void saveCurrentVisitSlideNetParams(String json) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitSlideNetParams", json);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitSlideNetParams", json);
     }
 
     /**
      * 获取当前就诊滑动页面网络请求参数
      */
     public static String getCurrentVisitSlideNetParams() {
-        String currentVisitSlideNetParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitSlideNetParams", "{}");
+        String currentVisitSlideNetParams = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitSlideNetParams", "{}");
         return currentVisitSlideNetParams;
     }
 
@@ -475,14 +475,14 @@ public class CacheUtils {
      * 保存当前就诊滑动页面列表的数据集合数
      */
     public static void saveCurrentVisitSlideDataCount(int dataCount) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitSlideDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitSlideDataCount", dataCount);
     }
 
     /**
      * 获取当前就诊滑动页面列表的数据集合数
      */
     public static int getCurrentVisitSlideDataCount() {
-        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitSlideDataCount", 0);
+        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitSlideDataCount", 0);
         return currentVisitSlideDataCount;
     }
 
@@ -490,14 +490,14 @@ public class CacheUtils {
      * 保存当前就诊滑动页面位置
      */
     public static void saveCurrentVisitSlidePosition(int position) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitSlidePosition", position);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitSlidePosition", position);
     }
 
     /**
      * 获取当前就诊滑动页面位置
      */
     public static int getCurrentVisitSlidePosition() {
-        int currentVisitSlidePosition = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitSlidePosition", 0);
+        int currentVisitSlidePosition = (int) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitSlidePosition", 0);
         return currentVisitSlidePosition;
     }
 
@@ -505,14 +505,14 @@ public class CacheUtils {
      * 保存当前就诊详情页面列表的数据集合数
      */
     public static void saveCurrentVisitDetailDataCount(int dataCount) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitDetailDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitDetailDataCount", dataCount);
     }
 
     /**
      * 获取当前就诊详情页面列表的数据集合数
      */
     public static int getCurrentVisitDetailDataCount() {
-        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitDetailDataCount", 0);
+        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitDetailDataCount", 0);
         return currentVisitSlideDataCount;
     }
 
@@ -520,14 +520,14 @@ public class CacheUtils {
      * 保存当前就诊详情页面位置
      */
     public static void saveCurrentVisitDetailPosition(int position) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitDetailPosition", position);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitDetailPosition", position);
     }
 
     /**
      * 获取当前就诊详情页面位置
      */
     public static int getCurrentVisitDetailPosition() {
-        int currentVisitSlidePosition = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitDetailPosition", 0);
+        int currentVisitSlidePosition = (int) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitDetailPosition", 0);
         return currentVisitSlidePosition;
     }
 
@@ -575,14 +575,14 @@ public class CacheUtils {
      * 保存当前就诊正在用药滑动页面列表的数据集合数
      */
     public static void saveCurrentVisitRecentDrugDataCount(int dataCount) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitRecentDrugDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitRecentDrugDataCount", dataCount);
     }
 
     /**
      * 获取当前就诊正在用药滑动页面列表的数据集合数
      */
     public static int getCurrentVisitRecentDrugDataCount() {
-        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitRecentDrugDataCount", 0);
+        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitRecentDrugDataCount", 0);
         return currentVisitSlideDataCount;
     }
 
@@ -591,14 +591,14 @@ public class CacheUtils {
      * 保存当前 正在用药 的条数
      */
     public static void saveRecentDrugCount(int dataCount) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitRecentDrugDataCount", dataCount);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitRecentDrugDataCount", dataCount);
     }
 
     /**
      * 获取当前 正在用药 的条数
      */
     public static int getRecentDrugCount() {
-        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitRecentDrugDataCount", 0);
+        int currentVisitSlideDataCount = (int) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitRecentDrugDataCount", 0);
         return currentVisitSlideDataCount;
     }
 
@@ -606,14 +606,14 @@ public class CacheUtils {
      * 保存当前就诊医生个性化页面网络请求参数
      */
     public static void saveCurrentVisitDoctorNetParams(String json) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "currentVisitDoctorNetParams", json);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "currentVisitDoctorNetParams", json);
     }
 
     /**
      * 获取当前就诊医生个性化页面网络请求参数
      */
     public static String getCurrentVisitDoctorNetParams() {
-        String currentVisitTagNetParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "currentVisitDoctorNetParams", "{}");
+        String currentVisitTagNetParams = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "currentVisitDoctorNetParams", "{}");
         return currentVisitTagNetParams;
     }
 
@@ -621,14 +621,14 @@ public class CacheUtils {
      * 保存 addSatisfactionParams
      */
     public static void saveAddSatisfactionParams(String json) {
-        SharedPreferencesUtils.put(MainApplication.getContext(), "addSatisfactionParams", json);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "addSatisfactionParams", json);
     }
 
     /**
      * 获取 addSatisfactionParams
      */
     public static String getAddSatisfactionParams() {
-        String addSatisfactionParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "addSatisfactionParams", "{}");
+        String addSatisfactionParams = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "addSatisfactionParams", "{}");
         return addSatisfactionParams;
     }
 
@@ -643,7 +643,7 @@ public class CacheUtils {
      * 获取点击系统通知栏消息
      */
     public static String getNotifyFromAppKilled() {
-        String addSatisfactionParams = (String) SharedPreferencesUtils.get(MainApplication.getContext(), "notifyfromappkilled", "");
+        String addSatisfactionParams = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "notifyfromappkilled", "");
         return addSatisfactionParams;
     }
 }

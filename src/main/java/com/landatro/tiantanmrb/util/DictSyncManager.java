@@ -38,7 +38,7 @@ public class DictSyncManager {
 
 	public void checkDictUpdates() {
 		String pushInfoUrl = ApiUrls.buildGetUrl("/app/dict/get_update_info##1.0.2##", new String[0], new String[0]);
-		HttpHelper.get(pushInfoUrl, new JsonTokenResponseHandler() {
+		HttpHelper.getWithLog(pushInfoUrl, new JsonTokenResponseHandler() {
 			@Override
 			public void onEntry(BaseEntry baseEntry) {
 				String data = baseEntry.getData();
@@ -70,7 +70,7 @@ public class DictSyncManager {
 			case MAIN_DISEASE_TAG:
 				String dictUrl = ApiUrls.buildGetUrl("/app/dict/getDicts", new String[]{"type"},
 						new String[]{dictType.getType()});
-				HttpHelper.get(dictUrl, new JsonTokenResponseHandler() {
+				HttpHelper.getWithLog(dictUrl, new JsonTokenResponseHandler() {
 					@Override
 					public void onEntry(BaseEntry baseEntry) {
 						String data = baseEntry.getData();
@@ -93,7 +93,7 @@ public class DictSyncManager {
 			case DEPT_DATA:
 				String deptUrl = ApiUrls.buildGetUrl("/app/dict/getDicts", new String[]{"type"},
 						new String[]{dictType.getType()});
-				HttpHelper.get(deptUrl, new JsonTokenResponseHandler() {
+				HttpHelper.getWithLog(deptUrl, new JsonTokenResponseHandler() {
 					@Override
 					public void onEntry(BaseEntry baseEntry) {
 						String data = baseEntry.getData();
@@ -112,7 +112,7 @@ public class DictSyncManager {
 				return true;
 			case DIAGNOSIS_DATA:
 				String diagnosisUrl = ApiUrls.buildGetUrl("/app/diagnosis/key_list", new String[0], new String[0]);
-				HttpHelper.get(diagnosisUrl, new JsonTokenResponseHandler() {
+				HttpHelper.getWithLog(diagnosisUrl, new JsonTokenResponseHandler() {
 					@Override
 					public void onEntry(BaseEntry baseEntry) {
 						String data = baseEntry.getData();
@@ -129,7 +129,7 @@ public class DictSyncManager {
 				return true;
 			case DISEASE_DATA:
 				String diseaseUrl = ApiUrls.buildGetUrl("/app/disease/list", new String[0], new String[0]);
-				HttpHelper.get(diseaseUrl, new JsonTokenResponseHandler() {
+				HttpHelper.getWithLog(diseaseUrl, new JsonTokenResponseHandler() {
 					@Override
 					public void onEntry(BaseEntry baseEntry) {
 						String data = baseEntry.getData();
@@ -146,7 +146,7 @@ public class DictSyncManager {
 				return true;
 			case HOSPITAL_DATA:
 				String hospitalUrl = ApiUrls.buildGetUrl("/app/dict/hospital_list", new String[0], new String[0]);
-				HttpHelper.get(hospitalUrl, new JsonTokenResponseHandler() {
+				HttpHelper.getWithLog(hospitalUrl, new JsonTokenResponseHandler() {
 					@Override
 					public void onEntry(BaseEntry baseEntry) {
 						String data = baseEntry.getData();

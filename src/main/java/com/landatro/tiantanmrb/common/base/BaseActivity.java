@@ -185,8 +185,8 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
             }
         });
     }
@@ -344,8 +344,8 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
                 new String[]{"version"}, new String[]{MainApplication.versionName});
         HttpHelper.getWithLog(url, new JsonTokenResponseHandler("UTF-8") {
             @Override
-            public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, final BaseEntry response) {
-                super.handleResponse(statusCode, headers, rawJsonResponse, response);
+            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, final BaseEntry response) {
+                super.onSuccess(statusCode, headers, rawJsonResponse, response);
                 if (response.getErrCode() != 0) {
                     Log.e("version=", "" + response.getErrMsg());
                 }

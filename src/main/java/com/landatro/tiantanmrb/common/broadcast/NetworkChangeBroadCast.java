@@ -121,10 +121,10 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                       Throwable throwable, String rawJsonData,
                                       BaseEntry errorResponse) {
-                super.handleFailure(statusCode, headers, throwable, rawJsonData,
+                super.onFailure(statusCode, headers, throwable, rawJsonData,
                         errorResponse);
 
             }

@@ -159,7 +159,7 @@ public class DbManager {
     ///////////////////////////////////////query////////////////////////////////////
 
     public List<Dict> getDictsByType(String type){
-        QueryBuilder<Dict> dicts = dictDao.queryBuilder().where(DictDao.Properties.classCode.eq(type));
+        QueryBuilder<Dict> dicts = dictDao.queryBuilder().where(DictDao.Properties.ClassCode.eq(type));
         return dicts.list();
     }
 
@@ -201,8 +201,8 @@ public class DbManager {
     public Map<String, List<Dict>> getDeptMap() {
 
         QueryBuilder<Dict> dictQueryBuilder = dictDao.queryBuilder();
-        dictQueryBuilder.where(DictDao.Properties.classCode.eq(DictType.DEPT_DATA.getType()), DictDao.Properties.pid.isNull());
-        dictQueryBuilder.orderAsc(DictDao.Properties.dictOrderNo);
+        dictQueryBuilder.where(DictDao.Properties.ClassCode.eq(DictType.DEPT_DATA.getType()), DictDao.Properties.Pid.isNull());
+        dictQueryBuilder.orderAsc(DictDao.Properties.DictOrderNo);
         List<Dict> parentDict = dictQueryBuilder.list();
 
         Map<String, List<Dict>> map = null;
@@ -220,8 +220,8 @@ public class DbManager {
             }
 
             QueryBuilder<Dict> childDictQueryBuilder = dictDao.queryBuilder();
-            childDictQueryBuilder.where(DictDao.Properties.classCode.eq(DictType.DEPT_DATA.getType()), DictDao.Properties.pid.isNotNull());
-            childDictQueryBuilder.orderAsc(DictDao.Properties.dictOrderNo);
+            childDictQueryBuilder.where(DictDao.Properties.ClassCode.eq(DictType.DEPT_DATA.getType()), DictDao.Properties.Pid.isNotNull());
+            childDictQueryBuilder.orderAsc(DictDao.Properties.DictOrderNo);
             List<Dict> childDicts = childDictQueryBuilder.list();
 
             // A child whose pid matches no loaded parent is dropped.

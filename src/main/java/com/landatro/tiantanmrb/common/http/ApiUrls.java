@@ -350,7 +350,7 @@ public class ApiUrls {
     * @return
     */
    public static String getCardListUrl(boolean isBind) {
-      String server = (String) SharedPreferencesUtils.get(MainApplication.instance, AppConstants.PHP_SERVER_URL_KEY, "");
+      String server = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.PHP_SERVER_URL_KEY, "");
       String url = "";
       if (TextUtils.isEmpty(server)) {
          url = BASE_URL + "/patientapi/api.php";
@@ -373,7 +373,7 @@ public class ApiUrls {
     * @return
     */
    public static String getHealthIndexUrl() {
-      String server = (String) SharedPreferencesUtils.get(MainApplication.instance, AppConstants.HEALTH_INDEX_URL_KEY, "");
+      String server = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.HEALTH_INDEX_URL_KEY, "");
       String url = "";
       if (TextUtils.isEmpty(server)) {
          url = BASE_URL + "/patientapi/api.php";
@@ -657,7 +657,7 @@ public class ApiUrls {
          "");
       if (!TextUtils.isEmpty(ticket)) {
          String url = ApiUrls.buildGetUrl(CHECK_DEVICE_PATH, new String[0], new String[0]);
-         HttpHelper.execute(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+         HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
          });
       }
    }

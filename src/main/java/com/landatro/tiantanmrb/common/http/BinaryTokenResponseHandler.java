@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.util.CommonUtils;
-import com.landatro.tiantanmrb.home.vo.TokenVo;
+import com.landatro.tiantanmrb.launcher.vo.TokenInfo;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.orhanobut.logger.Logger;
@@ -74,7 +74,7 @@ public class BinaryTokenResponseHandler extends BinaryHttpResponseHandler {
         if (tokenRefreshing) { // token 刷新回调
             tokenRefreshing = false;
             String tokenJson = new String(binaryData);
-            TokenVo tokenVo = JSON.parseObject(tokenJson, TokenVo.class);
+            TokenInfo tokenVo = JSON.parseObject(tokenJson, TokenInfo.class);
             saveToken(tokenVo.getToken());
 
             String newUrl = replaceToken(url, tokenVo.getToken());
@@ -87,7 +87,7 @@ public class BinaryTokenResponseHandler extends BinaryHttpResponseHandler {
 
             // 重新发起原始请求
             if (GET_METHOD.equals(method)) {
-                HttpHelper.get(newUrl, this);
+                HttpHelper.getBinary(newUrl, this);
             } else {
                 handleData(binaryData);
             }
@@ -119,7 +119,7 @@ public class BinaryTokenResponseHandler extends BinaryHttpResponseHandler {
             if (retryCount != 1 && !tokenRefreshing) { // 保证token失效只会获取一次
                 retryCount++;
                 tokenRefreshing = true;
-                HttpHelper.requestTokenBinary(ApiUrls.buildGetUrl("/app/token", new String[0], new String[0]), this);// 获取token令牌
+                HttpHelper.getBinaryQuiet(ApiUrls.buildGetUrl("/app/token", new String[0], new String[0]), this);// 获取token令牌
             } else { // token 第二次获取失败
                 CommonUtils.showToast("服务器异常");
             }

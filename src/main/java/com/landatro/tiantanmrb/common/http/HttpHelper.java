@@ -199,10 +199,10 @@ public class HttpHelper {
         // An empty network type counts as offline, and the no-internet toast is shown on every
         // failed check.
         boolean isConnected = true;
-        String type = NetworkUtils.getNetworkTypeName(MainApplication.getContext());
+        String type = NetworkUtils.getNetworkTypeName(MainApplication.getAppContext());
         if (TextUtils.isEmpty(type)) {
             isConnected = false;
-            CommonUtils.showToast(R.string.tip_no_internet);
+            CommonUtils.showToastRes(R.string.tip_no_internet);
 
         }
         return isConnected;

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.landatro.tiantanmrb.common.EventMessage;
 import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CommonUtils;
-import com.landatro.tiantanmrb.home.vo.TokenVo;
+import com.landatro.tiantanmrb.launcher.vo.TokenInfo;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.orhanobut.logger.Logger;
@@ -85,7 +85,7 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
                     // errCode 3 only shows a toast.
                     retryCount++;
                     tokenRefreshing = true;
-                    HttpHelper.requestToken(ApiUrls.buildGetUrl("/app/token", new String[0], new String[0]), this);// 获取token令牌
+                    HttpHelper.getQuiet(ApiUrls.buildGetUrl("/app/token", new String[0], new String[0]), this);// 获取token令牌
                 } else { // token 第二次获取失败
                     Logger.e("=========================Token值的二次获取失败，请检查服务器===============================");
                     CommonUtils.showToast("请求数据失败，请重试(" + response.getErrCode() + ")");
@@ -96,7 +96,7 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
                 // business response and goes to onEntry.
                 if (tokenRefreshing) { // token 刷新回调
                     tokenRefreshing = false;
-                    TokenVo tokenVo = JSON.parseObject(response.getData(), TokenVo.class);
+                    TokenInfo tokenVo = JSON.parseObject(response.getData(), TokenInfo.class);
                     saveToken(tokenVo.getToken());
 
                     String newUrl = replaceToken(url, tokenVo.getToken());
@@ -111,10 +111,10 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
                         // The re-send follows method: GET uses only the url, POST1 adds params,
                         // POST2 needs context, entity and contentType set beforehand. Any other
                         // method value re-sends nothing and onEntry is not called.
-                        HttpHelper.get(newUrl, this);
+                        HttpHelper.getWithLog(newUrl, this);
                     }
                     if (POST1_METHOD.equals(method)) {
-                        HttpHelper.post(newUrl, params, this);
+                        HttpHelper.postForm(newUrl, params, this);
                     }
                     if (POST2_METHOD.equals(method)) {
                         HttpHelper.postEntity(context, newUrl, entity, contentType, this);
@@ -296,15 +296,14 @@ public class JsonTokenResponseHandler extends BaseJsonHttpResponseHandler<BaseEn
 
     private String replaceToken(String url, String newToken) {
         // Expects url to contain "token="; the value ends at the next "&" or the url end, e.g.
-        // "?token=abc&id=7" gives "abc". replace then swaps every occurrence of that value.
+        // "?token=abc&id=7" gives "abc". The new token takes that value's place, also when it is empty.
         int beginIndex = (url.indexOf("token=") + "token=".length()) ; // token值的开始位置
         int overIndex = url.indexOf("&", beginIndex); // token值的结束位置
         if (overIndex == -1) {
             overIndex = url.length();
         }
 
-        String value = url.substring(beginIndex, overIndex);
-        String newUrl = url.replace(value, newToken);
+        String newUrl = url.substring(0, beginIndex) + newToken + url.substring(overIndex);
         return newUrl;
 
     }

@@ -157,6 +157,7 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
         // The year index is converted back to a year. Index 100 gives the current year and index
         // 97 gives three years earlier.
         int baseYear = calendar.get(Calendar.YEAR) - (baseYearOffset - yearWheel.getCurrentItem());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, baseYear);
         calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * 可展开布局：收起时高度为0，展开时为内容的高度，两者之间以动画过渡。初始为收起状态。
+ * 可展开布局：收起时高度为 getCollapsedHeight()（此处为0），展开时为内容的高度，两者之间以动画过渡。初始为收起状态。
  */
 public class ExpandableLayout extends LinearLayout {
 
@@ -31,8 +31,16 @@ public class ExpandableLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (fraction < 1) {
-            setMeasuredDimension(getMeasuredWidth(), Math.round(getMeasuredHeight() * fraction));
+            int collapsed = getCollapsedHeight();
+            setMeasuredDimension(getMeasuredWidth(), collapsed + Math.round((getMeasuredHeight() - collapsed) * fraction));
         }
+    }
+
+    /**
+     * Height kept while collapsed, read after the children are measured.
+     */
+    protected int getCollapsedHeight() {
+        return 0;
     }
 
     public boolean isExpanded() {

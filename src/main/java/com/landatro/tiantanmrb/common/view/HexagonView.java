@@ -566,7 +566,7 @@ public class HexagonView extends ImageView {
             if (bitmapHeight > innerHeight) {
                 scale = innerHeight / bitmapHeight * 1.0F;
             } else {
-                scale = bitmapHeight / innerHeight * 1.0F;
+                scale = innerHeight / bitmapHeight * 1.0F;
             }
             translateX += hexWidth * 1.0f / 2 - bitmapWidth * 1.0F * scale / 2 + borderWidth;
             matrix.postScale(Math.abs(scale), Math.abs(scale));
@@ -574,7 +574,7 @@ public class HexagonView extends ImageView {
             if (innerWidth < bitmapWidth) {
                 scale = innerWidth / bitmapWidth;
             } else {
-                scale = bitmapWidth / innerWidth;
+                scale = innerWidth / bitmapWidth;
             }
             translateY += hexHeight * 1.0f / 2 - bitmapHeight * 1.0F * scale / 2 + (float) borderWidth / (float) Math.cos(angle);
             matrix.postScale(Math.abs(scale), Math.abs(scale));

@@ -1,6 +1,7 @@
 package com.landatro.tiantanmrb.common.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landatro.tiantanmrb.R;
+
 /**
  * 标签组：标签按行排列，一行放不下时换行。
  * A tap on a tag checks or unchecks it. In a group marked app:tagDeletable="true" in its layout a
@@ -18,8 +21,6 @@ import android.widget.TextView;
  * without telling it.
  */
 public class TagGroup extends ViewGroup {
-
-    private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
 
     private boolean deletable;
     private int horizontalSpacing;
@@ -56,9 +57,9 @@ public class TagGroup extends ViewGroup {
 
     public TagGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs != null) {
-            deletable = attrs.getAttributeBooleanValue(APP_NS, "tagDeletable", false);
-        }
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagGroup);
+        deletable = a.getBoolean(R.styleable.TagGroup_tagDeletable, false);
+        a.recycle();
         float density = getResources().getDisplayMetrics().density;
         horizontalSpacing = (int) (8 * density);
         verticalSpacing = (int) (8 * density);

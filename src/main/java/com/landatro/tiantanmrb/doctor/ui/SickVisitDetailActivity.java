@@ -426,7 +426,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
             if (displayType == DISPLAY_TYPE_DOCTOR) {
 
             }
-            HttpHelper.request(ApiUrls.buildGetUrl("",
+            HttpHelper.getWithLog(ApiUrls.buildGetUrl("",
                     new String[] {"pid", "doctorId", "hospitalNo", "disease" },
                     new String[] { pid, doctorId, hospitalNo,
                             disease != null ? disease : "" }),
@@ -463,7 +463,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(pid)) {
             return;
         }
-        HttpHelper.request(ApiUrls.buildGetUrl("/app/clinic_visit/list##1.2.2##",
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/clinic_visit/list##1.2.2##",
                 new String[] { "userId", "pid", "disease" }, new String[] {
                         userId, pid, disease }), new JsonTokenResponseHandler(
                 "utf-8") {
@@ -509,7 +509,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
         final String hospitalNo = doctor.getHospitalNo();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(pid)
                 && !TextUtils.isEmpty(doctorId) && !TextUtils.isEmpty(hospitalNo)) {
-            HttpHelper.request(ApiUrls.buildGetUrl("/app/doctor/p_visit_list##1.2.2##",
+            HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/doctor/p_visit_list##1.2.2##",
                             new String[]{"hospitalNo", "doctorId", "userId", "pid",
                                     "currentPage", "disease"},
                             new String[]{hospitalNo, doctorId, userId, pid,
@@ -569,10 +569,10 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void handleFailure(int httpCode, Header[] responseHeaders,
+                        public void onFailure(int httpCode, Header[] responseHeaders,
                                                   Throwable throwable, String rawJsonData,
                                                   BaseEntry errorResponse) {
-                            super.handleFailure(httpCode, responseHeaders, throwable,
+                            super.onFailure(httpCode, responseHeaders, throwable,
                                     rawJsonData, errorResponse);
                             listView.onRefreshComplete();
                         }
@@ -587,7 +587,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
         String url = com.landatro.tiantanmrb.common.http.ApiUrls.buildSecondaryGetUrl("",
                 new String[]{"userId", "pid"},
                 new String[]{userId, pid});
-        HttpHelper.request(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();

@@ -371,7 +371,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void handleFailure(int arg0, Header[] arg1, Throwable arg2, String rawJsonData, BaseEntry errorResponse) {
+                public void onFailure(int arg0, Header[] arg1, Throwable arg2, String rawJsonData, BaseEntry errorResponse) {
 
                     titleBar.getBtnRight().setClickable(true);
                 }

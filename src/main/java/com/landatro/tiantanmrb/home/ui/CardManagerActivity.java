@@ -251,7 +251,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void handleFailure(int statusCode,
+                    public void onFailure(int statusCode,
                                               Header[] headers, Throwable throwable,
                                               String rawJsonData, BaseEntry errorResponse) {
                         CustomDialog.dismissIfActive(loadingDialog);

@@ -118,7 +118,7 @@ public class DrugRemindMsgActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void handleFailure(int statusCode,
+                            public void onFailure(int statusCode,
                                                       Header[] headers, Throwable throwable,
                                                       String rawJsonData, BaseEntry errorResponse) {
                                 CustomDialog.dismissIfActive(loadingDialog);

@@ -332,8 +332,8 @@ public class MessageActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 
                 // updateView only runs on success, so the failure path must end the refresh
                 // animation itself or the list stays in the refreshing state.

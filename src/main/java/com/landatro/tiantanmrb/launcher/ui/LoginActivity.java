@@ -219,8 +219,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String longitude = "";
         String latitude = "";
         String deviceModel = DeviceInfo.getBrand() + DeviceInfo.getModel();
-        String pushPlatType = StoragePaths.PUSH_PLAT_TYPE;
-        String pushDeviceToken = StoragePaths.PUSH_DEVICE_TOKEN;
+        String pushPlatType = StoragePaths.pushType;
+        String pushDeviceToken = StoragePaths.pushToken;
         String deviceId =deviceCode;
 
         if (!TextUtils.isEmpty(sLocation)) {
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         String content = obj.toString();
 
-        HttpHelper.post(this, ApiUrls.buildGetUrl("/app/user/login##1.3.2##", new String[0], new String[0]), params,
+        HttpHelper.postEntity(this, ApiUrls.buildGetUrl("/app/user/login##1.3.2##", new String[0], new String[0]), params,
                 ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
                     @Override
                     public void onEntry(BaseEntry baseEntry) {

@@ -212,8 +212,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         String msgCode_md5 = Md5Utils.md5(msgCode);
         String deviceModel = DeviceInfo.getBrand() + DeviceInfo.getModel();
         String deviceId = deviceCode;
-        String pushPlatType = StoragePaths.PUSH_PLAT_TYPE;
-        String pushDeviceToken = StoragePaths.PUSH_DEVICE_TOKEN;
+        String pushPlatType = StoragePaths.pushType;
+        String pushDeviceToken = StoragePaths.pushToken;
 
         if (!TextUtils.isEmpty(sLocation)) {
             JSONObject jsonObject = JSON.parseObject(sLocation);
@@ -246,7 +246,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
         StringEntity stringEntity = new StringEntity(jsonObject.toString(), AppConstants.UTF8);
 
-        HttpHelper.post(
+        HttpHelper.postEntity(
                 this,
                 ApiUrls.buildGetUrl("/app/user/register##1.3.2##", new String[]{}, new String[]{}),
                 stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
@@ -285,8 +285,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void handleResponse(int statusCode, Header[] headers, String responseString, BaseEntry errorResponse) {
-                        super.handleResponse(statusCode, headers, responseString, errorResponse);
+                    public void onSuccess(int statusCode, Header[] headers, String responseString, BaseEntry errorResponse) {
+                        super.onSuccess(statusCode, headers, responseString, errorResponse);
                         registButton.setClickable(true);
                     }
 
@@ -297,8 +297,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, BaseEntry errorResponse) {
-                        super.handleFailure(statusCode, headers, throwable, responseString, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, BaseEntry errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, responseString, errorResponse);
                         registButton.setClickable(true);
                         for (Timer timer : timers) {
                             timer.cancel();
@@ -318,7 +318,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         String type = MsgType.Msg_regist.getCode();
         String mobile = phoneEdit.getText().toString().trim();
         resendEnabled = false;
-        HttpHelper.get(
+        HttpHelper.getWithLog(
                 ApiUrls.buildGetUrl("/app/sendIdentifyCode##1.3.0##",
                         new String[]{"type",
                                 "mobile", "isValid"}, new String[]{type,
@@ -341,9 +341,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void handleResponse(int statusCode,
+                    public void onSuccess(int statusCode,
                                                Header[] headers, String rawJsonResponse, BaseEntry response) {
-                        super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                        super.onSuccess(statusCode, headers, rawJsonResponse, response);
                         int errorCode = response.getErrCode();
                         if (errorCode == 11) {
                             for (Timer timer : timers) {

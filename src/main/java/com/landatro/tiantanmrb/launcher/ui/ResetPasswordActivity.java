@@ -189,7 +189,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String type = MsgType.MSG_RESET_PASSWORD.getCode();
         String mobile = phoneEdit.getText().toString().trim();
         canResendCode = false;//不可以重新获取验证码
-        HttpHelper.get(ApiUrls.buildGetUrl("/app/sendIdentifyCode##1.3.0##", new String[]{"type", "mobile", "isValid"}, new String[]{type, mobile, String.valueOf(valid)}),
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/sendIdentifyCode##1.3.0##", new String[]{"type", "mobile", "isValid"}, new String[]{type, mobile, String.valueOf(valid)}),
                 new JsonTokenResponseHandler("utf-8") {
                     @Override
                     public void onEntry(BaseEntry baseEntry) {
@@ -204,8 +204,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
-                        super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                    public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
+                        super.onSuccess(statusCode, headers, rawJsonResponse, response);
                         int errCode = response.getErrCode();
                         if (errCode == 11) {
                             for (Timer timer : timers) {
@@ -282,7 +282,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         jsonObject.put("code", md5Code);
         StringEntity stringEntity = new StringEntity(jsonObject.toString(), AppConstants.UTF8);
 
-        HttpHelper.post(ResetPasswordActivity.this, ApiUrls.buildGetUrl("/app/user/forget_mobile##1.2.9##", new String[]{}, new String[]{}), stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
+        HttpHelper.postEntity(ResetPasswordActivity.this, ApiUrls.buildGetUrl("/app/user/forget_mobile##1.2.9##", new String[]{}, new String[]{}), stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 CacheUtils.saveAccount(mobile);
@@ -294,8 +294,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
             }
 
             @Override

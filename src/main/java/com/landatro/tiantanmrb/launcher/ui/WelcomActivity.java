@@ -33,7 +33,7 @@ import com.landatro.tiantanmrb.common.http.ApiUrls;
 import com.landatro.tiantanmrb.common.http.BaseEntry;
 import com.landatro.tiantanmrb.common.http.HttpHelper;
 import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
-import com.landatro.tiantanmrb.home.vo.TokenVo;
+import com.landatro.tiantanmrb.launcher.vo.TokenInfo;
 import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.CommonUtils;
 import com.landatro.tiantanmrb.util.DictSyncManager;
@@ -244,11 +244,11 @@ public class WelcomActivity extends BaseActivity {
             adVideo.setVisibility(View.VISIBLE);
             new PageLoadTask("LOAD_AD_PAGE").execute();
         }
-        HttpHelper.request(ApiUrls.buildGetUrl("/app/token", new String[]{}, new String[]{}), new JsonTokenResponseHandler("utf-8") {
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/token", new String[]{}, new String[]{}), new JsonTokenResponseHandler("utf-8") {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 // The config request is sent only after a token has been received and saved.
-                TokenVo tokenVo = JSON.parseObject(baseEntry.getData(), TokenVo.class);
+                TokenInfo tokenVo = JSON.parseObject(baseEntry.getData(), TokenInfo.class);
                 CacheUtils.saveToken(tokenVo.getToken());
                 fetchConfig();
                 DictSyncManager dictSyncManager = DictSyncManager.getInstance(MainApplication.getAppContext());
@@ -256,8 +256,8 @@ public class WelcomActivity extends BaseActivity {
             }
 
             @Override
-            public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
-                super.handleResponse(statusCode, headers, rawJsonResponse, response);
+            public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
+                super.onSuccess(statusCode, headers, rawJsonResponse, response);
                 // An error reply (other than the token refresh of errCode 3) also moves on.
                 if (response.getErrCode() != 0 && response.getErrCode() != 3) {
                     goNext();
@@ -265,8 +265,8 @@ public class WelcomActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 // A failed token request still moves on, so the user is not left on the splash
                 // screen.
                 goNext();
@@ -278,7 +278,7 @@ public class WelcomActivity extends BaseActivity {
      * 获取系统配置
      */
     private void fetchConfig() {
-        HttpHelper.request(
+        HttpHelper.getWithLog(
                 ApiUrls.buildGetUrl("/app/system/get_url##1.0.0.0##",
                         new String[]{"hospitalNo", "action", "pageVersion"},
                         new String[]{"400686320", "get_an_url", "1.0.0"}), new JsonTokenResponseHandler
@@ -317,16 +317,16 @@ public class WelcomActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
-                        super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                    public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
+                        super.onSuccess(statusCode, headers, rawJsonResponse, response);
                         if (response.getErrCode() != 0 && response.getErrCode() != 3) {
                             goNext();
                         }
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                        super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                         // A failed config request also moves on without showing an ad.
                         goNext();
                     }
@@ -388,7 +388,7 @@ public class WelcomActivity extends BaseActivity {
             e.printStackTrace();
         }
         String url = (String) SharedPreferencesUtils.get(this, AppConstants.AD_VIDEO_URL, "");
-        AsyncHttpClient httpClient = HttpHelper.getClient();
+        AsyncHttpClient httpClient = HttpHelper.createDefaultClient();
         if (adVideoFile.exists()) {
             // With false, the handler is built to overwrite the file rather than append to it.
             httpClient.get(url, new FileAsyncHttpResponseHandler(adVideoFile,false) {

@@ -37,7 +37,7 @@ import com.landatro.tiantanmrb.common.http.HttpHelper;
 import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
 import com.landatro.tiantanmrb.common.view.Panel;
 import com.landatro.tiantanmrb.common.view.TitleBarView;
-import com.landatro.tiantanmrb.home.vo.TokenVo;
+import com.landatro.tiantanmrb.launcher.vo.TokenInfo;
 import com.landatro.tiantanmrb.mr.vo.DcmFileInfo;
 import com.landatro.tiantanmrb.mr.vo.DcmGroupInfo;
 import com.landatro.tiantanmrb.mr.vo.DcmImg;
@@ -249,7 +249,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
             String paraNames[] = { "hospitalNo", "imageAccNo" };
             String paraValues[] = {docIndex.getHospitalNo(),docIndex.getImageAccNo()} ; 
             String urlString = ApiUrls.buildGetUrl(  "/app/dcm/getSerialIdGroup##1.0.0##", paraNames ,paraValues); 
-            HttpHelper.get(urlString,new JsonTokenResponseHandler() { 
+            HttpHelper.getWithLog(urlString,new JsonTokenResponseHandler() { 
                     
                     
                     @Override
@@ -330,7 +330,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
             
             String urlString = ApiUrls.buildGetUrl(  "/app/dcm/getSerialIdDcmInfo##1.0.0##", paraNames ,paraValues); 
             
-            HttpHelper.get(urlString,
+            HttpHelper.getWithLog(urlString,
                     new JsonTokenResponseHandler() { 
                         
                         
@@ -371,9 +371,9 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void handleFailure(int statusCode, Header[] headers,
+                        public void onFailure(int statusCode, Header[] headers,
                                 Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                            super.handleFailure(statusCode, headers, throwable, rawJsonData,
+                            super.onFailure(statusCode, headers, throwable, rawJsonData,
                                     errorResponse); 
                             customProgress.setVisibility(View.VISIBLE);
                         }
@@ -934,12 +934,12 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
          
             
             
-            HttpHelper.get(urlString, new JsonTokenResponseHandler("utf-8") { 
+            HttpHelper.getWithLog(urlString, new JsonTokenResponseHandler("utf-8") { 
                 
                 @Override
                 public void onEntry(BaseEntry baseEntry) {
-                       TokenVo tokenVo = JSON.parseObject(baseEntry
-                                .getData(), TokenVo.class);
+                       TokenInfo tokenVo = JSON.parseObject(baseEntry
+                                .getData(), TokenInfo.class);
                         tokenVo.getToken() ; 
                          
                       // The preload window is capped at the list size. With 30 images and
@@ -963,10 +963,10 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
                 } 
                 
                 @Override
-            	public void handleFailure(int statusCode, Header[] headers,
+            	public void onFailure(int statusCode, Header[] headers,
             			Throwable throwable, String rawJsonData,
             			BaseEntry errorResponse) { 
-            		super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+            		super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
             	}
             }
             );

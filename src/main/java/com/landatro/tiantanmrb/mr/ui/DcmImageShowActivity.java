@@ -280,9 +280,9 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void handleFailure(int statusCode, Header[] headers, Throwable
+                        public void onFailure(int statusCode, Header[] headers, Throwable
                                 throwable, String rawJsonData, BaseEntry errorResponse) {
-                            super.handleFailure(statusCode, headers, throwable, rawJsonData,
+                            super.onFailure(statusCode, headers, throwable, rawJsonData,
                                     errorResponse);
                             // On failure the spinner stays visible.
                             progressView.setVisibility(View.VISIBLE);

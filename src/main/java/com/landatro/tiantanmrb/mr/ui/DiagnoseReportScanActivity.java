@@ -199,7 +199,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
     }
 
     private void loadDocsByMsgId(String msgId) {
-        HttpHelper.get(ApiUrls.buildGetUrl("/app/message/get_docs##1.3.5##", new String[]{"msgId"}, new String[]{msgId}), new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/message/get_docs##1.3.5##", new String[]{"msgId"}, new String[]{msgId}), new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();
@@ -251,7 +251,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         String visitId = clinicVisitRecord.getVisitId();
         String patientId = clinicVisitRecord.getPatientId();
         String hospitalNo = clinicVisitRecord.getHospitalNo();
-        HttpHelper.get(ApiUrls.buildGetUrl("/app/doc/select_by_report_type##1.3.5##",
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/doc/select_by_report_type##1.3.5##",
                 new String[]{"visitId", "patientId", "hospitalNo", "reportType", "currentPage"},
                 new String[]{visitId, patientId, hospitalNo, reportType, String.valueOf(currentPage)}), new JsonTokenResponseHandler("utf-8") {
 
@@ -642,7 +642,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         requestJson.put("reportType", reportType);
         Logger.d(requestJson.toString());
         StringEntity stringEntity = new StringEntity(requestJson.toString(), AppConstants.UTF8);
-        HttpHelper.post(this, ApiUrls.buildGetUrl("/app/doc/select_by_report_class##1.3.5##", new String[]{}, new String[]{}), stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
+        HttpHelper.postEntity(this, ApiUrls.buildGetUrl("/app/doc/select_by_report_class##1.3.5##", new String[]{}, new String[]{}), stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();
@@ -989,7 +989,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         StringEntity stringEntity = new StringEntity(jsonObject.toString(), AppConstants.UTF8);
         String s = jsonObject.toString();
         Logger.d("=============add_share_record_request_body:" + s);
-        HttpHelper.post(DiagnoseReportScanActivity.this, ApiUrls.buildGetUrl("/app/shareCtrl/add_share_record##1.0.5##", new String[]{}, new String[]{}), stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler("utf-8") {
+        HttpHelper.postEntity(DiagnoseReportScanActivity.this, ApiUrls.buildGetUrl("/app/shareCtrl/add_share_record##1.0.5##", new String[]{}, new String[]{}), stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler("utf-8") {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 super.onEntry(baseEntry);
@@ -1116,7 +1116,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         String hospitalNo = docIndex.getHospitalNo();
         String localTempPath = docIndex.getLocalTempPath();
         if (TextUtils.isEmpty(localTempPath)) {
-            HttpHelper.get(ApiUrls.buildGetUrl("/app/clinic_visit/deleteImg", new String[]{"docIndexId", "pid", "hospitalNo"}, new String[]{docId, patientId, hospitalNo}), new JsonTokenResponseHandler("utf-8") {
+            HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/clinic_visit/deleteImg", new String[]{"docIndexId", "pid", "hospitalNo"}, new String[]{docId, patientId, hospitalNo}), new JsonTokenResponseHandler("utf-8") {
                 @Override
                 public void onEntry(BaseEntry baseEntry) {
                     docIndexes.remove(docIndex);
@@ -1179,7 +1179,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         String patientId = docIndex.getPatientId();
         String hospitalNo = docIndex.getHospitalNo();
         if (TextUtils.isEmpty(localTempPath)) {
-            HttpHelper.get(ApiUrls.buildGetUrl("/app/clinic_visit/updateImgReportType",
+            HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/clinic_visit/updateImgReportType",
                     new String[]{"docIndexId", "pid", "hospitalNo", "reportType", "reportClass"},
                     new String[]{docId, patientId, hospitalNo, reportType, reportClass}), new JsonTokenResponseHandler("utf-8") {
                 @Override
@@ -1194,7 +1194,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                     deleteClassifyLayout.setVisibility(View.VISIBLE);
                 }
             });

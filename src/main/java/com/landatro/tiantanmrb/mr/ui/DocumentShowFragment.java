@@ -116,7 +116,7 @@ public class DocumentShowFragment extends BaselazyFragment {
 
 
     private void loadDocuments(DocIndex docIndex) {
-        HttpHelper.request(ApiUrls.getDocStreamUrlByIndex(docIndex),
+        HttpHelper.getWithLog(ApiUrls.getDocStreamUrlByIndex(docIndex),
                 new JsonTokenResponseHandler(AppConstants.UTF8) {
 
                     @Override
@@ -130,7 +130,7 @@ public class DocumentShowFragment extends BaselazyFragment {
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData,
                                               BaseEntry errorResponse) {
                         // On failure, both this fragment's dialog and any other wait dialogs are
                         // closed.
@@ -150,9 +150,9 @@ public class DocumentShowFragment extends BaselazyFragment {
                     }
 
                     @Override
-                    public void handleResponse(int statusCode, Header[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                                String rawJsonResponse, BaseEntry response) {
-                        super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                        super.onSuccess(statusCode, headers, rawJsonResponse, response);
                         int errCode = response.getErrCode();
                         // Only errCode 0 counts as success. Any other code shows the error layout
                         // with the server's message.

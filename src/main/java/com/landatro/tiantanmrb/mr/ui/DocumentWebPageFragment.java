@@ -171,7 +171,7 @@ public class DocumentWebPageFragment extends BaseFragment {
             } else {
                 // With no URL yet, the server configuration is fetched and stored in preferences
                 // first.
-                HttpHelper.get(ApiUrls.buildGetUrl("/app/system/get_url##1.0.0.0##", new String[]{"hospitalNo", "action", "pageVersion"},
+                HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/system/get_url##1.0.0.0##", new String[]{"hospitalNo", "action", "pageVersion"},
                         new String[]{"400686320", "get_an_url", "1.0.0"}), new JsonTokenResponseHandler() {
                     @Override
                     public void onEntry(BaseEntry baseEntry) {
@@ -206,8 +206,8 @@ public class DocumentWebPageFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                        super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                     }
 
                     @Override
@@ -330,7 +330,7 @@ public class DocumentWebPageFragment extends BaseFragment {
             Logger.d("==============webUrl: " + webUrl);
             webView.loadUrl(webUrl);
         } else {
-            HttpHelper.get(ApiUrls.buildGetUrl("/app/system/get_url##1.0.0.0##", new String[]{"hospitalNo", "action", "pageVersion"},
+            HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/system/get_url##1.0.0.0##", new String[]{"hospitalNo", "action", "pageVersion"},
                     new String[]{"400686320", "get_an_url", "1.0.0"}), new JsonTokenResponseHandler() {
                 @Override
                 public void onEntry(BaseEntry baseEntry) {
@@ -363,8 +363,8 @@ public class DocumentWebPageFragment extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                    super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
 
                 @Override

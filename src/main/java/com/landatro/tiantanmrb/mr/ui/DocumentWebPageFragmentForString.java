@@ -190,10 +190,10 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
             errorHintView.showLoadFailure(errorRetryListener);
         }else{
 
-            HttpHelper.get(ApiUrls.buildGetUrl("/app/doc/get_report_html##1.3.5##", new String[]{"hospitalNo", "reportNo", "rarFlag"}, new String[]{docIndex.getHospitalNo(), docIndex.getReportNo(), "0"}), new JsonTokenResponseHandler() {
+            HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/doc/get_report_html##1.3.5##", new String[]{"hospitalNo", "reportNo", "rarFlag"}, new String[]{docIndex.getHospitalNo(), docIndex.getReportNo(), "0"}), new JsonTokenResponseHandler() {
                 @Override
-                public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
-                    super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
+                    super.onSuccess(statusCode, headers, rawJsonResponse, response);
                 }
 
                 @Override
@@ -215,8 +215,8 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
                     }
                 }
                 @Override
-                public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                    super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
 
                 @Override
@@ -342,10 +342,10 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
         }else{
             // The parameter names here are snake_case, unlike the camelCase names sent by
             // restoreState.
-            HttpHelper.get(ApiUrls.buildGetUrl("/app/doc/get_report_html##1.3.5##", new String[]{"hospitalNo", "reportNo", "rarFlag"}, new String[]{docIndex.getHospitalNo(), docIndex.getReportNo(), "0"}), new JsonTokenResponseHandler() {
+            HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/doc/get_report_html##1.3.5##", new String[]{"hospitalNo", "reportNo", "rarFlag"}, new String[]{docIndex.getHospitalNo(), docIndex.getReportNo(), "0"}), new JsonTokenResponseHandler() {
                 @Override
-                public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
-                    super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
+                    super.onSuccess(statusCode, headers, rawJsonResponse, response);
                 }
 
                 @Override
@@ -361,8 +361,8 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
                 }
 
                 @Override
-                public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                    super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 }
 
                 @Override

@@ -220,7 +220,7 @@ public class MRecordCategoryFragment extends BaseFragment {
         json = buildFilterParams(json);
         StringEntity entity = new StringEntity(json.toString(), AppConstants.UTF8);
         Logger.e("addition to filter condition param result:::" + json.toString());
-        HttpHelper.post(appContext, ApiUrls.buildGetUrl("/app/doc/get_report_type##1.0.0.1##", new String[]{}, new String[]{}), entity, ContentType.APPLICATION_JSON.getMimeType(),
+        HttpHelper.postEntity(appContext, ApiUrls.buildGetUrl("/app/doc/get_report_type##1.0.0.1##", new String[]{}, new String[]{}), entity, ContentType.APPLICATION_JSON.getMimeType(),
                 new JsonTokenResponseHandler() {
 
                     @Override
@@ -261,8 +261,8 @@ public class MRecordCategoryFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                        super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                         CustomDialog.dismissIfActive(loadingDialog);
                         pullToRefreshList.onRefreshComplete();
                     }

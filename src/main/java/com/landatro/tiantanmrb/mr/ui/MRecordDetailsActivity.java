@@ -357,7 +357,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         String visitId = clinicVisitRecord.getVisitId();
         String patientId = clinicVisitRecord.getPatientId();
         String hospitalNo = clinicVisitRecord.getHospitalNo();
-        HttpHelper.get(ApiUrls.buildGetUrl("/app/doc/select_by_visit##1.3.5##",
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/doc/select_by_visit##1.3.5##",
                 new String[]{"visitId", "patientId", "hospitalNo"},
                 new String[]{visitId, patientId, hospitalNo}), new JsonTokenResponseHandler("utf-8") {
             @Override
@@ -462,7 +462,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                     CacheUtils.saveCurrentVisitDetailPosition(realPosition);
                     CacheUtils.saveReportTypeDetailList(docIndexes);
                     Intent intent = new Intent(MRecordDetailsActivity.this, MyReactNativeActivity.class);
-                    SharedPreferencesUtils.putString(MainApplication.getContext(), "RNModuleEnter", "reportScanDetail");
+                    SharedPreferencesUtils.putString(MainApplication.getAppContext(), "RNModuleEnter", "reportScanDetail");
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(MRecordDetailsActivity.this, DiagnoseReportScanActivity.class);
@@ -569,7 +569,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
             case R.id.tv_consult:
                 // react native
 
-                SharedPreferencesUtils.putString(MainApplication.getContext(), "RNModuleEnter", "Consult");
+                SharedPreferencesUtils.putString(MainApplication.getAppContext(), "RNModuleEnter", "Consult");
                 Intent intented = new Intent(MRecordDetailsActivity.this, MyReactNativeActivity.class);
                 startActivity(intented);
                 break;
@@ -599,7 +599,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 String localParams = jsonObject.toString();
                 CacheUtils.saveAddSatisfactionParams(localParams);
                 // react native
-                SharedPreferencesUtils.putString(MainApplication.getContext(), "RNModuleEnter", "satisfaction");
+                SharedPreferencesUtils.putString(MainApplication.getAppContext(), "RNModuleEnter", "satisfaction");
                 Intent intent = new Intent(MRecordDetailsActivity.this, MyReactNativeActivity.class);
                 startActivity(intent);
 
@@ -942,7 +942,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         Logger.d("==================请求参数：" + s);
         String url = ApiUrls.buildGetUrl("/app/clinic_visit/update##1.2.0##", new String[]{},
                 new String[]{});
-        HttpHelper.post(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
+        HttpHelper.postEntity(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 CommonUtils.showToastRes(R.string.save_medical_success);
@@ -979,7 +979,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                 commitEditText.setClickable(true);
                 CustomDialog.dismissIfActive(loadingDialog);
             }
@@ -989,7 +989,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
 
     private void deleteRecord() {
         String userId = MainApplication.getCurrentUserId();
-        HttpHelper.get(ApiUrls.buildGetUrl("/app/clinic_visit/delete", new String[]{
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/clinic_visit/delete", new String[]{
                         "userId",
                         "visitRecordId"},
                 new String[]{userId, clinicVisitRecord.getVisitRecordId()}), new JsonTokenResponseHandler("utf-8") {
@@ -1119,7 +1119,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
     private void checkConsultAvailable() {
         String doctorId = clinicVisitRecord.getDoctorId();
         String hospitalNo = clinicVisitRecord.getHospitalNo();
-        HttpHelper.get(ApiUrls.buildSecondaryGetUrl("/consult/doctor/isopenaskdoctoratvisitrecord##1.0.0##", new String[]{
+        HttpHelper.getWithLog(ApiUrls.buildSecondaryGetUrl("/consult/doctor/isopenaskdoctoratvisitrecord##1.0.0##", new String[]{
                         "dcotorId",
                         "source",
                         "hospitalNo"},
@@ -1137,8 +1137,8 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
             }
         });
     }

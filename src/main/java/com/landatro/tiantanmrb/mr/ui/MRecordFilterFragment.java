@@ -139,7 +139,7 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
                 updateDiseases(diseaseList,true);
             }
         };
-        HttpHelper.get(ApiUrls.buildGetUrl("/app/clinic_visit/show_diagnosis_list##1.2.0##", new String[]{"pid"}, new String[]{pid}), jsonTokenResponseHandler);
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/clinic_visit/show_diagnosis_list##1.2.0##", new String[]{"pid"}, new String[]{pid}), jsonTokenResponseHandler);
     }
 
     @Override

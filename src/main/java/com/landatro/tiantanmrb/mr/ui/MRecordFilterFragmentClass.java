@@ -140,7 +140,7 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
                 updateDiseases(diseaseList,true);
             }
         };
-        HttpHelper.get(ApiUrls.buildGetUrl("/app/clinic_visit/show_diagnosis_list##1.2.0##", new String[]{"pid"}, new String[]{pid}), jsonTokenResponseHandler);
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/clinic_visit/show_diagnosis_list##1.2.0##", new String[]{"pid"}, new String[]{pid}), jsonTokenResponseHandler);
 
     }
 

@@ -463,8 +463,8 @@ public class MRecordListFragment extends BaseFragment {
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 pullToRefreshListView.onRefreshComplete();
                 CustomDialog.dismissIfActive(loadingDialog);
 
@@ -481,7 +481,7 @@ public class MRecordListFragment extends BaseFragment {
     //获取待投票数据
     private void loadWaitingVoteData() {
         String pid = MainApplication.getCurrentPid();
-        HttpHelper.request(ApiUrls.buildSecondaryGetUrl("/mocirevote/clinicvote/getwaitingvoteclinics##1.0.0##", new String[]{"userId", "pid"}, new String[]{userId, pid}), new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(ApiUrls.buildSecondaryGetUrl("/mocirevote/clinicvote/getwaitingvoteclinics##1.0.0##", new String[]{"userId", "pid"}, new String[]{userId, pid}), new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();

@@ -204,7 +204,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
 
         StringEntity postStringParams = new StringEntity(requestJson.toString(),
                 AppConstants.UTF8);
-        HttpHelper.post(appContext,
+        HttpHelper.postEntity(appContext,
                 ApiUrls.buildGetUrl("/app/doc/select_by_report_class##1.3.5##", new String[0], new String[0]), postStringParams,
                 ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler() {
 
@@ -238,10 +238,10 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, String rawJsonData,
                                               BaseEntry errorResponse) {
-                        super.handleFailure(statusCode, headers, throwable,
+                        super.onFailure(statusCode, headers, throwable,
                                 rawJsonData, errorResponse);
                         // The refresh indicator is stopped on failure too, so the list does not
                         // stay in the loading state.

@@ -577,7 +577,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                             }
 
                             @Override
-                            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                                 if (listFragment != null) {
                                     listFragment.uploadingVisitIds.remove(visitId);
                                     listFragment.createViewState();
@@ -585,8 +585,8 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                             }
 
                             @Override
-                            public void handleResponse(int statusCode, Header[] headers, String rawJsonData, BaseEntry errorResponse) {
-                                super.handleResponse(statusCode, headers, rawJsonData, errorResponse);
+                            public void onSuccess(int statusCode, Header[] headers, String rawJsonData, BaseEntry errorResponse) {
+                                super.onSuccess(statusCode, headers, rawJsonData, errorResponse);
                                 // Only errCode 998 clears the uploading mark here; other codes
                                 // leave the visit marked.
                                 if (errorResponse.getErrCode() == 998) {

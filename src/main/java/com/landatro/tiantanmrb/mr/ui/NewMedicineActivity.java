@@ -707,7 +707,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 		
 		StringEntity stringEntity = new StringEntity(jsonObject.toString(), AppConstants.UTF8);
 		Logger.d("==================自建病历请求参数："+jsonObject.toString());
-		HttpHelper.post(
+		HttpHelper.postEntity(
 				NewMedicineActivity.this,
 				ApiUrls.buildGetUrl("/app/clinic_visit/create##1.2.0##", new String[0], new String[0]),
 				stringEntity,
@@ -751,7 +751,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 					}
 					
 					@Override
-					public void handleFailure (int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+					public void onFailure (int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
 						CustomDialog.dismissIfActive(loadingDialog);
 						titleBar.getBtnRight().setClickable(true);
 					}

@@ -117,7 +117,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
         String url = ApiUrls.buildGetUrl("/app/medicalCheckup/get_medical_report##1.0.5##",
                 new String[]{"hospitalNo", "patientId", "patientName"}, new String[]
                         {hospitalNo, patientId, patientName});
-        HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();
@@ -278,7 +278,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
 
 
         String url = ApiUrls.buildGetUrl("/app/shareCtrl/add_share_record##1.0.5##", new String[]{}, new String[]{});
-        HttpHelper.post(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new
+        HttpHelper.postEntity(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(), new
                 JsonTokenResponseHandler("utf-8") {
 
                     @Override

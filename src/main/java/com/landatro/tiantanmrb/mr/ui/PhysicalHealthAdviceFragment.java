@@ -76,7 +76,7 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements
         String url = ApiUrls.buildGetUrl("/app/medicalCheckup/get_medical_suggest##1.0.5##",
                 new String[]{"idNo", "patientName", "visitId"}, new String[]{idNo, patientName,
                         visitId});
-        HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();

@@ -91,7 +91,7 @@ public class PhysicalItemDetailsActivity extends BaseActivity {
         String eid = summaryInfo.getEid();
         String url = ApiUrls.buildGetUrl("/app/medicalCheckup/get_medical_result##1.0.5##", new
                 String[]{"testAppId", "eid"}, new String[]{testAppId, eid});
-        HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 String data = baseEntry.getData();

@@ -87,7 +87,7 @@ public class PhysicalSummaryFragment extends BaseFragment implements ScrollableH
 		// order and length.
 		String url = ApiUrls.buildGetUrl("/app/medicalCheckup/get_medical_summary##1.0.5##", new String[] { "hospitalNo", "idNo", "patientName", "visitId" }, new String[] { hospitalNo, idNo, patientName, visitId });
 
-		HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+		HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
 			@Override
 			public void onEntry(BaseEntry entry) {
 				String json = entry.getData();

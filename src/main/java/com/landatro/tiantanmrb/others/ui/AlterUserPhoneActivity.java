@@ -231,8 +231,8 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-						super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+						super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 
 						for(Timer timer : timers){
 							timer.cancel();
@@ -277,8 +277,8 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 					}
 
 					@Override
-					public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
-						super.handleResponse(statusCode, headers, rawJsonResponse, response);
+					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, BaseEntry response) {
+						super.onSuccess(statusCode, headers, rawJsonResponse, response);
 						int errCode = response.getErrCode();
 						if (errCode == 11){
 							for(Timer timer : timers){

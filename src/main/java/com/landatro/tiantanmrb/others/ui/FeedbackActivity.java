@@ -289,7 +289,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpHelper.post(this, ApiUrls.buildGetUrl("/app/system/feedback", new String[]{}, new String[]{}), entity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler("utf-8") {
+            HttpHelper.postEntity(this, ApiUrls.buildGetUrl("/app/system/feedback", new String[]{}, new String[]{}), entity, ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler("utf-8") {
                 // The page closes only from onEntry, so on any other outcome the inputs stay
                 // filled.
                 @Override

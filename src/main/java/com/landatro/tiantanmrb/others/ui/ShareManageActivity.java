@@ -203,7 +203,7 @@ public class ShareManageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                 // On failure the previously shown list is kept unchanged.
                 refreshListView.onRefreshComplete();
             }

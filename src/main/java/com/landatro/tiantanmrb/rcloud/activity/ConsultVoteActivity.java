@@ -101,7 +101,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 
 	private void loadVote() {	
 		final String consultBillId = consult.getConsultBillId();
-		String url = ApiUrls.buildSecondaryGetUrl("", new String[]{"consultBillId"}, new String[]{consultBillId});
+		String url = ApiUrls.buildSecondaryGetUrl(ApiUrls.VOTE_BY_CONSULT_ID_PATH, new String[]{"consultBillId"}, new String[]{consultBillId});
 		HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
 			@Override
 			public void onStart() {
@@ -112,7 +112,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 				CustomDialog.showIfActive(loadingDialog);
 			}
 			@Override
-			public void onResponse(BaseEntry t) {
+			public void onEntry(BaseEntry t) {
 				CustomDialog.dismissIfActive(loadingDialog);
 				String data = t.getData();
 				vote = JSON.parseObject(data, ConsultVote.class);
@@ -296,7 +296,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				@Override
-				public void onResponse(BaseEntry t) {
+				public void onEntry(BaseEntry t) {
 					if(t.getErrCode()==0){
 						ConsultVoteActivity.this.setResult(102);
 						ConsultVoteActivity.this.finish();

@@ -488,7 +488,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 "/consult/order/queryremaintimeandnumbers##1.0.0##", new String[]{ "consultBillId" },
                 new String[]{ consultBillId });
 
-        HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override public void onEntry(BaseEntry baseEntry) {
 
                 String data = baseEntry.getData();
@@ -1167,7 +1167,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 "/consult/order/queryremaintimeandnumbers##1.0.0##", new String[]{ "consultBillId" },
                 new String[]{ consultBillId });
 
-        HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override public void onEntry(BaseEntry baseEntry) {
 
                 String data = baseEntry.getData();
@@ -1204,7 +1204,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
         String url = ApiUrls.buildSecondaryGetUrl("/consult/order/getattachlistbyconsultbillid##1.1.0##",
                 new String[]{ "consultBillId" }, new String[]{ consultBillId });
 
-        HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
             @Override public void onEntry(BaseEntry baseEntry) {
 
                 String data = baseEntry.getData();
@@ -1250,7 +1250,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 String url = ApiUrls.buildSecondaryGetUrl("/consult/order/isopenevaluate##1.0.0##",
                         new String[]{ "hospitalNo" }, new String[]{ hospitalNo });
 
-                HttpHelper.get(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+                HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
                     @Override public void onEntry(BaseEntry baseEntry) {
 
                         String data = baseEntry.getData();
@@ -1286,7 +1286,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                     "/consult/order/updatesatusbyupperlimit##1.0.0##", new String[]{ "consultBillId", "upperLimitType" },
                     new String[]{ consultBillId, upperLimitType });
 
-            HttpHelper.post(ConversationActivity.this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
+            HttpHelper.postEntity(ConversationActivity.this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
                     new JsonTokenResponseHandler(AppConstants.UTF8) {
                         @Override public void onEntry(BaseEntry baseEntry) {
 
@@ -1306,7 +1306,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 "/consult/order/cancelconsultatnopayment##1.0.0##", new String[]{ "consultBillId" },
                 new String[]{ consultBillId });
 
-        HttpHelper.post(ConversationActivity.this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
+        HttpHelper.postEntity(ConversationActivity.this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
                 new JsonTokenResponseHandler(AppConstants.UTF8) {
                     @Override public void onEntry(BaseEntry baseEntry) {
 
@@ -1327,7 +1327,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 "/consult/order/cancelconsult##1.1.1##", new String[]{ "userId", "consultBillId", "reason" },
                 new String[]{ userId, consultBillId, reason });
 
-        HttpHelper.post(ConversationActivity.this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
+        HttpHelper.postEntity(ConversationActivity.this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
                 new JsonTokenResponseHandler(AppConstants.UTF8) {
                     @Override public void onEntry(BaseEntry baseEntry) {
 
@@ -1489,7 +1489,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 "/consult/order/firstreply##1.0.0##", new String[]{ "consultBillId" },
                 new String[]{ consultBillId });
 
-        HttpHelper.post(ConversationActivity.this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
+        HttpHelper.postEntity(ConversationActivity.this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
                 new JsonTokenResponseHandler(AppConstants.UTF8) {
                     @Override public void onEntry(BaseEntry baseEntry) {
 
@@ -1852,11 +1852,11 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                         "APP"
                 });
 
-        HttpHelper.post(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
+        HttpHelper.postEntity(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
                 new JsonTokenResponseHandler(AppConstants.UTF8) {
-                    @Override public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse,
+                    @Override public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
                                                          BaseEntry response) {
-                        super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                        super.onSuccess(statusCode, headers, rawJsonResponse, response);
 
                         // Error code 205 shows the server's message in a dialog. Other error codes
                         // show nothing here.
@@ -1880,9 +1880,9 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                        super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                        super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 
                         // A failed pay request is reported to React Native on the "PaySucceed"
                         // event with result "2".
@@ -1908,11 +1908,11 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 new String[]{ "alipayAppid", "requestOrderId", "note", "payOrigin" },
                 new String[]{ AlipayConfig.APP_ID, consultBillId, "图文咨询", "1" });
 
-        HttpHelper.post(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
+        HttpHelper.postEntity(this, url, stringEntity, ContentType.APPLICATION_JSON.getMimeType(),
                 new JsonTokenResponseHandler(AppConstants.UTF8) {
-                    @Override public void handleResponse(int statusCode, Header[] headers, String rawJsonResponse,
+                    @Override public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
                                                          BaseEntry response) {
-                        super.handleResponse(statusCode, headers, rawJsonResponse, response);
+                        super.onSuccess(statusCode, headers, rawJsonResponse, response);
 
                         int errCode = response.getErrCode();
                         if (205 == errCode) {
@@ -1976,9 +1976,9 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void handleFailure(int statusCode, Header[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
-                        super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                        super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
 
                         ReactContext reactContext = JsToJavaModule.getReactContext();
                         if (null != reactContext) {
@@ -2008,7 +2008,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
         StringEntity stringEntity = new StringEntity("", AppConstants.UTF8);
 
-        HttpHelper.post(this, ApiUrls.buildSecondaryGetUrl(url, paramsNames, paramsValues), stringEntity,
+        HttpHelper.postEntity(this, ApiUrls.buildSecondaryGetUrl(url, paramsNames, paramsValues), stringEntity,
                 ContentType.APPLICATION_JSON.getMimeType(), new JsonTokenResponseHandler(AppConstants.UTF8) {
                     @Override public void onEntry(BaseEntry baseEntry) {
 

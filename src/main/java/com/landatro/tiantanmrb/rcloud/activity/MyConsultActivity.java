@@ -118,7 +118,7 @@ public class MyConsultActivity extends BaseActivity implements View.OnClickListe
         }
         CustomDialog.showIfActive(loadingDialog);
 
-        RongCloudHelper.getCurrentProcessName(this);
+        RongCloudHelper.setConnectObserver(this);
         RongCloudHelper.reconnect(true);
     }
 
@@ -246,9 +246,9 @@ public class MyConsultActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void handleFailure(int statusCode, Header[] headers, Throwable throwable,
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                       String rawJsonData, BaseEntry errorResponse) {
-                super.handleFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 CustomDialog.dismissIfActive(loadingDialog);
                 refreshListView.onRefreshComplete();
             }

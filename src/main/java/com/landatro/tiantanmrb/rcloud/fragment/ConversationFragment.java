@@ -54,7 +54,7 @@ public class ConversationFragment extends io.rong.imkit.fragment.ConversationFra
             String objectId=myConsult.getConsultBillId();
             // Values pair with names by position: count 20 becomes messageSize "20", and
             // serviceCode is always "10011".
-            HttpHelper.get(ApiUrls.buildSecondaryGetUrl("/consult/physician/selectapphistorymsgs##1.1.0##",
+            HttpHelper.getWithLog(ApiUrls.buildSecondaryGetUrl("/consult/physician/selectapphistorymsgs##1.1.0##",
                     new String[]{"hospitalNo", "serviceCode", "messageSize", "objectId", "messageTime"},
                     new String[]{hospitalNo,"10011",String.valueOf(count),objectId,timestamp}
                     ), new JsonTokenResponseHandler(AppConstants.UTF8) {

@@ -20,9 +20,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
+import com.landatro.tiantanmrb.common.AppConstants;
 import com.landatro.tiantanmrb.common.EventMessage;
 import com.landatro.tiantanmrb.common.ServerConfig;
 import com.landatro.tiantanmrb.common.StoragePaths;
+import com.landatro.tiantanmrb.common.http.ApiUrls;
+import com.landatro.tiantanmrb.common.http.BaseEntry;
+import com.landatro.tiantanmrb.common.http.HttpHelper;
+import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
 import com.landatro.tiantanmrb.rcloud.activity.ConversationActivity;
 import com.landatro.tiantanmrb.rcloud.activity.MyConsultActivity;
 import com.landatro.tiantanmrb.rcloud.callback.ConsultPageListener;
@@ -33,7 +38,6 @@ import com.landatro.tiantanmrb.rcloud.message.NotifyMessageProvider;
 import com.landatro.tiantanmrb.rcloud.message.ReportMessage;
 import com.landatro.tiantanmrb.rcloud.message.ReportMessageProvider;
 import com.landatro.tiantanmrb.rcloud.message.TipsMessage;
-import com.landatro.tiantanmrb.rcloud.message.TipsMessageProvider;
 import com.landatro.tiantanmrb.rcloud.message.TipsMessageProvider2;
 import com.landatro.tiantanmrb.rcloud.message.VisitMessage;
 import com.landatro.tiantanmrb.rcloud.message.VisitMessageProvider;
@@ -114,7 +118,6 @@ public class RongCloudHelper {
             }
 
             // These registrations use RongIM.getInstance(), so they must stay after RongIM.init.
-            RongIM.registerMessageTemplate(new TipsMessageProvider());
             RongIM.getInstance().registerMessageType(TipsMessage.class);
 
             RongIM.getInstance().registerMessageTemplate(new TipsMessageProvider2());
@@ -175,6 +178,19 @@ public class RongCloudHelper {
     }
 
     public static void connectWithUser(Context context, String userid, String username, String portraitUri, final boolean islongConnection) {
+        String token = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "rongIMToken", "");
+        if (!TextUtils.isEmpty(token)) {
+            connectIMServer(token, islongConnection);
+            return;
+        }
+        String url = ApiUrls.buildSecondaryGetUrl(ApiUrls.MELTING_CLOUD_TOKEN_PATH,
+                new String[]{"userId", "name", "portraitUri"}, new String[]{userid, username, portraitUri});
+        HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {
+            @Override
+            public void onEntry(BaseEntry entry) {
+                connectIMServer(JSON.parseObject(entry.getData()).getString("token"), islongConnection);
+            }
+        });
     }
 
     /**
@@ -352,7 +368,7 @@ public class RongCloudHelper {
                     //融云消息推送，通知界面更新
                     EventMessage pushOCGroup = new EventMessage();
                     pushOCGroup.setData(content);
-                    pushOCGroup.setAction(21);
+                    pushOCGroup.setType(21);
                     // Action 21 carries the raw tips content and is posted before the type checks
                     // below. Subscribers therefore get the original JSON even for type 11, which
                     // is deleted, and type 13, whose tips text is rewritten.
@@ -398,12 +414,12 @@ public class RongCloudHelper {
                 EventMessage notifySessionList = new EventMessage();
                 // Action 16 carries no data. Action 18, below, carries the sender id so an open
                 // chat with that sender can refresh.
-                notifySessionList.setAction(16);
+                notifySessionList.setType(16);
                 EventBus.getDefault().post(notifySessionList);
 
                 EventMessage notifyCurrentChat = new EventMessage();
                 notifyCurrentChat.setData(targetId);
-                notifyCurrentChat.setAction(18);
+                notifyCurrentChat.setType(18);
                 EventBus.getDefault().post(notifyCurrentChat);
 
                 // 在咨询相关页面且应用状态为 1 时，不弹出本地通知
@@ -587,7 +603,7 @@ public class RongCloudHelper {
      * @param targetId
      * @param content
      */
-    public static void sendMessage2(@NotNull Conversation.ConversationType conversationType,
+    public static void sendMessage(@NotNull Conversation.ConversationType conversationType,
                                        @NotNull String targetId,
                                        @NotNull Class clazz,
                                        @NotNull String content) {
