@@ -25,11 +25,6 @@ public class EventMessage {
         this.type = type;
     }
 
-    /** RongCloudHelper names the type "action" */
-    public void setAction(int action) {
-        this.type = action;
-    }
-
     public String getData() {
         return data;
     }

@@ -366,7 +366,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onRequestStart() {
+                public void onStart() {
                     titleBar.getBtnRight().setClickable(false);
                 }
 

@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.rl_publicDataType://公众查阅资料链接
                 // The entry is inert until a public data URL has been stored; the empty default
                 // opens nothing.
-                String url = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.KEY_PUBLIC_DATA_TYPE_URL, "");
+                String url = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.KEY_PUBLIC_DATA_URL, "");
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent1 = new Intent(this, HtmlActivity.class);
                     intent1.putExtra("urlType", 14);
