@@ -13,6 +13,7 @@ class ConsultTestSupport {
     static ApiServer startServer() {
         ApiServer server = TestApp.startServer();
         server.putData("/consult/meltingcloud/gettoken", "{\"token\":\"im-u1\"}");
+        server.putData("/consult/physician/selectapphistorymsgs", "[]"); // no older history on the consult server
         User user = new User();
         user.setUserId("u1");
         MainApplication.saveUser(user);

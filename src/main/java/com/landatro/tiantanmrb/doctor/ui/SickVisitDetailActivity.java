@@ -426,7 +426,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
             if (displayType == DISPLAY_TYPE_DOCTOR) {
 
             }
-            HttpHelper.getWithLog(ApiUrls.buildGetUrl("",
+            HttpHelper.getWithLog(ApiUrls.buildGetUrl(ApiUrls.DOCTOR_STATISTIC_PATH,
                     new String[] {"pid", "doctorId", "hospitalNo", "disease" },
                     new String[] { pid, doctorId, hospitalNo,
                             disease != null ? disease : "" }),
@@ -584,7 +584,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
     private void loadDocIndex() {
         String userId = MainApplication.getCurrentUserId();
         String pid = MainApplication.getCurrentPid();
-        String url = com.landatro.tiantanmrb.common.http.ApiUrls.buildSecondaryGetUrl("",
+        String url = com.landatro.tiantanmrb.common.http.ApiUrls.buildSecondaryGetUrl(ApiUrls.WAITING_VOTE_CLINICS_PATH,
                 new String[]{"userId", "pid"},
                 new String[]{userId, pid});
         HttpHelper.getWithLog(url, new JsonTokenResponseHandler(AppConstants.UTF8) {

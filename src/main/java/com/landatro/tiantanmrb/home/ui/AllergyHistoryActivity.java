@@ -138,7 +138,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
         // Without "isRequestServer" the page posts to the server.
         healthArchives = (HealthArchives) intent.getSerializableExtra("healthArchives");
         requestServer = intent.getBooleanExtra("isRequestServer", true);
-        dictList = (ArrayList<Dict>) DbManager.getInstance(this).getDictsByType(DictType.ALLERGIC_TAG.getType());
+        dictList = new ArrayList<>(DbManager.getInstance(this).getDictsByType(DictType.ALLERGIC_TAG.getType()));
         if (dictList.isEmpty()) {
             DictSyncManager dictUtil = DictSyncManager.getInstance(this);
             boolean hasUpdated = dictUtil.updateDict(DictType.ALLERGIC_TAG, CacheUtils.getSyncTime(this, DictType.ALLERGIC_TAG));

@@ -6,10 +6,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 
+import com.alibaba.fastjson.JSON;
+import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.common.base.BaseActivity;
+import com.landatro.tiantanmrb.common.http.ApiUrls;
+import com.landatro.tiantanmrb.common.http.BaseEntry;
+import com.landatro.tiantanmrb.common.http.HttpHelper;
+import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
+import com.landatro.tiantanmrb.home.vo.Attention;
 import com.landatro.tiantanmrb.launcher.adapter.MainaActivityAdapter;
+import com.landatro.tiantanmrb.mr.ui.MrFragment;
 import com.landatro.tiantanmrb.rcloud.utils.PushNotificationUtils;
+import com.landatro.tiantanmrb.util.CacheUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +34,9 @@ public class MainActivity extends BaseActivity {
     private ViewPager viewPager;
     // 主界面的各个页面
     private List<Fragment> fragmentList = new ArrayList<>();
+    private MainaActivityAdapter pagerAdapter;
+    // 病历夹
+    private MrFragment mrFragment;
 
     // 登录后为1：需要刷新关注（成员）列表
     private int updateAttentions;
@@ -49,9 +63,38 @@ public class MainActivity extends BaseActivity {
         updateAttentions = intent.getIntExtra("updateAttentions", 0);
         isFromRegist = intent.getBooleanExtra("isFromRegist", false);
         msgType = intent.getStringExtra("msgType");
-        viewPager.setAdapter(new MainaActivityAdapter(getSupportFragmentManager(), fragmentList));
+        pagerAdapter = new MainaActivityAdapter(getSupportFragmentManager(), fragmentList);
+        viewPager.setAdapter(pagerAdapter);
+        mrFragment = MrFragment.newInstance();
+        mrFragment.setMainActivity(this);
+        // 病历夹按关注（成员）列表显示，登录后先刷新它
+        if (updateAttentions == 1) {
+            loadAttentions();
+        } else {
+            showPages();
+        }
         // 从融云通知栏启动应用时打开会诊列表
         PushNotificationUtils.openConsultFromNotify(this);
+    }
+
+    private void loadAttentions() {
+        HttpHelper.getWithLog(ApiUrls.buildGetUrl(ApiUrls.ATTENTIONS_PATH, new String[]{"userId"}, new String[]{MainApplication.getCurrentUserId()}), new JsonTokenResponseHandler() {
+            @Override
+            public void onEntry(BaseEntry baseEntry) {
+                CacheUtils.saveAttentionList(MainActivity.this, (ArrayList<Attention>) JSON.parseArray(baseEntry.getData(), Attention.class));
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                showPages();
+            }
+        });
+    }
+
+    private void showPages() {
+        fragmentList.add(mrFragment);
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -73,9 +116,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 筛选完成：关闭抽屉
+     * 筛选完成：关闭抽屉，把右侧抽屉中筛选页的条件发给病历夹的列表
      */
     public void refresh() {
         drawerLayout.closeDrawers();
+        Fragment filter = getSupportFragmentManager().findFragmentById(R.id.fl_right_drawer);
+        if (filter == mrFragment.getFilterFragment()) {
+            EventBus.getDefault().post(mrFragment.getFilterFragment().restoreViewState().getFilterCondition());
+        } else if (filter == mrFragment.getClassFilterFragment()) {
+            EventBus.getDefault().post(mrFragment.getClassFilterFragment().restoreViewState().getFilterCondition());
+        }
     }
 }

@@ -477,14 +477,14 @@ public class RongCloudHelper {
 
             // 定义Notification的各种属性
             Notification notification = null;
-            // "distanceNotify" marks the app as launched from a killed state and starts it
-            // immediately. It still posts a notification, but that notification has no tap action.
+            // "distanceNotify" marks the app as launched from a killed state; its notification
+            // starts the app when tapped.
             // "localNotify" opens MyConsultActivity when tapped. Any other value gives a
             // notification with no tap action.
             switch (fromWhere) {
                 case "distanceNotify":
                     PushNotificationUtils.setNotifyFromAppKilled(context, "1");
-                    PushNotificationUtils.launchApp(context);
+                    mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage("com.landatro.tiantanmrb"), PendingIntent.FLAG_IMMUTABLE));
                     break;
                 case "localNotify":
                     Intent intent = new Intent(MainApplication.currentActivity, MyConsultActivity.class);

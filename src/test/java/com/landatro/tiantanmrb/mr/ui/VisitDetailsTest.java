@@ -1,0 +1,168 @@
+package com.landatro.tiantanmrb.mr.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.landatro.tiantanmrb.R;
+import com.landatro.tiantanmrb.TestApp;
+import com.landatro.tiantanmrb.common.AppConstants;
+import com.landatro.tiantanmrb.common.db.report.ReportClassifyHelper;
+import com.landatro.tiantanmrb.mr.RecordsTestSupport;
+import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
+import com.landatro.tiantanmrb.others.ui.CameraActivity;
+import com.landatro.tiantanmrb.server.ApiServer;
+import com.landatro.tiantanmrb.util.CacheUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Visit details (MRecordDetailsActivity) of a self-built visit. */
+@RunWith(RobolectricTestRunner.class)
+public class VisitDetailsTest {
+
+    private ApiServer server;
+    private ActivityController<MRecordDetailsActivity> screen;
+    private MRecordDetailsActivity details;
+
+    @Before
+    public void setUp() {
+        server = RecordsTestSupport.startServer();
+        server.putData("/consult/doctor/isopenaskdoctoratvisitrecord", "{\"isAskDoctor\":true}");
+        start("0");
+    }
+
+    private void start(String visitType) {
+        ClinicVisitRecord visit = JSON.parseObject("{\"visitId\":\"V1001\",\"visitRecordId\":\"VR1001\",\"patientId\":\"20001\","
+                + "\"hospitalNo\":\"400686320\",\"hospitalName\":\"市第一人民医院\",\"visitType\":\"" + visitType + "\",\"startDateTime\":\"2024.03.12\","
+                + "\"diagnosis\":\"急性上呼吸道感染\",\"visitDept\":\"呼吸内科\",\"doctorName\":\"王芳\",\"eduationTitle\":\"主任医师\",\"dataResoure\":2}",
+                ClinicVisitRecord.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MRecordDetailsActivity.class);
+        intent.putExtra("clinicVisitRecord", visit);
+        intent.putExtra("isVote", false);
+        screen = Robolectric.buildActivity(MRecordDetailsActivity.class, intent).setup();
+        details = screen.get();
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+        server.stop();
+    }
+
+    private ExpandableListAdapter reports() {
+        return ((ExpandableListView) details.findViewById(R.id.expandableListView)).getExpandableListAdapter();
+    }
+
+    /** The title that the report list shows for a document. */
+    private String report(int group, int child) {
+        View row = reports().getChildView(group, child, false, null, (ExpandableListView) details.findViewById(R.id.expandableListView));
+        return ((TextView) row.findViewById(R.id.tv_report_category)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) details.findViewById(id)).getText().toString();
+    }
+
+    private void menu(int item) {
+        details.findViewById(R.id.iv_menu).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(item).performClick();
+    }
+
+    @Test
+    public void showsTheVisitAddsPhotosAndSavesAnEdit() {
+        TestApp.waitFor(() -> reports().getGroupCount() == 2);
+        assertEquals("市第一人民医院", text(R.id.tv_outpatient_hospital));
+        assertEquals("王芳/主任医师", text(R.id.tv_outpatient_doctor));
+        assertEquals("[其他]血常规", report(0, 0));
+        TestApp.waitFor(() -> details.findViewById(R.id.line_consult).getVisibility() == View.VISIBLE);
+
+        menu(R.id.edit);
+        // Add photos: the camera opens for classification, and the classified photo waits to upload.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(details.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        details.findViewById(R.id.iv_camera).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
+        Intent camera = shadowOf(details).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(AppConstants.ACTION_TYPE_CLASSIFY_FORWARD, camera.getStringExtra(AppConstants.KEY_ACTION_TYPE));
+        new ReportClassifyHelper(details).insert("/sdcard/p1.jpg", "1", "检验", "", "血液");
+        CacheUtils.saveClassifyPhotoPathList(details, new ArrayList<>(Arrays.asList("/sdcard/p1.jpg")));
+        screen.pause().resume();
+        assertEquals(2, reports().getChildrenCount(0));
+        assertEquals("图片_血液检验_待上传", report(0, 1));
+
+        // Hospital and diagnosis come back from their choosers; the doctor is typed.
+        details.findViewById(R.id.rl_outpatient_hospital).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("hospitalNo", "400686321").putExtra("hospitalName", "市中心医院"));
+        details.findViewById(R.id.ll_expandablelayout_header).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), 4151,
+                new Intent().putStringArrayListExtra("resultList", new ArrayList<>(Arrays.asList("支气管炎", "咽炎"))));
+        ((EditText) details.findViewById(R.id.tv_outpatient_doctor)).setText("李明");
+        server.putData("/app/clinic_visit/update", "{\"visitId\":\"V1001\",\"hospitalNo\":\"400686321\"}");
+        details.findViewById(R.id.tv_commit_edit).performClick();
+
+        TestApp.waitFor(details::isFinishing);
+        JSONObject body = (JSONObject) server.lastRequest("/app/clinic_visit/update").getJsonBody();
+        assertEquals("VR1001", body.getString("visitRecordId"));
+        assertEquals("400686321", body.getString("hospitalNo"));
+        assertEquals("市中心医院", body.getString("hospitalName"));
+        assertEquals("支气管炎,咽炎", body.getString("diagnosis"));
+        assertEquals("李明", body.getString("doctorName"));
+        assertEquals("0", body.getString("visitType"));
+        assertEquals(8193, shadowOf(details).getResultCode());
+        Intent result = shadowOf(details).getResultIntent();
+        assertEquals(Arrays.asList("/sdcard/p1.jpg"), result.getStringArrayListExtra("fileList"));
+        assertEquals("V1001", result.getStringExtra("visitId"));
+    }
+
+    @Test
+    public void deletesTheVisit() {
+        menu(R.id.delete);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(details::isFinishing);
+        assertEquals("VR1001", server.lastRequest("/app/clinic_visit/delete").getParam("visitRecordId"));
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertTrue(server.lastRequest("/app/clinic_visit/delete").getParam("userId").equals("10086"));
+    }
+
+    @Test
+    public void aPhysicalExamVisitIsSavedWithItsType() {
+        screen.pause().stop().destroy();
+        start("2");
+        assertEquals("体检", text(R.id.tv_visit_type));
+        menu(R.id.edit);
+        server.putData("/app/clinic_visit/update", "{\"visitId\":\"V1001\",\"hospitalNo\":\"400686320\"}");
+        details.findViewById(R.id.tv_commit_edit).performClick();
+        TestApp.waitFor(details::isFinishing);
+        assertEquals("2", ((JSONObject) server.lastRequest("/app/clinic_visit/update").getJsonBody()).getString("visitType"));
+    }
+}
