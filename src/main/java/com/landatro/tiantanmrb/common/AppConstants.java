@@ -87,7 +87,6 @@ public class AppConstants {
     public static final String SERVER_ITEMS_URL_KEY = SYSTEM_URL_5;
     public static final String KEY_SHARE_ICON = SYSTEM_URL_6;
     public static final String KEY_PUBLIC_DATA_URL = SYSTEM_URL_7;
-    public static final String KEY_PUBLIC_DATA_TYPE_URL = KEY_PUBLIC_DATA_URL;
     public static final String KEY_APP_SHARE_IMAGE = SYSTEM_URL_8;
     public static final String KEY_APP_SHARE_URL = SYSTEM_URL_9;
     public static final String KEY_BASE_URL = SYSTEM_URL_10;
