@@ -99,7 +99,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 JSONObject rongMsgContent = JSON.parseObject(this.content);
                 if (rongMsgContent != null && !TextUtils.isEmpty(rongMsgContent.getString("objectName"))) {
                     Log.e("小米推送-点击", "融云推送-我的咨询");
-                    PushNotificationUtils.handleRongPushClick(context);
+                    PushNotificationUtils.onPushClicked(context);
                 }
             }
 
@@ -123,7 +123,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             userAccount = message.getUserAccount();
         } else if (!message.getExtra().isEmpty()) {
             extras = message.getExtra();
-            CommonUtils.showToast("durgMsgId" + extras.get("durgMsgId"));
+            CommonUtils.showToast("drugMsgId" + extras.get("drugMsgId"));
         }
     }
 

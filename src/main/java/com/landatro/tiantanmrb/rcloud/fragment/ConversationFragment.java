@@ -105,9 +105,9 @@ public class ConversationFragment extends io.rong.imkit.fragment.ConversationFra
                                     break;
                             }
                             if(content!=null){
-                                message=Message.obtain(historyMessage.getToUserId(),Conversation.ConversationType.PRIVATE,content);
+                                message=Message.obtain(targetId,Conversation.ConversationType.PRIVATE,content);
                                 message.setConversationType(conversationType);
-                                message.setTargetId(historyMessage.getToUserId());
+                                message.setTargetId(targetId);
                                 // The id is the index in this response, counting dropped entries,
                                 // e.g. two kept items at positions 0 and 2 get ids 0 and 2.
                                 message.setMessageId(i);
