@@ -1,5 +1,9 @@
 package com.landatro.tiantanmrb.rcloud;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.TestApp;
 import com.landatro.tiantanmrb.home.vo.User;
@@ -19,5 +23,25 @@ class ConsultTestSupport {
         MainApplication.saveUser(user);
         RongIMClient.getInstance().logout();
         return server;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, null);
+    }
+
+    /** The first view of the type (with the text, when one is given) under root. */
+    static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
