@@ -2,56 +2,17 @@ package com.landatro.tiantanmrb.rcloud.message;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.Log;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * 报告消息. 消息体: {"content": 报告内容(JSON 串: reportType, reportClass, reportName, extraParam), "extra": 扩展参数(JSON 串), "user": 发送者}
  */
 @MessageTag(value = "Mocire:ReportMsg", flag = MessageTag.ISCOUNTED)
-public class ReportMessage extends MessageContent {
-
-    private String content;
-    private String extra;
+public class ReportMessage extends JsonContentMessage {
 
     public ReportMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            content = json.optString("content", null);
-            extra = json.optString("extra", null);
-            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
-        } catch (JSONException e) {
-            Log.e("ReportMessage", "消息体不是JSON: " + e.getMessage());
-        }
-    }
-
-    @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.putOpt("content", content);
-            json.putOpt("extra", extra);
-            json.putOpt("user", getJSONUserInfo());
-        } catch (JSONException e) {
-            Log.e("ReportMessage", e.getMessage());
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
+        super(data);
     }
 
     public static final Parcelable.Creator<ReportMessage> CREATOR = new Parcelable.Creator<ReportMessage>() {

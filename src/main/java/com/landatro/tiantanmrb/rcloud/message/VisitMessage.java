@@ -2,56 +2,17 @@ package com.landatro.tiantanmrb.rcloud.message;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.Log;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
 /**
  * 就诊记录消息. 消息体: {"content": 就诊内容(JSON 串: visitType, visitTime, diagnose, visitOffice, operateDes, extraParam), "extra": 扩展参数(JSON 串), "user": 发送者}
  */
 @MessageTag(value = "Mocire:VisitMsg", flag = MessageTag.ISCOUNTED)
-public class VisitMessage extends MessageContent {
-
-    private String content;
-    private String extra;
+public class VisitMessage extends JsonContentMessage {
 
     public VisitMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            content = json.optString("content", null);
-            extra = json.optString("extra", null);
-            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
-        } catch (JSONException e) {
-            Log.e("VisitMessage", "消息体不是JSON: " + e.getMessage());
-        }
-    }
-
-    @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.putOpt("content", content);
-            json.putOpt("extra", extra);
-            json.putOpt("user", getJSONUserInfo());
-        } catch (JSONException e) {
-            Log.e("VisitMessage", e.getMessage());
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(encode());
+        super(data);
     }
 
     public static final Parcelable.Creator<VisitMessage> CREATOR = new Parcelable.Creator<VisitMessage>() {
