@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -189,6 +190,15 @@ public class LauncherScreensTest {
         assertTrue(next.getBooleanExtra("isFromRegist", false));
         assertEquals("idt-7", ((JSONObject) server.lastRequest("/app/user/register").getJsonBody()).getString("content"));
         assertEquals("tk-r", SharedPreferencesUtils.get(app, "ticket", ""));
+
+        // The new account's members load as after a login, then the record folder lists the visits.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestApp.waitFor(() -> {
+            View folder = main.findViewById(R.id.lv_pulltorefreshlistview);
+            ListView visits = folder == null ? null : (ListView) folder.findViewById(android.R.id.list);
+            return visits != null && visits.getAdapter() != null && visits.getAdapter().getCount() == 2;
+        });
+        assertEquals("10087", server.lastRequest("/app/user/getAttentions").getParam("userId"));
     }
 
     // Job 4

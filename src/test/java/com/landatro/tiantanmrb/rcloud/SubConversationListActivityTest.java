@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import io.rong.imlib.RongIMClient;
@@ -44,7 +46,10 @@ public class SubConversationListActivityTest {
         server = ConsultTestSupport.startServer();
         RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.PRIVATE, "doc70", "doc70",
                 TextMessage.obtain("您好"), null);
+        // RongIM opens the sub-list through this Uri; the manifest routes it to the activity.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.landatro.tiantanmrb/subconversationlist?type=private"));
+        ResolveInfo host = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(SubConversationListActivity.class.getName(), host.activityInfo.name);
         controller = Robolectric.buildActivity(SubConversationListActivity.class, intent).setup();
         SubConversationListActivity activity = controller.get();
 

@@ -9,6 +9,7 @@ import android.support.v4.widget.DrawerLayout;
 import com.alibaba.fastjson.JSON;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
+import com.landatro.tiantanmrb.common.EventMessage;
 import com.landatro.tiantanmrb.common.base.BaseActivity;
 import com.landatro.tiantanmrb.common.http.ApiUrls;
 import com.landatro.tiantanmrb.common.http.BaseEntry;
@@ -21,6 +22,7 @@ import com.landatro.tiantanmrb.rcloud.utils.PushNotificationUtils;
 import com.landatro.tiantanmrb.util.CacheUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,14 +69,31 @@ public class MainActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         mrFragment = MrFragment.newInstance();
         mrFragment.setMainActivity(this);
-        // 病历夹按关注（成员）列表显示，登录后先刷新它
-        if (updateAttentions == 1) {
+        // 病历夹按关注（成员）列表显示，登录或注册后先刷新它
+        if (updateAttentions == 1 || isFromRegist) {
             loadAttentions();
         } else {
             showPages();
         }
+        EventBus.getDefault().register(this);
         // 从融云通知栏启动应用时打开会诊列表
         PushNotificationUtils.openConsultFromNotify(this);
+    }
+
+    /**
+     * 成员列表已变（添加、删除成员）：重新加载
+     */
+    @Subscribe
+    public void onMessageEvent(EventMessage event) {
+        if (event.getType() == 0 && !event.isSuccess()) {
+            loadAttentions();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void loadAttentions() {
@@ -82,12 +101,18 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onEntry(BaseEntry baseEntry) {
                 CacheUtils.saveAttentionList(MainActivity.this, (ArrayList<Attention>) JSON.parseArray(baseEntry.getData(), Attention.class));
+                // 已重新加载：成员页显示新的列表
+                EventMessage reloaded = new EventMessage(0);
+                reloaded.setSuccess(true);
+                EventBus.getDefault().post(reloaded);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                showPages();
+                if (fragmentList.isEmpty()) {
+                    showPages();
+                }
             }
         });
     }

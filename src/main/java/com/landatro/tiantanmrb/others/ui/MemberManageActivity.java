@@ -33,6 +33,7 @@ import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,25 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         ApiUrls.requestDeviceCheck();
         refresh();
         onPageHidden();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * 主界面重新加载了成员列表（添加、删除成员后）：显示新的列表
+     */
+    @Subscribe
+    public void onMessageEvent(EventMessage event) {
+        if (event.getType() == 0 && event.isSuccess()) {
+            attentionList = CacheUtils.loadAttentionList(this);
+            adapter.updateAttentions(attentionList, false);
+            footerView.setVisibility(attentionList.size() < StoragePaths.maxMemberCount + 1 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -3,8 +3,10 @@ package com.landatro.tiantanmrb.common.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -58,6 +60,7 @@ public class PickerPopupsTest {
             }
         });
         datePopup.showAtLocation(page, Gravity.BOTTOM, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out and drawn as on the screen
         View dateView = datePopup.getContentView();
         int curYear = Calendar.getInstance().get(Calendar.YEAR);
         ((WheelView) dateView.findViewById(R.id.year)).setCurrentItem(2023 - (curYear - 100));
@@ -83,6 +86,7 @@ public class PickerPopupsTest {
             }
         });
         deptPopup.showAtLocation(page, Gravity.BOTTOM, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         View deptView = deptPopup.getContentView();
         WheelView second = (WheelView) deptView.findViewById(R.id.col_second);
         second.setCurrentItem(1);
@@ -100,6 +104,7 @@ public class PickerPopupsTest {
             }
         });
         titlePopup.showAtLocation(page, Gravity.BOTTOM, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         ((WheelView) titlePopup.getContentView().findViewById(R.id.col_first)).setCurrentItem(2);
         titlePopup.getContentView().findViewById(R.id.submit).performClick();
 

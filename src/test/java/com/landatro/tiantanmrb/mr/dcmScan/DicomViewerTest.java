@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,7 +64,8 @@ public class DicomViewerTest {
     @Test
     public void loadsTheGroupsAndImagesOfAStudyAndPagesThroughSlices() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DcmImageShowActivity.class).putExtra("docIndex", study);
-        DcmImageShowActivity viewer = Robolectric.buildActivity(DcmImageShowActivity.class, intent).setup().get();
+        ActivityController<DcmImageShowActivity> controller = Robolectric.buildActivity(DcmImageShowActivity.class, intent).setup();
+        DcmImageShowActivity viewer = controller.get();
         TextView title = (TextView) viewer.findViewById(R.id.title_txt);
         TextView position = (TextView) viewer.findViewById(R.id.img_pos);
         DicomShowSurfaceView slices = (DicomShowSurfaceView) viewer.findViewById(R.id.dicom_img_show);
@@ -89,6 +91,11 @@ public class DicomViewerTest {
         viewer.findViewById(R.id.next).performClick();
         assertEquals("当前已是最后一张", ShadowToast.getTextOfLatestToast());
         slices.setPlaying(false);
+
+        // Leaving the viewer.
+        viewer.findViewById(R.id.title_btn_left).performClick();
+        assertTrue(viewer.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.TestApp;
 import com.landatro.tiantanmrb.home.vo.Attention;
 import com.landatro.tiantanmrb.home.vo.User;
+import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.server.ApiServer;
 import com.landatro.tiantanmrb.util.CacheUtils;
 import com.zhuxing.frame.utils.SharedPreferencesUtils;
@@ -99,7 +100,12 @@ public class MemberManageActivityTest {
     }
 
     @Test
-    public void theFooterOpensAddMemberWhichPostsTheName() {
+    public void theFooterOpensAddMemberWhichPostsTheNameAndTheReloadedListShowsIt() {
+        // The main screen below, which reloads the members when they change; the server now lists the new one.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.putData("/app/user/getAttentions", "[{\"pid\":\"20001\",\"name\":\"张伟\",\"showFlag\":1,\"isShow\":1,\"edit\":true},"
+                + "{\"pid\":\"20002\",\"name\":\"李秀英\",\"isShow\":1},{\"pid\":\"20003\",\"name\":\"王芳\",\"isShow\":1},"
+                + "{\"pid\":\"20004\",\"name\":\"赵敏\",\"isShow\":1}]");
         list.getChildAt(3).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
         AddMemberActivity adder = Robolectric.buildActivity(AddMemberActivity.class, add).setup().get();
@@ -115,5 +121,9 @@ public class MemberManageActivityTest {
         assertEquals("10086", request.getParam("userId"));
         assertEquals("赵敏", request.getParam("patientName"));
         assertTrue(shadowOf(adder).getResultCode() == Activity.RESULT_OK);
+
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 5 && list.getChildCount() == 5);
+        assertEquals("赵敏", name(3));
+        assertEquals(4, CacheUtils.loadAttentionList(main).size());
     }
 }

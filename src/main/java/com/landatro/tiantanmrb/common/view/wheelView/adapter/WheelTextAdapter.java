@@ -41,6 +41,9 @@ public abstract class WheelTextAdapter {
             return null;
         }
         TextView textView = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        if (textView.getLayoutParams() == null) {
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         CharSequence text = getItemText(index);
         textView.setText(text == null ? "" : text);
         configureTextView(textView);
