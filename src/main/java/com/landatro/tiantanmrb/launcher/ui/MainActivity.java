@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.landatro.tiantanmrb.MainApplication;
@@ -15,9 +17,11 @@ import com.landatro.tiantanmrb.common.http.ApiUrls;
 import com.landatro.tiantanmrb.common.http.BaseEntry;
 import com.landatro.tiantanmrb.common.http.HttpHelper;
 import com.landatro.tiantanmrb.common.http.JsonTokenResponseHandler;
+import com.landatro.tiantanmrb.home.ui.HomeFragment;
 import com.landatro.tiantanmrb.home.vo.Attention;
 import com.landatro.tiantanmrb.launcher.adapter.MainaActivityAdapter;
 import com.landatro.tiantanmrb.mr.ui.MrFragment;
+import com.landatro.tiantanmrb.others.ui.MineFragment;
 import com.landatro.tiantanmrb.rcloud.utils.PushNotificationUtils;
 import com.landatro.tiantanmrb.util.CacheUtils;
 
@@ -28,12 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 主界面：页面容器外包一个抽屉布局，右侧抽屉显示由页面放入的筛选等页面。
+ * 主界面：页面容器（首页、病历、我的，由底部页签切换）外包一个抽屉布局，右侧抽屉显示由页面放入的筛选等页面。
  */
 public class MainActivity extends BaseActivity {
 
     private DrawerLayout drawerLayout;
     private ViewPager viewPager;
+    // 底部页签
+    private RadioGroup tabGroup;
     // 主界面的各个页面
     private List<Fragment> fragmentList = new ArrayList<>();
     private MainaActivityAdapter pagerAdapter;
@@ -56,6 +62,7 @@ public class MainActivity extends BaseActivity {
     public void initViews2() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabGroup = (RadioGroup) findViewById(R.id.rg_main_tab);
     }
 
     @Override
@@ -67,6 +74,19 @@ public class MainActivity extends BaseActivity {
         msgType = intent.getStringExtra("msgType");
         pagerAdapter = new MainaActivityAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(pagerAdapter);
+        // 滑动选中页签，点击页签选中页面
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
+            }
+        });
+        tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                viewPager.setCurrentItem(group.indexOfChild(group.findViewById(checkedId)));
+            }
+        });
         mrFragment = MrFragment.newInstance();
         mrFragment.setMainActivity(this);
         // 病历夹按关注（成员）列表显示，登录或注册后先刷新它
@@ -118,8 +138,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPages() {
+        fragmentList.add(HomeFragment.newInstance());
         fragmentList.add(mrFragment);
+        fragmentList.add(MineFragment.newInstance());
         pagerAdapter.notifyDataSetChanged();
+        // 打开时显示病历夹
+        viewPager.setCurrentItem(1);
     }
 
     /**
