@@ -16,7 +16,8 @@
  * errCode 0 with empty data. A key matches a request whose path ends with it, so any base path
  * (for instance AppConfig's /patientapi) goes in front; a key may add "?name=value&..." that the
  * request's parameters must hold. Keys that start with "_" are comments. "${server}" in an answer
- * becomes http://127.0.0.1:<port>.
+ * becomes http://127.0.0.1:<port>. The member and record writes change the lists that getAttentions
+ * and clinic_visit/list answer, for the server's run (see write).
  */
 package com.landatro.tiantanmrb.server;
 
@@ -42,6 +43,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,7 @@ public class ApiServer {
     private File baseDir = new File(".");
     private HttpServer server;
     private PrintStream echo;
+    private int lastId = 90000;
 
     /** Entries from stubs/server/data.json when that file is there (the working folder is the project's). */
     public ApiServer() {
@@ -297,25 +300,76 @@ public class ApiServer {
         out.close();
     }
 
-    /** The entry whose path is the longest tail of the request's path, and whose parameters the request holds. */
+    /** The entry whose path is the longest tail of the request's path, and whose parameters the request holds; else a write's item. */
     private JSONObject nextAnswer(Request request) {
         synchronized (entries) {
-            Entry best = null;
-            int bestScore = -1;
-            for (Entry entry : entries.values()) {
-                int score = entry.score(request);
-                if (score > bestScore) {
-                    best = entry;
-                    bestScore = score;
-                }
-            }
+            JSONObject written = write(request);
+            Entry best = match(request);
             if (best == null) {
-                return null;
+                return written;
             }
             Object answer = best.answers.get(Math.min(best.served, best.answers.size() - 1));
             best.served++;
             return answer instanceof JSONObject ? (JSONObject) answer : new JSONObject(true);
         }
+    }
+
+    private Entry match(Request request) {
+        Entry best = null;
+        int bestScore = -1;
+        for (Entry entry : entries.values()) {
+            int score = entry.score(request);
+            if (score > bestScore) {
+                best = entry;
+                bestScore = score;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * The member and record writes change the list that getAttentions or clinic_visit/list answers
+     * next (for the write's parameters) in place, so that the app's reload shows them: add and create
+     * put a new item (a new pid; or a new visitRecordId, also its visitId, of a self-built visit with
+     * no reports yet) with the posted fields, a member's patientName as its name; update puts the
+     * posted fields into the item of that pid or visitRecordId; delete removes the posted ones.
+     * Answers the added or changed item; null for a delete or another path.
+     */
+    private JSONObject write(Request request) {
+        if (!request.getPath().matches(".*/app/(patient/(add|update|delete)|clinic_visit/(create|update|delete))")) {
+            return null;
+        }
+        JSONObject posted = request.getBody().startsWith("{") ? JSON.parseObject(request.getBody(), Feature.OrderedField) : new JSONObject(true);
+        posted.putAll(parseParams(request.getQuery()));
+        boolean member = request.getPath().contains("/app/patient/");
+        String key = member ? "pid" : "visitRecordId";
+        Entry read = match(new Request("POST", member ? "/app/user/getAttentions" : "/app/clinic_visit/list", request.getQuery(), null, request.getBody()));
+        JSONObject answer = (JSONObject) read.answers.get(Math.min(read.served, read.answers.size() - 1));
+        JSONArray list = member ? answer.getJSONArray("data") : answer.getJSONObject("data").getJSONArray("content");
+        if (request.getPath().endsWith("/delete")) {
+            List<Object> gone = member ? posted.getJSONArray("pids") : Arrays.asList(posted.get(key));
+            list.removeIf(each -> gone.contains(((JSONObject) each).get(key)));
+            return null;
+        }
+        JSONObject item = new JSONObject(true);
+        if (posted.containsKey(key)) {
+            item = (JSONObject) list.stream().filter(each -> posted.get(key).equals(((JSONObject) each).get(key))).findFirst().get();
+        } else {
+            item.put(key, String.valueOf(++lastId));
+            if (!member) {
+                item.put("visitId", item.get(key));
+                item.put("dataResoure", 2);
+                item.put("icons", "");
+            }
+            list.add(item);
+        }
+        if (member) {
+            item.put("name", posted.get("patientName"));
+        }
+        item.putAll(posted);
+        JSONObject written = new JSONObject(true);
+        written.put("data", item);
+        return written;
     }
 
     static String normalize(String key) {

@@ -17,6 +17,7 @@ import com.landatro.tiantanmrb.common.db.DbManager;
 import com.landatro.tiantanmrb.common.db.report.ReportClassifyHelper;
 import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.mr.RecordsTestSupport;
+import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
 import com.landatro.tiantanmrb.others.vo.Disease;
 import com.landatro.tiantanmrb.others.vo.HospitalInfo;
 import com.landatro.tiantanmrb.server.ApiServer;
@@ -101,7 +102,6 @@ public class NewRecordTest {
         new ReportClassifyHelper(record).insert(photo.getPath(), "2", "检查", "", "CT");
         CacheUtils.saveClassifyPhotoPathList(record, new ArrayList<>(Arrays.asList(photo.getPath())));
         recordScreen.pause().resume();
-        server.putData("/app/clinic_visit/create", "{\"visitId\":\"V2001\",\"hospitalNo\":\"400686320\"}");
         record.findViewById(R.id.title_btn_right).performClick();
 
         TestApp.waitFor(record::isFinishing);
@@ -113,12 +113,16 @@ public class NewRecordTest {
         assertEquals("王芳", created.getString("doctorName"));
         assertEquals(8195, shadowOf(record).getResultCode());
 
-        // The folder uploads the photos of the new visit.
+        // The folder's reload lists the new visit after the two of the server, and the folder uploads its photos.
         shadowOf(main).receiveResult(newRecord, 8195, shadowOf(record).getResultIntent());
+        ListView visits = (ListView) main.findViewById(R.id.lv_pulltorefreshlistview).findViewById(android.R.id.list);
+        TestApp.waitFor(() -> visits.getAdapter().getCount() == 3);
+        ClinicVisitRecord added = (ClinicVisitRecord) visits.getAdapter().getItem(visits.getHeaderViewsCount() + 2);
+        assertEquals("高血压,偏头痛", added.getDiagnosis());
         TestApp.waitFor(() -> server.lastRequest("/app/clinic_visit/updateImgs") != null);
         JSONObject upload = (JSONObject) server.lastRequest("/app/clinic_visit/updateImgs").getJsonBody();
         JSONObject doc = upload.getJSONArray("doucuments").getJSONObject(0);
-        assertEquals("V2001", doc.getString("visitId"));
+        assertEquals(added.getVisitId(), doc.getString("visitId"));
         assertEquals("2", doc.getString("reportType"));
         assertEquals("检查", doc.getString("reportTypeName"));
         assertEquals("CT", doc.getString("reportClassName"));

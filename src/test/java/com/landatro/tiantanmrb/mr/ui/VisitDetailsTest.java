@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.TestApp;
 import com.landatro.tiantanmrb.common.AppConstants;
 import com.landatro.tiantanmrb.common.db.report.ReportClassifyHelper;
+import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.mr.RecordsTestSupport;
 import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
 import com.landatro.tiantanmrb.others.ui.CameraActivity;
@@ -89,6 +91,17 @@ public class VisitDetailsTest {
         return ((TextView) details.findViewById(id)).getText().toString();
     }
 
+    /** The record folder opened afterwards: waits until it lists as many visits from the server, and gives the first. */
+    private ClinicVisitRecord firstInFolder(int count) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.waitFor(() -> server.lastRequest("/app/clinic_visit/list") != null);
+        ListView visits = (ListView) main.get().findViewById(R.id.lv_pulltorefreshlistview).findViewById(android.R.id.list);
+        TestApp.waitFor(() -> visits.getAdapter().getCount() == count);
+        ClinicVisitRecord first = (ClinicVisitRecord) visits.getAdapter().getItem(visits.getHeaderViewsCount());
+        main.pause().stop().destroy();
+        return first;
+    }
+
     private void menu(int item) {
         details.findViewById(R.id.iv_menu).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -126,7 +139,6 @@ public class VisitDetailsTest {
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), 4151,
                 new Intent().putStringArrayListExtra("resultList", new ArrayList<>(Arrays.asList("支气管炎", "咽炎"))));
         ((EditText) details.findViewById(R.id.tv_outpatient_doctor)).setText("李明");
-        server.putData("/app/clinic_visit/update", "{\"visitId\":\"V1001\",\"hospitalNo\":\"400686321\"}");
         details.findViewById(R.id.tv_commit_edit).performClick();
 
         TestApp.waitFor(details::isFinishing);
@@ -141,6 +153,7 @@ public class VisitDetailsTest {
         Intent result = shadowOf(details).getResultIntent();
         assertEquals(Arrays.asList("/sdcard/p1.jpg"), result.getStringArrayListExtra("fileList"));
         assertEquals("V1001", result.getStringExtra("visitId"));
+        assertEquals("支气管炎,咽炎", firstInFolder(2).getDiagnosis());
     }
 
     @Test
@@ -152,6 +165,7 @@ public class VisitDetailsTest {
         assertEquals("VR1001", server.lastRequest("/app/clinic_visit/delete").getParam("visitRecordId"));
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertTrue(server.lastRequest("/app/clinic_visit/delete").getParam("userId").equals("10086"));
+        assertEquals("VR1002", firstInFolder(1).getVisitRecordId());
     }
 
     @Test
