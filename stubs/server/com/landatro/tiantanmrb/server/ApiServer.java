@@ -310,8 +310,19 @@ public class ApiServer {
             }
             Object answer = best.answers.get(Math.min(best.served, best.answers.size() - 1));
             best.served++;
-            return answer instanceof JSONObject ? (JSONObject) answer : new JSONObject(true);
+            JSONObject found = answer instanceof JSONObject ? (JSONObject) answer : new JSONObject(true);
+            return request.isFor("/app/clinic_visit/list") ? forMember(found, request.getParam("pid")) : found;
         }
+    }
+
+    /** A clinic_visit/list answer holds the visits of every member: a copy with the asked member's own (by patientId). */
+    private static JSONObject forMember(JSONObject answer, String pid) {
+        if (pid == null || !(answer.get("data") instanceof JSONObject) || !answer.getJSONObject("data").containsKey("content")) {
+            return answer;
+        }
+        JSONObject copy = JSON.parseObject(answer.toJSONString(), Feature.OrderedField);
+        copy.getJSONObject("data").getJSONArray("content").removeIf(each -> !pid.equals(((JSONObject) each).getString("patientId")));
+        return copy;
     }
 
     private Entry match(Request request) {
@@ -330,7 +341,7 @@ public class ApiServer {
     /**
      * The member and record writes change the list that getAttentions or clinic_visit/list answers
      * next (for the write's parameters) in place, so that the app's reload shows them: add and create
-     * put a new item (a new pid; or a new visitRecordId, also its visitId, of a self-built visit with
+     * put a new item (a new pid; or a new visitRecordId, also its visitId, of the posted pid's self-built visit with
      * no reports yet) with the posted fields, a member's patientName as its name; update puts the
      * posted fields into the item of that pid or visitRecordId; delete removes the posted ones.
      * Answers the added or changed item; null for a delete or another path.
@@ -358,6 +369,7 @@ public class ApiServer {
             item.put(key, String.valueOf(++lastId));
             if (!member) {
                 item.put("visitId", item.get(key));
+                item.put("patientId", posted.get("pid"));
                 item.put("dataResoure", 2);
                 item.put("icons", "");
             }
@@ -476,11 +488,13 @@ public class ApiServer {
             return body;
         }
 
-        /** A parameter of the query, else of a form body; null when absent. */
+        /** A parameter of the query, else of a form or JSON body; null when absent. */
         public String getParam(String name) {
             String value = parseParams(query).get(name);
             if (value == null && !body.startsWith("{") && !body.startsWith("[")) {
                 value = parseParams(body).get(name);
+            } else if (value == null && body.startsWith("{")) {
+                value = JSON.parseObject(body).getString(name);
             }
             return value;
         }
