@@ -17,7 +17,8 @@
  * (for instance AppConfig's /patientapi) goes in front; a key may add "?name=value&..." that the
  * request's parameters must hold. Keys that start with "_" are comments. "${server}" in an answer
  * becomes http://127.0.0.1:<port>. The member and record writes change the lists that getAttentions
- * and clinic_visit/list answer, for the server's run (see write).
+ * and clinic_visit/list answer, and tags/stick the allergies that get_health_info answers, for the
+ * server's run (see write and stick).
  */
 package com.landatro.tiantanmrb.server;
 
@@ -347,6 +348,10 @@ public class ApiServer {
      * Answers the added or changed item; null for a delete or another path.
      */
     private JSONObject write(Request request) {
+        if (request.isFor("/app/tags/stick")) {
+            stick(request);
+            return null;
+        }
         if (!request.getPath().matches(".*/app/(patient/(add|update|delete)|clinic_visit/(create|update|delete))")) {
             return null;
         }
@@ -382,6 +387,30 @@ public class ApiServer {
         JSONObject written = new JSONObject(true);
         written.put("data", item);
         return written;
+    }
+
+    /**
+     * A tags/stick post changes the "allergic" list that get_health_info answers next for the posted
+     * pid: a tag of operateType 1 (add) becomes a relation with a new reId, its tagName and orderNo and
+     * the posted tagType; one of operateType 3 (delete) removes the relation of its reId.
+     */
+    private void stick(Request request) {
+        JSONObject posted = JSON.parseObject(request.getBody(), Feature.OrderedField);
+        Entry read = match(new Request("GET", "/app/health/get_health_info", request.getQuery(), null, request.getBody()));
+        JSONArray allergic = ((JSONObject) read.answers.get(Math.min(read.served, read.answers.size() - 1))).getJSONObject("data").getJSONArray("allergic");
+        for (Object each : posted.getJSONArray("tags")) {
+            JSONObject tag = (JSONObject) each;
+            if (tag.getIntValue("operateType") == 3) {
+                allergic.removeIf(relation -> tag.get("reId").equals(((JSONObject) relation).get("reId")));
+            } else if (tag.getIntValue("operateType") == 1) {
+                JSONObject relation = new JSONObject(true);
+                relation.put("reId", "R" + ++lastId);
+                relation.put("tagType", posted.get("tagType"));
+                relation.put("tagName", tag.get("tagName"));
+                relation.put("orderNo", tag.get("orderNo"));
+                allergic.add(relation);
+            }
+        }
     }
 
     static String normalize(String key) {

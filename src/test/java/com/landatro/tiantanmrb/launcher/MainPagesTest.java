@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -17,11 +19,13 @@ import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.TestApp;
 import com.landatro.tiantanmrb.common.http.ApiUrls;
+import com.landatro.tiantanmrb.common.view.TagGroup;
 import com.landatro.tiantanmrb.home.ui.AllergyHistoryActivity;
 import com.landatro.tiantanmrb.home.ui.CardManagerActivity;
 import com.landatro.tiantanmrb.home.ui.DrugRemindActivity;
 import com.landatro.tiantanmrb.home.ui.MessageActivity;
 import com.landatro.tiantanmrb.home.vo.HealthArchives;
+import com.landatro.tiantanmrb.home.vo.TagRelation;
 import com.landatro.tiantanmrb.home.vo.User;
 import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.others.ui.FeedbackActivity;
@@ -44,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
 
 /** The main screen's pages: 首页 (ads, hospital services and hot doctors from the server) and 我的 (a row for each screen, under the title that screen shows). */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +127,7 @@ public class MainPagesTest {
     }
 
     @Test
-    public void mineTabRowsOpenTheirScreensAndTheAllergiesGoWithTheMembersArchive() {
+    public void mineTabRowsOpenTheirScreensAndTheAllergiesSavedOnTheMembersArchiveComeBack() {
         final MainActivity main = screen.get();
         main.findViewById(R.id.rb_tab_mine).performClick();
         for (Object[] row : ROWS) {
@@ -139,7 +145,20 @@ public class MainPagesTest {
         assertEquals(AllergyHistoryActivity.class.getName(), allergy[0].intent.getComponent().getClassName());
         assertEquals("20001", server.lastRequest(ApiUrls.HEALTH_INFO_PATH).getParam("pid"));
         assertEquals("花粉", ((HealthArchives) allergy[0].intent.getSerializableExtra("healthArchives")).getAllergic().get(1).getTagName());
-        shadowOf(main).receiveResult(allergy[0].intent, 4130, new Intent());
+
+        // 花粉 removed and 芒果 created there are saved on the server, and the archive loaded again holds them
+        AllergyHistoryActivity allergies = Robolectric.buildActivity(AllergyHistoryActivity.class, allergy[0].intent).setup().get();
+        ((TagGroup) allergies.findViewById(R.id.allergic_taggroup_private)).getChildAt(1).performClick();
+        ((SearchView) allergies.findViewById(R.id.search_view)).setQuery("芒果", false);
+        ((ListView) allergies.findViewById(R.id.sv_list)).performItemClick(null, 0, 0);
+        allergies.findViewById(R.id.title_btn_right).performClick();
+        TestApp.waitFor(allergies::isFinishing);
+        shadowOf(main).receiveResult(allergy[0].intent, shadowOf(allergies).getResultCode(), shadowOf(allergies).getResultIntent());
         TestApp.waitFor(() -> server.getRequests(ApiUrls.HEALTH_INFO_PATH).size() == 2);
+        TestApp.waitFor(() -> {
+            row(main, "过敏史").performClick();
+            List<TagRelation> saved = ((HealthArchives) shadowOf(main).getNextStartedActivityForResult().intent.getSerializableExtra("healthArchives")).getAllergic();
+            return saved.size() == 2 && "青霉素".equals(saved.get(0).getTagName()) && "芒果".equals(saved.get(1).getTagName());
+        });
     }
 }

@@ -18,10 +18,9 @@ import com.landatro.tiantanmrb.common.db.report.ReportClassifyHelper;
 import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.mr.RecordsTestSupport;
 import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
-import com.landatro.tiantanmrb.others.vo.Disease;
-import com.landatro.tiantanmrb.others.vo.HospitalInfo;
 import com.landatro.tiantanmrb.server.ApiServer;
 import com.landatro.tiantanmrb.util.CacheUtils;
+import com.landatro.tiantanmrb.util.DictSyncManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +46,10 @@ public class NewRecordTest {
     @Before
     public void setUp() {
         server = RecordsTestSupport.startServer();
+        // the hospitals and diseases come with the app's dictionary sync, as after the start
         DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
-        db.saveHospitalInfos(Arrays.asList(new HospitalInfo(1L, "400686320", "市第一人民医院", 1),
-                new HospitalInfo(2L, "400686321", "市中心医院", 0)));
-        db.saveDiseases(Arrays.asList(new Disease(1L, "高血压", "gxy", 1)));
+        DictSyncManager.getInstance(RuntimeEnvironment.getApplication()).checkDictUpdates();
+        TestApp.waitFor(() -> !db.getDiseases().isEmpty() && !db.getPartnerHospitalInfos().isEmpty());
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -85,7 +84,7 @@ public class NewRecordTest {
         record.findViewById(R.id.rl_diagonse_result).performClick();
         Intent chooseDiagnosis = shadowOf(record).getNextStartedActivity();
         DiagnoseResultActivity diagnoses = open(DiagnoseResultActivity.class, chooseDiagnosis);
-        TestApp.waitFor(() -> ((ListView) diagnoses.findViewById(R.id.lv_taggroup_public)).getAdapter().getCount() == 1);
+        TestApp.waitFor(() -> ((ListView) diagnoses.findViewById(R.id.lv_taggroup_public)).getAdapter().getCount() == 4);
         ((SearchView) diagnoses.findViewById(R.id.search_view)).setQuery("gxy", false); // by input code
         ((ListView) diagnoses.findViewById(R.id.sv_list)).performItemClick(null, 0, 0);
         ((SearchView) diagnoses.findViewById(R.id.search_view)).setQuery("偏头痛", false); // not in the list: created
