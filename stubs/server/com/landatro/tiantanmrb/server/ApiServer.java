@@ -309,7 +309,7 @@ public class ApiServer {
             if (best == null) {
                 return written;
             }
-            Object answer = best.answers.get(Math.min(best.served, best.answers.size() - 1));
+            Object answer = best.current();
             best.served++;
             JSONObject found = answer instanceof JSONObject ? (JSONObject) answer : new JSONObject(true);
             return request.isFor("/app/clinic_visit/list") ? forMember(found, request.getParam("pid")) : found;
@@ -360,7 +360,7 @@ public class ApiServer {
         boolean member = request.getPath().contains("/app/patient/");
         String key = member ? "pid" : "visitRecordId";
         Entry read = match(new Request("POST", member ? "/app/user/getAttentions" : "/app/clinic_visit/list", request.getQuery(), null, request.getBody()));
-        JSONObject answer = (JSONObject) read.answers.get(Math.min(read.served, read.answers.size() - 1));
+        JSONObject answer = (JSONObject) read.current();
         JSONArray list = member ? answer.getJSONArray("data") : answer.getJSONObject("data").getJSONArray("content");
         if (request.getPath().endsWith("/delete")) {
             List<Object> gone = member ? posted.getJSONArray("pids") : Arrays.asList(posted.get(key));
@@ -397,7 +397,7 @@ public class ApiServer {
     private void stick(Request request) {
         JSONObject posted = JSON.parseObject(request.getBody(), Feature.OrderedField);
         Entry read = match(new Request("GET", "/app/health/get_health_info", request.getQuery(), null, request.getBody()));
-        JSONArray allergic = ((JSONObject) read.answers.get(Math.min(read.served, read.answers.size() - 1))).getJSONObject("data").getJSONArray("allergic");
+        JSONArray allergic = ((JSONObject) read.current()).getJSONObject("data").getJSONArray("allergic");
         for (Object each : posted.getJSONArray("tags")) {
             JSONObject tag = (JSONObject) each;
             if (tag.getIntValue("operateType") == 3) {
@@ -462,6 +462,11 @@ public class ApiServer {
             this.path = q < 0 ? key : key.substring(0, q);
             this.params = parseParams(q < 0 ? null : key.substring(q + 1));
             this.answers = answers;
+        }
+
+        /** The answer that the next request is served: the last one repeats. */
+        Object current() {
+            return answers.get(Math.min(served, answers.size() - 1));
         }
 
         /** -1 when the entry does not fit the request; else the longer path and the more parameters, the higher. */
