@@ -11,14 +11,16 @@
  *   {"errCode":3,"errMsg":"token expired"} an error reply
  *   {"file":"some/file.png","contentType":"image/png"}  the bytes of a file (relative to the data
  *                                          file's folder), for the image, document and DICOM streams
+ *   {"base64":"...","contentType":"image/jpeg"}  bytes given in base64 (a picture that a write keeps)
  *   [answer, answer, ...]                  answers served in turn; the last one repeats
  * An answer may add "status" (the HTTP status, 200 by default). A path with no entry answers
  * errCode 0 with empty data. A key matches a request whose path ends with it, so any base path
  * (for instance AppConfig's /patientapi) goes in front; a key may add "?name=value&..." that the
  * request's parameters must hold. Keys that start with "_" are comments. "${server}" in an answer
  * becomes http://127.0.0.1:<port>. The member and record writes change the lists that getAttentions
- * and clinic_visit/list answer, and tags/stick the allergies that get_health_info answers, for the
- * server's run (see write and stick).
+ * and clinic_visit/list answer, tags/stick the allergies that get_health_info answers, and the
+ * message, share, card, photo, evaluation and avatar writes what their screens load again, for the
+ * server's run (see write, stick and keep).
  */
 package com.landatro.tiantanmrb.server;
 
@@ -43,11 +45,16 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class ApiServer {
 
@@ -55,6 +62,9 @@ public class ApiServer {
     public static final String SERVER_MARK = "${server}";
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final String SELECT_BY_VISIT = "/app/doc/select_by_visit";
+    /** The report types' names by code, as the app's ReportTypeEnum gives them. */
+    private static final String[] REPORT_TYPE_NAMES = {"其它", "检验", "检查", "", "病理", "处方", "病历", "体检"};
 
     private final Map<String, Entry> entries = new LinkedHashMap<String, Entry>();
     private final List<Request> requests = new ArrayList<Request>();
@@ -263,7 +273,10 @@ public class ApiServer {
             if (answer.containsKey("status")) {
                 status = answer.getIntValue("status");
             }
-            if (answer.containsKey("file")) {
+            if (answer.containsKey("base64")) {
+                contentType = answer.getString("contentType");
+                reply = Base64.getDecoder().decode(answer.getString("base64"));
+            } else if (answer.containsKey("file")) {
                 File file = new File(answer.getString("file"));
                 if (!file.isAbsolute()) {
                     file = new File(baseDir, answer.getString("file"));
@@ -345,15 +358,12 @@ public class ApiServer {
      * put a new item (a new pid; or a new visitRecordId, also its visitId, of the posted pid's self-built visit with
      * no reports yet) with the posted fields, a member's patientName as its name; update puts the
      * posted fields into the item of that pid or visitRecordId; delete removes the posted ones.
-     * Answers the added or changed item; null for a delete or another path.
+     * Answers the added or changed item; null for a delete; for another path, what keep answers.
      */
     private JSONObject write(Request request) {
-        if (request.isFor("/app/tags/stick")) {
-            stick(request);
-            return null;
-        }
+        JSONObject kept = keep(request);
         if (!request.getPath().matches(".*/app/(patient/(add|update|delete)|clinic_visit/(create|update|delete))")) {
-            return null;
+            return kept;
         }
         JSONObject posted = request.getBody().startsWith("{") ? JSON.parseObject(request.getBody(), Feature.OrderedField) : new JSONObject(true);
         posted.putAll(parseParams(request.getQuery()));
@@ -369,7 +379,7 @@ public class ApiServer {
         }
         JSONObject item = new JSONObject(true);
         if (posted.containsKey(key)) {
-            item = (JSONObject) list.stream().filter(each -> posted.get(key).equals(((JSONObject) each).get(key))).findFirst().get();
+            item = find(list, key, posted.getString(key));
         } else {
             item.put(key, String.valueOf(++lastId));
             if (!member) {
@@ -384,9 +394,204 @@ public class ApiServer {
             item.put("name", posted.get("patientName"));
         }
         item.putAll(posted);
-        JSONObject written = new JSONObject(true);
-        written.put("data", item);
-        return written;
+        return dataAnswer(item);
+    }
+
+    private static JSONObject dataAnswer(Object data) {
+        JSONObject answer = new JSONObject(true);
+        answer.put("data", data);
+        return answer;
+    }
+
+    /**
+     * The allergy, message, share, card, photo, evaluation and avatar writes change what their
+     * screens load again. stick changes the allergies (see stick); single_delete, clear (all messages, or the posted pid's) and set_read_state change the
+     * messages of every p_list answer; stop_share and batch_del_bind_card remove their items from
+     * every share and card list; add_share_record puts a row in front of the share list, named from
+     * its document and member. updateImgs keeps each posted picture as a document of its visit (see
+     * file), its picture answered by stream_array for its docrowkey; deleteImg removes a document and
+     * updateImgReportType moves it to the group of its new reportType. savevote keeps the vote that
+     * getvotebyconsultid answers for its remarkObjId; modify_headicon keeps the picture that get_image
+     * answers for the headIcon that the login answer gives the user. Answers the kept or moved
+     * documents; null for the others and another path.
+     */
+    private JSONObject keep(Request request) {
+        switch (request.getPath().substring(request.getPath().lastIndexOf('/') + 1)) {
+            case "stick":
+                stick(request);
+                return null;
+            case "single_delete":
+                removeAll("/app/message/p_list", message -> request.getParam("msgId").equals(message.getString("msgId")));
+                return null;
+            case "clear":
+                String pid = request.getParam("pid");
+                removeAll("/app/message/p_list", message -> pid == null || pid.isEmpty() || pid.equals(message.getString("pid")));
+                return null;
+            case "set_read_state":
+                for (JSONArray messages : lists("/app/message/p_list")) {
+                    JSONObject message = find(messages, "msgId", request.getParam("msgId"));
+                    if (message != null) {
+                        message.put("isRead", Integer.valueOf(request.getParam("isRead")));
+                    }
+                }
+                return null;
+            case "stop_share":
+                removeAll("/app/shareCtrl/get_share_record_list", share -> request.getParam("id").equals(share.getString("share_id")));
+                return null;
+            case "add_share_record":
+                JSONObject posted = (JSONObject) request.getJsonBody();
+                JSONObject share = new JSONObject(true);
+                share.put("share_id", posted.get("share_id"));
+                share.put("doc_index_id", posted.get("doc_index_id"));
+                share.put("share_url", posted.get("share_url"));
+                share.put("share_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                JSONObject group = groupOf(posted.getString("doc_index_id"));
+                if (group != null) {
+                    share.put("report_name", find(group.getJSONArray("docIndexs"), "docId", posted.getString("doc_index_id")).get("reportName"));
+                    share.put("report_type", group.get("reportTypeName"));
+                }
+                JSONObject members = (JSONObject) match(new Request("POST", "/app/user/getAttentions", null, null, "")).current();
+                JSONObject member = find(members.getJSONArray("data"), "pid", posted.getString("pid"));
+                share.put("patient_name", member == null ? "" : member.get("name"));
+                JSONObject shares = (JSONObject) match(new Request("GET", "/app/shareCtrl/get_share_record_list", "uid=" + posted.get("uid"), null, "")).current();
+                shares.getJSONArray("data").add(0, share);
+                return null;
+            case "batch_del_bind_card":
+                JSONArray cards = JSON.parseArray(request.getBody());
+                removeAll("/app/patient/get_bind_card_list", card -> cards.contains(card.getString("bindCardId")));
+                return null;
+            case "updateImgs":
+                JSONArray documents = new JSONArray();
+                for (Object each : ((JSONObject) request.getJsonBody()).getJSONArray("doucuments")) {
+                    JSONObject photo = (JSONObject) each;
+                    JSONObject doc = new JSONObject(true);
+                    doc.put("docId", "DOC" + ++lastId);
+                    doc.put("patientId", photo.get("pid"));
+                    doc.put("docRowkey", "rk-" + lastId);
+                    doc.put("hospitalNo", photo.get("hospitalNo"));
+                    doc.put("visitId", photo.get("visitId"));
+                    doc.put("reportType", photo.get("reportType"));
+                    doc.put("reportClass", photo.get("reportClass"));
+                    doc.put("fileType", photo.get("fileType"));
+                    doc.put("resourceFlag", 1);
+                    doc.put("existFlag", 1);
+                    doc.put("dataResource", 2);
+                    file(doc, photo.getString("reportTypeName"), photo.getString("reportClassName"));
+                    JSONObject page = new JSONObject(true);
+                    page.put("orderNo", "1");
+                    page.put("reportValue", photo.get("doc"));
+                    putData("/app/doc/stream_array?docrowkey=" + doc.get("docRowkey"), new JSONArray(Collections.<Object>singletonList(page)));
+                    JSONObject document = new JSONObject(true);
+                    document.putAll(doc);
+                    document.put("reportNamePath", photo.get("reportName"));
+                    documents.add(document);
+                }
+                return dataAnswer(documents);
+            case "deleteImg":
+            case "updateImgReportType":
+                String docId = request.getParam("docIndexId");
+                JSONObject from = groupOf(docId);
+                if (from == null) {
+                    return null;
+                }
+                JSONObject doc = find(from.getJSONArray("docIndexs"), "docId", docId);
+                from.getJSONArray("docIndexs").remove(doc);
+                for (JSONArray groups : lists(SELECT_BY_VISIT)) {
+                    groups.removeIf(each -> ((JSONObject) each).getJSONArray("docIndexs").isEmpty());
+                }
+                if (request.isFor("/app/clinic_visit/deleteImg")) {
+                    return null;
+                }
+                doc.put("reportType", request.getParam("reportType"));
+                doc.put("reportClass", request.getParam("reportClass"));
+                file(doc, REPORT_TYPE_NAMES[Integer.parseInt(request.getParam("reportType"))], request.getParam("reportClass"));
+                return dataAnswer(doc);
+            case "savevote":
+                JSONObject vote = (JSONObject) request.getJsonBody();
+                vote.put("remarkId", "RM" + ++lastId);
+                vote.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                putData("/consult/order/getvotebyconsultid?consultBillId=" + vote.get("remarkObjId"), vote);
+                return null;
+            case "modify_headicon":
+                JSONObject icon = (JSONObject) request.getJsonBody();
+                JSONObject user = ((JSONObject) match(new Request("POST", "/app/user/login", null, null, "")).current()).getJSONObject("data");
+                if (icon.getString("userId").equals(user.getString("userId"))) {
+                    JSONObject picture = new JSONObject(true);
+                    picture.put("base64", icon.get("headIcon"));
+                    picture.put("contentType", "image/jpeg");
+                    setEntry("/app/get_image?imageName=" + user.get("headIcon"), picture);
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Puts a document into the group of its reportType in what select_by_visit answers for its visit
+     * (a group made when the visit has none; an empty answer made for a visit with no entry), named
+     * as the app names a photo that waits to upload, without "_待上传".
+     */
+    private void file(JSONObject doc, String reportTypeName, String reportClassName) {
+        doc.put("reportName", "图片_" + reportClassName + reportTypeName);
+        Entry read = match(new Request("GET", SELECT_BY_VISIT, "visitId=" + doc.get("visitId"), null, ""));
+        JSONArray groups = read == null ? new JSONArray() : ((JSONObject) read.current()).getJSONArray("data");
+        if (read == null) {
+            putData(SELECT_BY_VISIT + "?visitId=" + doc.get("visitId"), groups);
+        }
+        JSONObject group = find(groups, "reportType", doc.getString("reportType"));
+        if (group == null) {
+            group = new JSONObject(true);
+            group.put("reportType", doc.get("reportType"));
+            group.put("reportTypeName", reportTypeName);
+            group.put("docIndexs", new JSONArray());
+            groups.add(group);
+        }
+        group.getJSONArray("docIndexs").add(doc);
+    }
+
+    /** The group of the select_by_visit answers that holds a document, or null. */
+    private JSONObject groupOf(String docId) {
+        for (JSONArray groups : lists(SELECT_BY_VISIT)) {
+            for (Object group : groups) {
+                if (find(((JSONObject) group).getJSONArray("docIndexs"), "docId", docId) != null) {
+                    return (JSONObject) group;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The lists in every answer of a path's entries: the data, or its content. */
+    private List<JSONArray> lists(String path) {
+        List<JSONArray> lists = new ArrayList<JSONArray>();
+        for (Entry entry : entries.values()) {
+            for (Object answer : pathFor(entry.path, path) ? entry.answers : Collections.emptyList()) {
+                Object data = answer instanceof JSONObject ? ((JSONObject) answer).get("data") : null;
+                data = data instanceof JSONObject ? ((JSONObject) data).get("content") : data;
+                if (data instanceof JSONArray) {
+                    lists.add((JSONArray) data);
+                }
+            }
+        }
+        return lists;
+    }
+
+    /** Removes the items that match from every list that a path's entries answer. */
+    private void removeAll(String path, Predicate<JSONObject> gone) {
+        for (JSONArray list : lists(path)) {
+            list.removeIf(each -> gone.test((JSONObject) each));
+        }
+    }
+
+    /** The item of a list whose key holds the value (compared as text), or null. */
+    private static JSONObject find(JSONArray list, String key, String value) {
+        for (Object each : list) {
+            if (value != null && value.equals(((JSONObject) each).getString(key))) {
+                return (JSONObject) each;
+            }
+        }
+        return null;
     }
 
     /**

@@ -80,6 +80,10 @@ public class ConsultVoteActivityTest {
         assertEquals("b20", body.getString("remarkObjId"));
         assertEquals("doc20", body.getString("remarkedPersonId"));
         assertEquals(102, shadowOf(activity).getResultCode());
+
+        // Opened again, the consult's evaluation is the one saved, shown read-only.
+        EditText reopened = (EditText) start().findViewById(R.id.id_edit);
+        TestApp.waitFor(() -> server.getRequests(VOTE).size() == 2 && !reopened.isFocusable());
     }
 
     private static ConsultVoteActivity start() {

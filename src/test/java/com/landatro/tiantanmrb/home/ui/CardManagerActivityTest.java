@@ -32,18 +32,23 @@ public class CardManagerActivityTest {
         server.stop();
     }
 
+    /** Opens 医疗卡 and waits until it lists the cards (and the add row). */
+    private static CardManagerActivity open(int rows) {
+        CardManagerActivity activity = Robolectric.buildActivity(CardManagerActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows);
+        return activity;
+    }
+
     @Test
     public void boundCardsAreListedAndTheTickedOnesDeleted() {
         server = TestApp.startServer();
-        server.putData("/app/patient/get_bind_card_list", "[{\"bindCardId\":\"B1\",\"cardNo\":\"0001\",\"cardName\":\"市一院就诊卡\",\"cardBkColor\":\"3E6175\"},"
-                + "{\"bindCardId\":\"B2\",\"cardNo\":\"0002\",\"cardName\":\"市中心医院就诊卡\",\"cardBkColor\":\"FF8800\"}]");
         MainApplication.saveUser(JSON.parseObject("{\"userId\":\"10086\",\"currentPid\":\"20001\"}", User.class));
-        CardManagerActivity activity = Robolectric.buildActivity(CardManagerActivity.class).setup().get();
+        CardManagerActivity activity = open(3);
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        TestApp.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
         assertEquals("20001", server.lastRequest("/app/patient/get_bind_card_list").getParam("pid"));
-        assertEquals("市一院就诊卡", ((TextView) list.getChildAt(0).findViewById(R.id.tv_bindName)).getText().toString());
-        assertEquals("0002", ((TextView) list.getChildAt(1).findViewById(R.id.tv_idNo)).getText().toString());
+        assertEquals("市第一人民医院就诊卡", ((TextView) list.getChildAt(0).findViewById(R.id.tv_bindName)).getText().toString());
+        assertEquals("8800456123", ((TextView) list.getChildAt(1).findViewById(R.id.tv_idNo)).getText().toString());
 
         activity.findViewById(R.id.title_btn_right).performClick();
         activity.findViewById(R.id.tv_deleteMember).performClick();
@@ -54,8 +59,10 @@ public class CardManagerActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         TestApp.waitFor(() -> activity.findViewById(R.id.tv_deleteMember).getVisibility() == View.GONE);
-        assertEquals("[\"B2\"]", server.lastRequest("/app/patient/batch_del_bind_card").getBody());
+        assertEquals("[\"C7002\"]", server.lastRequest("/app/patient/batch_del_bind_card").getBody());
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
-        assertEquals("B1", ((com.landatro.tiantanmrb.home.vo.Card) list.getAdapter().getItem(0)).getBindCardId());
+        assertEquals("C7001", ((com.landatro.tiantanmrb.home.vo.Card) list.getAdapter().getItem(0)).getBindCardId());
+        ListView reopened = (ListView) open(2).findViewById(R.id.listView);
+        assertEquals("C7001", ((com.landatro.tiantanmrb.home.vo.Card) reopened.getAdapter().getItem(0)).getBindCardId());
     }
 }

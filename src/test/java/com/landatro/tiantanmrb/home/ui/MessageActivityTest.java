@@ -43,9 +43,14 @@ public class MessageActivityTest {
     public void setUp() {
         server = TestApp.startServer();
         MainApplication.saveUser(JSON.parseObject("{\"userId\":\"10086\",\"currentPid\":\"20001\"}", User.class));
+        open();
+        TestApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+    }
+
+    /** Opens 消息 (again), which loads the messages from the server. */
+    private void open() {
         activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         list = ((PullToRefreshListView) activity.findViewById(R.id.message_list)).getRefreshableView();
-        TestApp.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
     }
 
     @After
@@ -112,17 +117,25 @@ public class MessageActivityTest {
         assertEquals("M3002", server.lastRequest("/app/message/set_read_state").getParam("msgId"));
         assertEquals("0", server.lastRequest("/app/message/set_read_state").getParam("isRead"));
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.message_notify).getVisibility());
+        open();
+        TestApp.waitFor(() -> list.getAdapter().getCount() == header + 2 + list.getFooterViewsCount());
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.message_notify).getVisibility());
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(1), header + 1, 1);
         shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
         TestApp.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("M3002", server.lastRequest("/app/message/single_delete").getParam("msgId"));
         assertEquals(header + 1 + list.getFooterViewsCount(), list.getAdapter().getCount());
+        open();
+        TestApp.waitFor(() -> list.getAdapter().getCount() == header + 1 + list.getFooterViewsCount());
+        assertEquals("门诊停诊通知", ((TextView) row(0).findViewById(R.id.message_persion_name)).getText().toString());
 
         activity.findViewById(R.id.title_btn_right).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> activity.findViewById(R.id.rl_no_msg).getVisibility() == View.VISIBLE);
         assertEquals("10086", server.lastRequest("/app/message/clear").getParam("userId"));
         assertTrue(!activity.findViewById(R.id.title_btn_right).isClickable());
+        open();
+        TestApp.waitFor(() -> server.getRequests("/app/message/p_list").size() == 4 && activity.findViewById(R.id.rl_no_msg).getVisibility() == View.VISIBLE);
     }
 }

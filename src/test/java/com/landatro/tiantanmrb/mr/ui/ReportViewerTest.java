@@ -15,6 +15,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,9 +24,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.TestApp;
 import com.landatro.tiantanmrb.common.AppConstants;
+import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshExpandableListView;
 import com.landatro.tiantanmrb.mr.RecordsTestSupport;
 import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
 import com.landatro.tiantanmrb.mr.vo.DocIndex;
+import com.landatro.tiantanmrb.mr.vo.ReportListWrapper;
+import com.landatro.tiantanmrb.others.ui.ShareManageActivity;
+import com.landatro.tiantanmrb.others.vo.ShareRecord;
 import com.landatro.tiantanmrb.server.ApiServer;
 
 import org.junit.After;
@@ -39,7 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /** The report viewer (DiagnoseReportScanActivity) paging through the documents of a visit. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +65,12 @@ public class ReportViewerTest {
         ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(mobile);
         server.putData("/app/doc/get_report_html", JSON.toJSONString("<html><head><title>处方</title></head><body>阿莫西林 0.5g</body></html>"));
-        server.putData("/app/clinic_visit/updateImgReportType", "{\"reportName\":\"病理报告\"}");
-        ArrayList<DocIndex> docs = new ArrayList<>(JSON.parseArray("["
-                + "{\"docId\":\"D1\",\"patientId\":\"20001\",\"docRowkey\":\"rk-5001\",\"hospitalNo\":\"400686320\",\"visitId\":\"V1001\","
-                + "\"reportType\":\"1\",\"reportName\":\"血常规\",\"reportNo\":\"R5001\",\"fileType\":\"jpg\",\"resourceFlag\":1,\"existFlag\":1,\"dataResource\":2},"
+        String photo = "{\"docId\":\"D1\",\"patientId\":\"20001\",\"docRowkey\":\"rk-5001\",\"hospitalNo\":\"400686320\",\"visitId\":\"V1001\","
+                + "\"reportType\":\"1\",\"reportName\":\"血常规\",\"reportNo\":\"R5001\",\"fileType\":\"jpg\",\"resourceFlag\":1,\"existFlag\":1,\"dataResource\":2}";
+        // The server keeps the photo in its visit's 检验 group, beside a hospital report.
+        server.putData("/app/doc/select_by_visit?visitId=V1001", "[{\"reportType\":\"1\",\"reportTypeName\":\"检验\",\"docIndexs\":[" + photo + "]},"
+                + "{\"reportType\":\"2\",\"reportTypeName\":\"检查\",\"docIndexs\":[{\"docId\":\"DOC5002\",\"reportType\":\"2\",\"reportName\":\"胸部X线片\",\"existFlag\":1}]}]");
+        ArrayList<DocIndex> docs = new ArrayList<>(JSON.parseArray("[" + photo + ","
                 + "{\"docId\":\"D2\",\"patientId\":\"20001\",\"hospitalNo\":\"400686320\",\"visitId\":\"V1001\","
                 + "\"reportType\":\"5\",\"reportName\":\"处方\",\"reportNo\":\"R5002\",\"existFlag\":2,\"dataResource\":1}]", DocIndex.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiagnoseReportScanActivity.class);
@@ -89,6 +99,16 @@ public class ReportViewerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** The visit's report groups as its details screen loads them again, once it shows as many. */
+    private static ExpandableListAdapter visitReports(int groups) {
+        ClinicVisitRecord visit = JSON.parseObject("{\"visitId\":\"V1001\",\"patientId\":\"20001\",\"hospitalNo\":\"400686320\",\"visitType\":\"0\",\"doctorId\":\"D301\",\"dataResoure\":2}", ClinicVisitRecord.class);
+        MRecordDetailsActivity details = Robolectric.buildActivity(MRecordDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MRecordDetailsActivity.class).putExtra("clinicVisitRecord", visit)).setup().get();
+        ExpandableListAdapter reports = ((ExpandableListView) details.findViewById(R.id.expandableListView)).getExpandableListAdapter();
+        TestApp.waitFor(() -> reports.getGroupCount() == groups);
+        return reports;
+    }
+
     private void share(int item) {
         viewer.findViewById(R.id.title_btn_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
@@ -102,12 +122,15 @@ public class ReportViewerTest {
         assertEquals("rk-5001", server.lastRequest("/app/doc/stream_array").getParam("docrowkey"));
         assertEquals("1/2", ((TextView) viewer.findViewById(R.id.page_pos)).getText().toString());
 
-        // Reclassified as pathology on the server.
+        // Reclassified as pathology on the server: the visit lists it in that group from then on.
         viewer.findViewById(R.id.btn_classify).performClick();
         ((CheckBox) viewer.findViewById(R.id.cb_pathology)).setChecked(true);
-        TestApp.waitFor(() -> "病理报告".equals(((TextView) viewer.findViewById(R.id.tv_report_type)).getText().toString()));
+        TestApp.waitFor(() -> "图片_病理".equals(((TextView) viewer.findViewById(R.id.tv_report_type)).getText().toString()));
         assertEquals("4", server.lastRequest("/app/clinic_visit/updateImgReportType").getParam("reportType"));
         assertEquals("D1", server.lastRequest("/app/clinic_visit/updateImgReportType").getParam("docIndexId"));
+        ReportListWrapper pathology = (ReportListWrapper) visitReports(2).getGroup(1);
+        assertEquals("病理", pathology.getReportTypeName());
+        assertEquals("D1", pathology.getDocIndexs().get(0).getDocId());
 
         // Shared to WeChat (the real SDK) and QQ (the stand-in); each share is recorded.
         installed("com.tencent.mm");
@@ -121,6 +144,13 @@ public class ReportViewerTest {
         share(R.id.tv_share_qq);
         TestApp.waitFor(() -> server.getRequests("/app/shareCtrl/add_share_record").size() == 2);
         assertEquals("3", ((JSONObject) server.lastRequest("/app/shareCtrl/add_share_record").getJsonBody()).getString("share_plat"));
+        ShareManageActivity shares = Robolectric.buildActivity(ShareManageActivity.class).setup().get();
+        ExpandableListView shared = ((PullToRefreshExpandableListView) shares.findViewById(R.id.ptr_expandableListview)).getRefreshableView();
+        TestApp.waitFor(() -> shared.getExpandableListAdapter().getGroupCount() == 3);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), shared.getExpandableListAdapter().getGroup(0));
+        ShareRecord listed = (ShareRecord) shared.getExpandableListAdapter().getChild(0, 0);
+        assertEquals("图片_病理", listed.getReport_name());
+        assertEquals("张伟", listed.getPatient_name());
 
         // Page 2: an HTML report.
         ((ViewPager) viewer.findViewById(R.id.vp_diagnose_report_scan)).setCurrentItem(1);
@@ -138,6 +168,7 @@ public class ReportViewerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> "1/1".equals(((TextView) viewer.findViewById(R.id.page_pos)).getText().toString()));
         assertEquals("D1", server.lastRequest("/app/clinic_visit/deleteImg").getParam("docIndexId"));
+        assertEquals("检查", ((ReportListWrapper) visitReports(1).getGroup(0)).getReportTypeName());
         viewer.findViewById(R.id.title_btn_left).performClick();
         assertEquals(4129, shadowOf(viewer).getResultCode());
         assertTrue(shadowOf(viewer).getResultIntent().getBooleanExtra(AppConstants.RESULT_CHANGED, false));

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,8 @@ import com.landatro.tiantanmrb.common.db.report.ReportClassifyHelper;
 import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.mr.RecordsTestSupport;
 import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
+import com.landatro.tiantanmrb.mr.vo.DocStream;
+import com.landatro.tiantanmrb.mr.vo.ReportListWrapper;
 import com.landatro.tiantanmrb.others.ui.CameraActivity;
 import com.landatro.tiantanmrb.server.ApiServer;
 import com.landatro.tiantanmrb.util.CacheUtils;
@@ -40,9 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Visit details (MRecordDetailsActivity) of a self-built visit. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +118,7 @@ public class VisitDetailsTest {
     }
 
     @Test
-    public void showsTheVisitAddsPhotosAndSavesAnEdit() {
+    public void showsTheVisitAddsPhotosAndSavesAnEdit() throws Exception {
         TestApp.waitFor(() -> reports().getGroupCount() == 2);
         assertEquals("市第一人民医院", text(R.id.tv_outpatient_hospital));
         assertEquals("王芳/主任医师", text(R.id.tv_outpatient_doctor));
@@ -125,8 +134,12 @@ public class VisitDetailsTest {
         Intent camera = shadowOf(details).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(AppConstants.ACTION_TYPE_CLASSIFY_FORWARD, camera.getStringExtra(AppConstants.KEY_ACTION_TYPE));
-        new ReportClassifyHelper(details).insert("/sdcard/p1.jpg", "1", "检验", "", "血液");
-        CacheUtils.saveClassifyPhotoPathList(details, new ArrayList<>(Arrays.asList("/sdcard/p1.jpg")));
+        File photo = new File(details.getCacheDir(), "p1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        new ReportClassifyHelper(details).insert(photo.getPath(), "1", "检验", "", "血液");
+        CacheUtils.saveClassifyPhotoPathList(details, new ArrayList<>(Arrays.asList(photo.getPath())));
         screen.pause().resume();
         assertEquals(2, reports().getChildrenCount(0));
         assertEquals("图片_血液检验_待上传", report(0, 1));
@@ -151,9 +164,31 @@ public class VisitDetailsTest {
         assertEquals("0", body.getString("visitType"));
         assertEquals(8193, shadowOf(details).getResultCode());
         Intent result = shadowOf(details).getResultIntent();
-        assertEquals(Arrays.asList("/sdcard/p1.jpg"), result.getStringArrayListExtra("fileList"));
+        assertEquals(Arrays.asList(photo.getPath()), result.getStringArrayListExtra("fileList"));
         assertEquals("V1001", result.getStringExtra("visitId"));
         assertEquals("支气管炎,咽炎", firstInFolder(2).getDiagnosis());
+
+        // The record folder, which started the details, uploads the photo; the visit opened again lists it, and the report
+        // viewer, started with it as the details start it before Android 5, gets the picture that was sent.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof MrFragment) {
+                page.onActivityResult(8213, 8193, result);
+            }
+        }
+        TestApp.waitFor(() -> server.lastRequest("/app/clinic_visit/updateImgs") != null);
+        String sent = ((JSONObject) server.lastRequest("/app/clinic_visit/updateImgs").getJsonBody()).getJSONArray("doucuments").getJSONObject(0).getString("doc");
+        main.pause().stop().destroy();
+        screen.pause().stop().destroy();
+        start("0");
+        TestApp.waitFor(() -> reports().getGroupCount() == 2 && reports().getChildrenCount(0) == 2);
+        assertEquals("图片_血液检验", report(0, 1));
+        Intent view = new Intent(RuntimeEnvironment.getApplication(), DiagnoseReportScanActivity.class)
+                .putExtra("docIndexes", new ArrayList<>(Arrays.asList(((ReportListWrapper) reports().getGroup(0)).getDocIndexs().get(1))));
+        DiagnoseReportScanActivity viewer = Robolectric.buildActivity(DiagnoseReportScanActivity.class, view).setup().get();
+        TestApp.waitFor(() -> ReflectionHelpers.getField(viewer.getSupportFragmentManager().getFragments().get(0), "docStreams") != null);
+        List<DocStream> pages = ReflectionHelpers.getField(viewer.getSupportFragmentManager().getFragments().get(0), "docStreams");
+        assertEquals(sent, pages.get(0).getReportValue());
     }
 
     @Test

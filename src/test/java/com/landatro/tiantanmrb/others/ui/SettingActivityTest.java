@@ -20,6 +20,7 @@ import com.igexin.sdk.PushManager;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.TestApp;
+import com.landatro.tiantanmrb.common.StoragePaths;
 import com.landatro.tiantanmrb.common.imagezoomcrop.ImageCropActivity;
 import com.landatro.tiantanmrb.home.vo.User;
 import com.landatro.tiantanmrb.launcher.ui.LoginActivity;
@@ -40,6 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
@@ -53,7 +58,7 @@ public class SettingActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        MainApplication.saveUser(JSON.parseObject("{\"userId\":\"10086\",\"loginName\":\"zhangwei\",\"mobile\":\"13800138000\",\"headIcon\":\"\","
+        MainApplication.saveUser(JSON.parseObject("{\"userId\":\"10086\",\"loginName\":\"zhangwei\",\"mobile\":\"13800138000\",\"headIcon\":\"avatar/10086.png\","
                 + "\"ticket\":\"tk-3e8d1f60b9a2\",\"currentPid\":\"20001\"}", User.class));
         SharedPreferencesUtils.put(app, "ticket", "tk-3e8d1f60b9a2");
         try (RandomAccessFile cached = new RandomAccessFile(new File(app.getCacheDir(), "page.cache"), "rw")) {
@@ -102,6 +107,22 @@ public class SettingActivityTest {
         JSONObject upload = (JSONObject) server.awaitRequest("/app/user/modify_headicon", 5000).getJsonBody();
         assertEquals("10086", upload.getString("userId"));
         assertTrue(upload.getString("headIcon").length() > 0);
+
+        // The upload drops the cached icon; opened again, 设置 fetches the user's headIcon, which is now the new picture.
+        File icon = new File(StoragePaths.getUserIconDir(), "userIcon10086.jpg");
+        TestApp.waitFor(() -> !icon.exists());
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        byte[] uploaded = Base64.getDecoder().decode(upload.getString("headIcon"));
+        TestApp.waitFor(() -> icon.exists() && Arrays.equals(uploaded, readAll(icon)));
+        assertEquals("avatar/10086.png", server.lastRequest("/app/get_image").getParam("imageName"));
+    }
+
+    private static byte[] readAll(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -58,9 +58,15 @@ public class ShareManageActivityTest {
         list.getChildAt(4).findViewById(R.id.tv_stop_share).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
-        server.stop();
         assertEquals("S2", server.lastRequest("/app/shareCtrl/stop_share").getParam("id"));
         assertEquals("POST", server.lastRequest("/app/shareCtrl/stop_share").getMethod());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+
+        // Opened again, the list that the server gives leaves the stopped share out.
+        ShareManageActivity again = Robolectric.buildActivity(ShareManageActivity.class).setup().get();
+        ExpandableListView reloaded = ((PullToRefreshExpandableListView) again.findViewById(R.id.ptr_expandableListview)).getRefreshableView();
+        TestApp.waitFor(() -> reloaded.getChildCount() == 3);
+        server.stop();
+        assertEquals(1, reloaded.getExpandableListAdapter().getGroupCount());
     }
 }
