@@ -20,7 +20,9 @@
  * becomes http://127.0.0.1:<port>. The member and record writes change the lists that getAttentions
  * and clinic_visit/list answer, tags/stick the allergies that get_health_info answers, and the
  * message, share, card, photo, evaluation and avatar writes what their screens load again, for the
- * server's run (see write, stick and keep).
+ * server's run (see write, stick and keep). The visits' report tags and the categories (get_report_type,
+ * select_by_report_class) are counted from the documents that select_by_visit holds; the consult
+ * history pages by messageTime.
  */
 package com.landatro.tiantanmrb.server;
 
@@ -63,8 +65,9 @@ public class ApiServer {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final String SELECT_BY_VISIT = "/app/doc/select_by_visit";
-    /** The report types' names by code, as the app's ReportTypeEnum gives them. */
+    /** The report types' names and values by code, as the app's ReportTypeEnum gives them. */
     private static final String[] REPORT_TYPE_NAMES = {"其它", "检验", "检查", "", "病理", "处方", "病历", "体检"};
+    private static final String[] REPORT_TYPE_VALUES = {"other", "examine", "inspect", "", "pathology", "recipe", "medical_record", "physical_examination"};
 
     private final Map<String, Entry> entries = new LinkedHashMap<String, Entry>();
     private final List<Request> requests = new ArrayList<Request>();
@@ -325,17 +328,47 @@ public class ApiServer {
             Object answer = best.current();
             best.served++;
             JSONObject found = answer instanceof JSONObject ? (JSONObject) answer : new JSONObject(true);
+            if (request.isFor("/consult/physician/selectapphistorymsgs") && found.get("data") instanceof JSONArray) {
+                return olderThan(found, request.getParam("messageTime"));
+            }
             return request.isFor("/app/clinic_visit/list") ? forMember(found, request.getParam("pid")) : found;
         }
     }
 
-    /** A clinic_visit/list answer holds the visits of every member: a copy with the asked member's own (by patientId). */
-    private static JSONObject forMember(JSONObject answer, String pid) {
-        if (pid == null || !(answer.get("data") instanceof JSONObject) || !answer.getJSONObject("data").containsKey("content")) {
+    /**
+     * A clinic_visit/list answer holds the visits of every member: a copy with the asked member's own (by patientId),
+     * each with the icons ("examine:1,inspect:2", by the value of each reportType) and reportCount of the documents
+     * that select_by_visit holds for it.
+     */
+    private JSONObject forMember(JSONObject answer, String pid) {
+        if (!(answer.get("data") instanceof JSONObject) || !answer.getJSONObject("data").containsKey("content")) {
             return answer;
         }
         JSONObject copy = JSON.parseObject(answer.toJSONString(), Feature.OrderedField);
-        copy.getJSONObject("data").getJSONArray("content").removeIf(each -> !pid.equals(((JSONObject) each).getString("patientId")));
+        JSONArray visits = copy.getJSONObject("data").getJSONArray("content");
+        visits.removeIf(each -> pid != null && !pid.equals(((JSONObject) each).getString("patientId")));
+        for (Object each : visits) {
+            Entry read = match(new Request("GET", SELECT_BY_VISIT, "visitId=" + ((JSONObject) each).get("visitId"), null, ""));
+            List<String> icons = new ArrayList<String>();
+            int count = 0;
+            for (Object group : read == null ? new JSONArray() : ((JSONObject) read.current()).getJSONArray("data")) {
+                String type = ((JSONObject) group).getString("reportType");
+                int size = ((JSONObject) group).getJSONArray("docIndexs").size();
+                icons.add((type != null && type.matches("[0-7]") ? REPORT_TYPE_VALUES[Integer.parseInt(type)] : "notclass") + ":" + size);
+                count += size;
+            }
+            ((JSONObject) each).put("icons", String.join(",", icons));
+            ((JSONObject) each).put("reportCount", String.valueOf(count));
+        }
+        return copy;
+    }
+
+    /** A history answer (the consult server's messages, newest first) without those sent at or after messageTime (none: all). */
+    private static JSONObject olderThan(JSONObject answer, String messageTime) {
+        JSONObject copy = JSON.parseObject(answer.toJSONString(), Feature.OrderedField);
+        if (messageTime != null && !messageTime.isEmpty()) {
+            copy.getJSONArray("data").removeIf(each -> ((JSONObject) each).getLongValue("msgTimestamp") >= Long.parseLong(messageTime));
+        }
         return copy;
     }
 
@@ -413,7 +446,10 @@ public class ApiServer {
      * updateImgReportType moves it to the group of its new reportType. savevote keeps the vote that
      * getvotebyconsultid answers for its remarkObjId; modify_headicon keeps the picture that get_image
      * answers for the headIcon that the login answer gives the user. Answers the kept or moved
-     * documents; null for the others and another path.
+     * documents; null for the others and another path. The member's category reads answer from the
+     * documents that select_by_visit holds: get_report_type counts them by type and class (see
+     * reportTypes), select_by_report_class lists those of one type and class, or of the type when
+     * no class is posted, 20 a page.
      */
     private JSONObject keep(Request request) {
         switch (request.getPath().substring(request.getPath().lastIndexOf('/') + 1)) {
@@ -476,6 +512,7 @@ public class ApiServer {
                     doc.put("resourceFlag", 1);
                     doc.put("existFlag", 1);
                     doc.put("dataResource", 2);
+                    doc.put("reportDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                     file(doc, photo.getString("reportTypeName"), photo.getString("reportClassName"));
                     JSONObject page = new JSONObject(true);
                     page.put("orderNo", "1");
@@ -512,6 +549,10 @@ public class ApiServer {
                 vote.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 putData("/consult/order/getvotebyconsultid?consultBillId=" + vote.get("remarkObjId"), vote);
                 return null;
+            case "get_report_type":
+                return dataAnswer(reportTypes(request.getParam("pid")));
+            case "select_by_report_class":
+                return dataAnswer(ofReportClass(request));
             case "modify_headicon":
                 JSONObject icon = (JSONObject) request.getJsonBody();
                 JSONObject user = ((JSONObject) match(new Request("POST", "/app/user/login", null, null, "")).current()).getJSONObject("data");
@@ -552,14 +593,79 @@ public class ApiServer {
 
     /** The group of the select_by_visit answers that holds a document, or null. */
     private JSONObject groupOf(String docId) {
-        for (JSONArray groups : lists(SELECT_BY_VISIT)) {
-            for (Object group : groups) {
-                if (find(((JSONObject) group).getJSONArray("docIndexs"), "docId", docId) != null) {
-                    return (JSONObject) group;
-                }
+        for (JSONObject group : groups()) {
+            if (find(group.getJSONArray("docIndexs"), "docId", docId) != null) {
+                return group;
             }
         }
         return null;
+    }
+
+    /** The groups (a reportType's documents) of every select_by_visit answer. */
+    private List<JSONObject> groups() {
+        List<JSONObject> groups = new ArrayList<JSONObject>();
+        for (JSONArray list : lists(SELECT_BY_VISIT)) {
+            for (Object group : list) {
+                groups.add((JSONObject) group);
+            }
+        }
+        return groups;
+    }
+
+    /**
+     * A member's documents counted as get_report_type answers them: one item for each reportType (its count, and its
+     * group's reportTypeName) with its reportClasses, one for each class that a document names (its count).
+     */
+    private JSONArray reportTypes(String pid) {
+        JSONArray types = new JSONArray();
+        for (JSONObject group : groups()) {
+            for (Object each : group.getJSONArray("docIndexs")) {
+                JSONObject document = (JSONObject) each;
+                if (!pid.equals(document.getString("patientId"))) {
+                    continue;
+                }
+                JSONObject type = count(types, "reportType", group.getString("reportType"), "reportTypeCount");
+                type.put("reportTypeName", group.get("reportTypeName"));
+                type.putIfAbsent("reportClasses", new JSONArray());
+                String reportClass = document.getString("reportClass");
+                if (reportClass != null && !reportClass.isEmpty()) {
+                    count(type.getJSONArray("reportClasses"), "reportClass", reportClass, "reportClassCount");
+                }
+            }
+        }
+        return types;
+    }
+
+    /** A page (20 a page, by the posted currentPage) of the posted member's documents of the posted reportType and reportClass (none: all its classes). */
+    private JSONObject ofReportClass(Request request) {
+        List<Object> found = new ArrayList<Object>();
+        String reportClass = request.getParam("reportClass");
+        for (JSONObject group : groups()) {
+            for (Object each : group.getJSONArray("docIndexs")) {
+                JSONObject document = (JSONObject) each;
+                if (request.getParam("pid").equals(document.getString("patientId")) && request.getParam("reportType").equals(group.getString("reportType"))
+                        && (reportClass == null || reportClass.isEmpty() || reportClass.equals(document.getString("reportClass")))) {
+                    found.add(document);
+                }
+            }
+        }
+        int currentPage = Integer.parseInt(request.getParam("currentPage"));
+        JSONObject page = new JSONObject(true);
+        page.put("currentPage", currentPage);
+        page.put("content", found.subList(Math.min(found.size(), (currentPage - 1) * 20), Math.min(found.size(), currentPage * 20)));
+        return page;
+    }
+
+    /** The item of a list whose key holds the value, added when there is none, its count one more. */
+    private static JSONObject count(JSONArray list, String key, String value, String countKey) {
+        JSONObject item = find(list, key, value);
+        if (item == null) {
+            item = new JSONObject(true);
+            item.put(key, value);
+            list.add(item);
+        }
+        item.put(countKey, item.getIntValue(countKey) + 1);
+        return item;
     }
 
     /** The lists in every answer of a path's entries: the data, or its content. */

@@ -10,15 +10,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.landatro.tiantanmrb.R;
 import com.landatro.tiantanmrb.TestApp;
+import com.landatro.tiantanmrb.common.view.refresh.PullToRefreshListView;
 import com.landatro.tiantanmrb.rcloud.activity.ConversationActivity;
+import com.landatro.tiantanmrb.rcloud.activity.MyConsultActivity;
+import com.landatro.tiantanmrb.rcloud.fragment.ConversationFragment;
 import com.landatro.tiantanmrb.rcloud.message.TipsMessage;
 import com.landatro.tiantanmrb.rcloud.message.VisitMessage;
 import com.landatro.tiantanmrb.rcloud.model.MyConsult;
@@ -131,6 +136,24 @@ public class ConversationActivityTest {
         assertEquals("问题已解决", server.lastRequest("/consult/order/cancelconsult").getParam("reason"));
         TestApp.waitFor(() -> "已取消".equals(text(activity, R.id.rc_custom_bt_info)));
         assertTrue(tips("doc11").contains("本次咨询已取消，如果您支付了费用，系统会为您自动退款"));
+    }
+
+    /** Job 6 on the start's sample data: the consult that 我的咨询 lists opens with its remaining count and the consult server's history. */
+    @Test
+    public void sampleConsultOpensWithItsRemainingCountAndHistory() {
+        ActivityController<MyConsultActivity> consults = Robolectric.buildActivity(MyConsultActivity.class).setup();
+        ListView list = ((PullToRefreshListView) consults.get().findViewById(R.id.lv_pulltorefreshlistview)).getRefreshableView();
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        controller = Robolectric.buildActivity(ConversationActivity.class, shadowOf(consults.get()).getNextStartedActivity()).setup();
+        consults.pause().stop().destroy();
+        ConversationActivity activity = controller.get();
+        TestApp.waitFor(() -> "18".equals(text(activity, R.id.tv_remainCount)));
+        ConversationFragment fragment = (ConversationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.conversation);
+        ListView messages = (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);
+        TestApp.waitFor(() -> messages.getCount() >= 2);
+        assertEquals("您好，头痛一般在什么时候出现？", ((TextMessage) ((Message) messages.getItemAtPosition(0)).getContent()).getContent());
+        assertEquals("400686320", server.lastRequest("/consult/physician/selectapphistorymsgs").getParam("hospitalNo"));
     }
 
     private static String remain(int used) {

@@ -21,6 +21,9 @@ import com.landatro.tiantanmrb.common.view.TagGroup;
 import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.mr.RecordsTestSupport;
 import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
+import com.landatro.tiantanmrb.mr.vo.DocIndex;
+import com.landatro.tiantanmrb.mr.vo.ReportClass;
+import com.landatro.tiantanmrb.mr.vo.ReportType;
 import com.landatro.tiantanmrb.server.ApiServer;
 import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.DateUtil;
@@ -50,11 +53,6 @@ public class RecordFolderTest {
         server = RecordsTestSupport.startServer();
         server.putData("/mocirevote/clinicvote/getwaitingvoteclinics",
                 "[{\"hospitalNo\":\"400686320\",\"patientId\":\"20001\",\"visitId\":\"V1001\"}]");
-        server.putData("/app/doc/get_report_type", "[{\"reportType\":\"1\",\"reportTypeName\":\"检验\",\"reportTypeCount\":2,"
-                + "\"reportClasses\":[{\"reportClass\":\"血常规\",\"reportClassCount\":2}]}]");
-        server.putData("/app/doc/select_by_report_class", "{\"currentPage\":1,\"content\":["
-                + "{\"docId\":\"D1\",\"reportType\":\"1\",\"reportClass\":\"血常规\",\"visitDateTime\":\"2024-03-12 09:05:00\"},"
-                + "{\"docId\":\"D2\",\"reportType\":\"1\",\"reportClass\":\"血常规\",\"visitDateTime\":\"2023-11-02 08:30:00\"}]}");
     }
 
     @After
@@ -152,25 +150,31 @@ public class RecordFolderTest {
     }
 
     @Test
-    public void categoriesOpenTheSideSlipOfOneClassGroupedByDate() {
+    public void categoriesCountTheMembersDocumentsAndAClassOpensItsSideSlip() {
         start();
         main.findViewById(R.id.rb_classify).performClick();
         TestApp.waitFor(() -> server.lastRequest("/app/doc/get_report_type") != null);
         ExpandableListView categories = (ExpandableListView) main.findViewById(R.id.ptr_expandableListview).findViewById(android.R.id.list);
-        TestApp.waitFor(() -> categories.getExpandableListAdapter().getGroupCount() == 1);
-        categories.performItemClick(null, categories.getHeaderViewsCount() + 1, 0); // the class 血常规 under 检验
+        TestApp.waitFor(() -> categories.getExpandableListAdapter().getGroupCount() == 2);
+        ReportType inspect = (ReportType) categories.getExpandableListAdapter().getGroup(1);
+        assertEquals("检查", inspect.getReportTypeName());
+        assertEquals(2, inspect.getReportTypeCount().intValue()); // the sample's X-ray and MRI, of two visits
+        assertEquals("血液", ((ReportClass) categories.getExpandableListAdapter().getChild(0, 0)).getReportClass());
+        assertEquals(1, ((ReportClass) categories.getExpandableListAdapter().getChild(1, 1)).getReportClassCount().intValue());
+        categories.performItemClick(null, categories.getHeaderViewsCount() + 4, 0); // the class MR under 检查
 
         TestApp.waitFor(() -> server.lastRequest("/app/doc/select_by_report_class") != null);
         settle();
         assertTrue(main.onPageHidden().isDrawerOpen(GravityCompat.END));
         JSONObject body = (JSONObject) server.lastRequest("/app/doc/select_by_report_class").getJsonBody();
-        assertEquals("1", body.getString("reportType"));
-        assertEquals("血常规", body.getString("reportClass"));
+        assertEquals("2", body.getString("reportType"));
+        assertEquals("MR", body.getString("reportClass"));
         View slip = main.findViewById(R.id.fl_right_drawer);
         ExpandableListView docs = (ExpandableListView) slip.findViewById(R.id.ptr_expandableListview).findViewById(android.R.id.list);
-        TestApp.waitFor(() -> docs.getExpandableListAdapter().getGroupCount() == 2); // two visit dates
-        assertEquals("血常规", ((TextView) slip.findViewById(R.id.tv_report_category)).getText().toString());
-        assertEquals("2", ((TextView) slip.findViewById(R.id.tv_report_category_count)).getText().toString());
+        TestApp.waitFor(() -> docs.getExpandableListAdapter().getGroupCount() == 1); // its visit's date
+        assertEquals("DOC5003", ((DocIndex) docs.getExpandableListAdapter().getChild(0, 0)).getDocId());
+        assertEquals("MR", ((TextView) slip.findViewById(R.id.tv_report_category)).getText().toString());
+        assertEquals("1", ((TextView) slip.findViewById(R.id.tv_report_category_count)).getText().toString());
     }
 
     @Test

@@ -30,6 +30,8 @@ import com.landatro.tiantanmrb.launcher.ui.MainActivity;
 import com.landatro.tiantanmrb.mr.RecordsTestSupport;
 import com.landatro.tiantanmrb.mr.vo.ClinicVisitRecord;
 import com.landatro.tiantanmrb.mr.vo.DocStream;
+import com.landatro.tiantanmrb.mr.vo.ReportClass;
+import com.landatro.tiantanmrb.mr.vo.ReportType;
 import com.landatro.tiantanmrb.mr.vo.ReportListWrapper;
 import com.landatro.tiantanmrb.others.ui.CameraActivity;
 import com.landatro.tiantanmrb.server.ApiServer;
@@ -122,7 +124,7 @@ public class VisitDetailsTest {
         TestApp.waitFor(() -> reports().getGroupCount() == 2);
         assertEquals("市第一人民医院", text(R.id.tv_outpatient_hospital));
         assertEquals("王芳/主任医师", text(R.id.tv_outpatient_doctor));
-        assertEquals("[其他]血常规", report(0, 0));
+        assertEquals("[血液]血常规", report(0, 0));
         TestApp.waitFor(() -> details.findViewById(R.id.line_consult).getVisibility() == View.VISIBLE);
 
         menu(R.id.edit);
@@ -138,7 +140,7 @@ public class VisitDetailsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        new ReportClassifyHelper(details).insert(photo.getPath(), "1", "检验", "", "血液");
+        new ReportClassifyHelper(details).insert(photo.getPath(), "1", "检验", "血液", "血液"); // as the classify screen keeps a tag
         CacheUtils.saveClassifyPhotoPathList(details, new ArrayList<>(Arrays.asList(photo.getPath())));
         screen.pause().resume();
         assertEquals(2, reports().getChildrenCount(0));
@@ -168,8 +170,9 @@ public class VisitDetailsTest {
         assertEquals("V1001", result.getStringExtra("visitId"));
         assertEquals("支气管炎,咽炎", firstInFolder(2).getDiagnosis());
 
-        // The record folder, which started the details, uploads the photo; the visit opened again lists it, and the report
-        // viewer, started with it as the details start it before Android 5, gets the picture that was sent.
+        // The record folder, which started the details, uploads the photo and counts it in the visit's row and in 分类; the
+        // visit opened again lists it, and the report viewer, started with it as the details start it before Android 5, gets
+        // the picture that was sent.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
             if (page instanceof MrFragment) {
@@ -178,6 +181,18 @@ public class VisitDetailsTest {
         }
         TestApp.waitFor(() -> server.lastRequest("/app/clinic_visit/updateImgs") != null);
         String sent = ((JSONObject) server.lastRequest("/app/clinic_visit/updateImgs").getJsonBody()).getJSONArray("doucuments").getJSONObject(0).getString("doc");
+        TestApp.waitFor(() -> {
+            View folder = main.get().findViewById(R.id.lv_pulltorefreshlistview);
+            ListView visits = folder == null ? null : (ListView) folder.findViewById(android.R.id.list);
+            return visits != null && visits.getAdapter() != null && visits.getAdapter().getCount() > visits.getHeaderViewsCount()
+                    && "examine:2,inspect:1".equals(((ClinicVisitRecord) visits.getAdapter().getItem(visits.getHeaderViewsCount())).getIcons());
+        });
+        main.get().findViewById(R.id.rb_classify).performClick();
+        TestApp.waitFor(() -> main.get().findViewById(R.id.ptr_expandableListview) != null && server.lastRequest("/app/doc/get_report_type") != null);
+        ExpandableListView categories = (ExpandableListView) main.get().findViewById(R.id.ptr_expandableListview).findViewById(android.R.id.list);
+        TestApp.waitFor(() -> categories.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(2, ((ReportType) categories.getExpandableListAdapter().getGroup(0)).getReportTypeCount().intValue());
+        assertEquals(2, ((ReportClass) categories.getExpandableListAdapter().getChild(0, 0)).getReportClassCount().intValue()); // 血液
         main.pause().stop().destroy();
         screen.pause().stop().destroy();
         start("0");
