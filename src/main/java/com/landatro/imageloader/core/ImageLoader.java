@@ -49,6 +49,10 @@ public final class ImageLoader {
      * The last request added for each rowkey, so that requestImage can queue it again.
      */
     private final Map<String, ImageRequest> rowkeyRequests = new ConcurrentHashMap<String, ImageRequest>();
+    /**
+     * One lock per disk cache file, so that a file is downloaded and decoded by one thread at a time.
+     */
+    private final ConcurrentHashMap<String, Object> fileLocks = new ConcurrentHashMap<String, Object>();
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private Thread[] dispatchers;
 
@@ -157,14 +161,17 @@ public final class ImageLoader {
 
     private void load(final ImageRequest request) {
         ImageCache cache = config.cache;
-        Bitmap bitmap = cache.get(request);
         final File file = cache.getDiskFile(request.cacheKey);
-        if (bitmap == null) {
-            if (file.exists() || download(request.uri, file)) {
-                bitmap = decode(file, request.getTargetWidth(), request.getTargetHeight());
-            }
-            if (bitmap != null) {
-                cache.put(request, bitmap);
+        Bitmap bitmap;
+        synchronized (lockFor(file.getPath())) {
+            bitmap = cache.get(request);
+            if (bitmap == null) {
+                if (file.exists() || download(request.uri, file)) {
+                    bitmap = decode(file, request.getTargetWidth(), request.getTargetHeight());
+                }
+                if (bitmap != null) {
+                    cache.put(request, bitmap);
+                }
             }
         }
         if (bitmap != null) {
@@ -177,6 +184,12 @@ public final class ImageLoader {
                 deliver(request, result, file.getPath());
             }
         });
+    }
+
+    private Object lockFor(String path) {
+        Object lock = new Object();
+        Object existing = fileLocks.putIfAbsent(path, lock);
+        return existing != null ? existing : lock;
     }
 
     private void deliver(ImageRequest request, Bitmap bitmap, String localPath) {
