@@ -280,6 +280,8 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
                 } else {
                     ImageLoaderUtils.displayImage(BaseActivity.this, url, R.drawable.vector_user_portrait_43, imageView);
                 }
+            } else {
+                ImageLoaderUtils.displayImage(BaseActivity.this, url, R.drawable.vector_user_portrait_43, imageView);
             }
         }
     }
@@ -467,11 +469,15 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
                         apkFile.createNewFile();
                     }
                     OutputStream output = new FileOutputStream(apkFile);
-                    output.write(binaryData, 0, binaryData.length);
-                    output.close();
+                    try {
+                        output.write(binaryData, 0, binaryData.length);
+                    } finally {
+                        output.close();
+                    }
                     updateHandler.sendEmptyMessage(MSG_INSTALL);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updateHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 }
             }
 
@@ -522,6 +528,9 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
                     installApk();
                     break;
                 case MSG_NETWORK_ERROR:
+                    if (progressDialog2 != null) {
+                        progressDialog2.dismiss();
+                    }
                     CommonUtils.showToast("网络断开，请后候再试");
                     break;
                 default:
