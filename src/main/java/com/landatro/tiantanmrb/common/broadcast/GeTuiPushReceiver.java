@@ -40,7 +40,7 @@ public class GeTuiPushReceiver extends PushReceiver{
                     String date = jsonObject.getString("date");
                     String time = jsonObject.getString("time");
 
-                    switch (msgType) {
+                    switch (msgType == null ? "" : msgType) {
                         case "6":
                             Intent intent_drug = new Intent(context, DrugRemindMsgActivity.class);
                             intent_drug.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,7 @@
 package com.landatro.tiantanmrb.common.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,10 @@ public class PushReceiversTest {
         Intent drug = next(DrugRemindMsgActivity.class);
         assertEquals("m3", drug.getStringExtra("drugMsgId"));
         assertEquals("20:00", drug.getStringExtra("time"));
+        // A payload that names no type opens nothing.
+        send(new Intent(GeTuiPushReceiver.ACTION_PUSH).putExtra(GeTuiPushReceiver.EXTRA_ACTION, GeTuiPushReceiver.ACTION_MESSAGE_DATA)
+                .putExtra(GeTuiPushReceiver.EXTRA_PAYLOAD, "{\"drugMsgId\":\"m5\"}".getBytes()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Whose task the device shows on top (the app counts as not running when it is another's). */
