@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
@@ -62,13 +63,14 @@ public class HMSPushReceiver extends PushReceiver {
 
             // 获取推送的数据
             String pushData =extras.getString("pushMsg");
-            String jsonString = ((JSONObject) JSON.parseArray(pushData).get(0)).getString("params");
-            JSONObject jsonObject = JSON.parseObject(jsonString);
+            JSONArray pushArray = TextUtils.isEmpty(pushData) ? null : JSON.parseArray(pushData);
+            String jsonString = (pushArray == null || pushArray.isEmpty()) ? null : ((JSONObject) pushArray.get(0)).getString("params");
+            JSONObject jsonObject = TextUtils.isEmpty(jsonString) ? new JSONObject() : JSON.parseObject(jsonString);
 
             String msgType = jsonObject.getString("type");
             Logger.d("通知栏消息点击  msgType: " + msgType);
 
-            switch (msgType) {
+            switch (msgType == null ? "" : msgType) {
                 case "0":
                 case "5":
                     openMainActivity(context, msgType);

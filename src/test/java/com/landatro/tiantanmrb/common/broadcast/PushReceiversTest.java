@@ -129,6 +129,9 @@ public class PushReceiversTest {
         runningOnTop(app.getPackageName());
         hmsOpened("{\"type\":\"7\"}");
         assertEquals(Integer.valueOf(9), events.get(events.size() - 1));
+        // A notification whose params name no type opens nothing.
+        hmsOpened("{\"drugMsgId\":\"m4\"}");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Job 3: a GeTui payload of type 6 opens the drug message. */
