@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.landatro.tiantanmrb.MainApplication;
 import com.landatro.tiantanmrb.R;
@@ -96,7 +97,12 @@ public class MiPushReceiver extends PushMessageReceiver {
             }
         } else {
             if (!TextUtils.isEmpty(this.content)) {
-                JSONObject rongMsgContent = JSON.parseObject(this.content);
+                JSONObject rongMsgContent = null;
+                try {
+                    rongMsgContent = JSON.parseObject(this.content);
+                } catch (JSONException e) {
+                    Log.e("小米推送-点击", "消息内容非JSON格式");
+                }
                 if (rongMsgContent != null && !TextUtils.isEmpty(rongMsgContent.getString("objectName"))) {
                     Log.e("小米推送-点击", "融云推送-我的咨询");
                     PushNotificationUtils.onPushClicked(context);

@@ -97,6 +97,11 @@ public class PushReceiversTest {
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
                 shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals("1", PushNotificationUtils.getNotifyFromAppKilled());
+
+        // A plain notification, whose text is no JSON and which names no type, opens nothing.
+        send(new Intent(MiPushReceiver.ACTION_RECEIVE_MESSAGE).putExtra(MiPushReceiver.EXTRA_KIND, MiPushReceiver.KIND_NOTIFICATION_CLICKED)
+                .putExtra(MiPushReceiver.EXTRA_CONTENT, "明天上午复诊"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Job 1: registration subscribes the app's topic; an arrived message shows its drug message id. */
