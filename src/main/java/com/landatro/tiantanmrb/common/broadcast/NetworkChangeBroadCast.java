@@ -30,11 +30,11 @@ public class NetworkChangeBroadCast extends BroadcastReceiver {
                     (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                    .getState();
+            State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null
+                    : cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
-            State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                    .getState();
+            State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null
+                    : cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 
             if (wifiState != null && mobileState != null && State.CONNECTED != wifiState
                     && State.CONNECTED == mobileState) {
