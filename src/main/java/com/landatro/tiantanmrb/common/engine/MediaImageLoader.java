@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -153,7 +155,12 @@ public class MediaImageLoader {
         op.inJustDecodeBounds = true;
         // The first pass reads only width and height and allocates no pixels. The stream is opened
         // again for the real decode because this one has been consumed.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op); // 获取尺寸信息
+        InputStream boundsIn = context.getContentResolver().openInputStream(imageFilePath);
+        try {
+            BitmapFactory.decodeStream(boundsIn, null, op); // 获取尺寸信息
+        } finally {
+            closeQuietly(boundsIn);
+        }
         // 获得合适的压缩尺寸
         int wRatio = (int) Math.ceil(op.outWidth / (float) dw);
         int hRatio = (int) Math.ceil(op.outHeight / (float) dh);
@@ -166,7 +173,21 @@ public class MediaImageLoader {
             }
         }
         op.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageFilePath), null, op); // 载入缩略图
+        InputStream in = context.getContentResolver().openInputStream(imageFilePath);
+        try {
+            return BitmapFactory.decodeStream(in, null, op); // 载入缩略图
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
