@@ -176,7 +176,7 @@ public class ApiUrls {
          try {
             // 参数转码（UTF-8）
             for (int i = 0; i < paramsName.length; i++) {
-               sBuffer.append("&" + paramsName[i] + "=").append(URLEncoder.encode(paramsValueArray[i], AppConstants.UTF8));
+               sBuffer.append("&" + paramsName[i] + "=").append(URLEncoder.encode(paramsValueArray[i] == null ? "" : paramsValueArray[i], AppConstants.UTF8));
             }
          } catch(Exception e) {
             e.printStackTrace();
@@ -353,7 +353,7 @@ public class ApiUrls {
       String server = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.PHP_SERVER_URL_KEY, "");
       String url = "";
       if (TextUtils.isEmpty(server)) {
-         url = BASE_URL + "/patientapi/api.php";
+         url = BASE_URL + "/patientapi/api.php?partner=jh100000&action=" + (isBind ? "card_list_add" : "card_list") + "&";
       } else {
          StringBuffer stringBuffer = new StringBuffer(server);
          stringBuffer.append("?partner=jh100000");
@@ -376,7 +376,7 @@ public class ApiUrls {
       String server = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.HEALTH_INDEX_URL_KEY, "");
       String url = "";
       if (TextUtils.isEmpty(server)) {
-         url = BASE_URL + "/patientapi/api.php";
+         url = BASE_URL + "/patientapi/api.php?partner=jh100000&action=health_index&";
       } else {
          StringBuffer stringBuffer = new StringBuffer(server);
          stringBuffer.append("?partner=jh100000");
@@ -400,7 +400,7 @@ public class ApiUrls {
          try {
             // 参数转码（UTF-8）
             for (int i = 0; i < paramsName.length; i++) {
-               sBuffer.append(paramsName[i] + "=").append(URLEncoder.encode(paramsValueArray[i], AppConstants.UTF8));
+               sBuffer.append((i > 0 ? "&" : "") + paramsName[i] + "=").append(URLEncoder.encode(paramsValueArray[i], AppConstants.UTF8));
             }
          } catch(Exception e) {
             e.printStackTrace();
@@ -424,7 +424,7 @@ public class ApiUrls {
          try {
             // 参数转码（UTF-8）
             for (int i = 0; i < paramsName.length; i++) {
-               sBuffer.append(paramsName[i] + "=").append(URLEncoder.encode(paramsValueArray[i], AppConstants.UTF8));
+               sBuffer.append((i > 0 ? "&" : "") + paramsName[i] + "=").append(URLEncoder.encode(paramsValueArray[i], AppConstants.UTF8));
             }
          } catch(Exception e) {
             e.printStackTrace();
