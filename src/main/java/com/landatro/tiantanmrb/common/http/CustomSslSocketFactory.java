@@ -43,7 +43,9 @@ public class CustomSslSocketFactory extends SSLSocketFactory {
             try {
                 trustStore.load(instr, DEFAULT_PASSWORD.toCharArray());
             } finally {
-                instr.close();
+                if (instr != null) {
+                    instr.close();
+                }
             }
             sf = new CustomSslSocketFactory(trustStore);
         } catch (Exception e) {
