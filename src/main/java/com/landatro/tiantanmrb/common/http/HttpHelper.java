@@ -14,6 +14,7 @@ import com.orhanobut.logger.Logger;
 import com.zhuxing.frame.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 public class HttpHelper {
 
@@ -82,8 +83,7 @@ public class HttpHelper {
         Logger.d("===request-url: " + resUrl[0] + " versionCode: " + resUrl[1]);
         responseHandler.setMethod("GET");
 
-        // Unlike createClient, the synchronous client gets no socket factory from
-        // TrustAllSslSocketFactory.
+        // The synchronous client keeps the library's default socket factory.
         SyncHttpClient syncHttpClient = createSyncClient(resUrl[1]);
         syncHttpClient.get(resUrl[0], responseHandler);
     }
@@ -240,7 +240,7 @@ public class HttpHelper {
         client.setTimeout(5 * 60 * 1000);
         client.setConnectTimeout(5 * 1000);
         client.addHeader(VERSION_HEADER, versionCode);
-        client.setSSLSocketFactory(TrustAllSslSocketFactory.createTrustAllFactory());
+        client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         return client;
     }
 
@@ -260,7 +260,7 @@ public class HttpHelper {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(50 * 1000);
         client.setConnectTimeout(5 * 1000);
-        client.setSSLSocketFactory(TrustAllSslSocketFactory.createTrustAllFactory());
+        client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         return client;
     }
 
