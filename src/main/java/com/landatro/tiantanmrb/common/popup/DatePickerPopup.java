@@ -219,9 +219,15 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
      * @param date
      */
     public void setDate(Date date) {
-        // The wheels are not moved here. The next wheel change overwrites this value, so it
-        // reaches the listener only if the user submits without scrolling.
-        selectedDate = DateUtil.formatDateByPattern(date, new Object[0]);
+        // The wheels are moved to the given date, and selectedDate is then rebuilt from them.
+        Calendar calendar = Calendar.getInstance();
+        int curYear = calendar.get(Calendar.YEAR);
+        calendar.setTime(date);
+        yearWheel.setCurrentItem(calendar.get(Calendar.YEAR) - (curYear - baseYearOffset));
+        monthWheel.setCurrentItem(calendar.get(Calendar.MONTH));
+        updateDateFromWheels(yearWheel, monthWheel, dayWheel);
+        dayWheel.setCurrentItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
+        updateDateFromWheels(yearWheel, monthWheel, dayWheel);
     }
 
     public interface DateSubmitListener {
