@@ -303,8 +303,10 @@ public class CustomDialog extends Dialog {
 				break;
 			}
 
-			// The inflated layout is added with the builder's width and height.
-			dialog.addContentView(layout, new ViewGroup.LayoutParams(width, height));
+			// The inflated layout, if any, is added with the builder's width and height.
+			if (layout != null) {
+				dialog.addContentView(layout, new ViewGroup.LayoutParams(width, height));
+			}
 
 			return dialog;
 		}
