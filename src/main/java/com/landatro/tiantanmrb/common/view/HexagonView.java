@@ -178,6 +178,8 @@ public class HexagonView extends ImageView {
 
     private boolean touchInside;
 
+    private float drawOffsetX, drawOffsetY;
+
     private boolean interceptTouch = false; //判断是否拦截触摸事件
 
     private boolean truncated; //determine whether text is too long
@@ -238,7 +240,7 @@ public class HexagonView extends ImageView {
         clickAnimationEnabled = styledAttributes.getBoolean(R.styleable.HexagonView_hex_click_animation, clickAnimationEnabled);
         styledAttributes.recycle();
 
-        hitTester = PolygonHitTester.getInstance();
+        hitTester = new PolygonHitTester();
         initAnimations();
     }
 
@@ -326,8 +328,8 @@ public class HexagonView extends ImageView {
         innerPath = createHexagonPath(borderWidth);
         fillPath = createHexagonPath(0);
         // createHexagonPath replaces vertices on every call, so this must come after the inset-0
-        // fillPath call, and the hit test then uses the outer hexagon. The tester is one instance
-        // shared by every HexagonView, so it holds the vertices of whichever view ran this last.
+        // fillPath call, and the hit test then uses the outer hexagon. Each HexagonView has its
+        // own tester, so it holds the vertices of this view only.
         hitTester.setVertices(vertices);
         invalidate();
     }
@@ -396,6 +398,8 @@ public class HexagonView extends ImageView {
             dy += height / 2.0f - hexHeight / 2;
         }
 
+        drawOffsetX = dx;
+        drawOffsetY = dy;
         canvas.translate(dx, dy);
 
         canvas.drawPath(fillPath, fillPaint);
@@ -443,7 +447,7 @@ public class HexagonView extends ImageView {
                 // touchInside follows the last DOWN or MOVE position, and every other action
                 // except UP clears it. The click fires only when the finger is still inside at
                 // release.
-                touchInside = hitTester.containsPoint(event.getX(), event.getY());
+                touchInside = hitTester.containsPoint(event.getX() - drawOffsetX, event.getY() - drawOffsetY);
                 break;
             default:
                 touchInside = false;
@@ -467,7 +471,7 @@ public class HexagonView extends ImageView {
                 touchInside = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                touchInside = hitTester.containsPoint(event.getX(), event.getY());
+                touchInside = hitTester.containsPoint(event.getX() - drawOffsetX, event.getY() - drawOffsetY);
                 break;
         }
 
@@ -781,7 +785,7 @@ public class HexagonView extends ImageView {
         super.setImageResource(resId);
         Drawable drawable = this.context.getResources().getDrawable(resId);
         //将drawable转换成bitmap
-        sourceBitmap = ((BitmapDrawable) drawable).getBitmap();
+        sourceBitmap = drawableToBitmap(drawable);
         updatePaths();
         invalidate();
     }
@@ -865,6 +869,8 @@ public class HexagonView extends ImageView {
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
         super.setPadding(left, top, right, bottom);
+        computeHexSize();
+        updatePaths();
         invalidate();
     }
 
