@@ -173,7 +173,8 @@ public class WheelView extends View {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int centerTop = (getHeight() - height) / 2;
         int half = visibleItems / 2 + 1;
-        for (int i = currentItem - half; i <= currentItem + half; i++) {
+        int shift = scrollingOffset / height;
+        for (int i = currentItem - shift - half; i <= currentItem - shift + half; i++) {
             if (i < 0 || i >= count) {
                 continue;
             }
