@@ -44,9 +44,8 @@ public class LoopPagerAdapter extends PagerAdapter {
      * @param adList
      */
     public void setAdvertisements(List<Advertisement> adList) {
-        // Keeps a reference to the caller's list, not a copy. PagerAdapter's default
-        // getItemPosition reports POSITION_UNCHANGED, so pages already created keep the view they
-        // were built with.
+        // Keeps a reference to the caller's list, not a copy. getItemPosition reports
+        // POSITION_NONE, so pages already created are rebuilt from the new list.
         this.advertisements = adList;
         notifyDataSetChanged();
     }
@@ -57,6 +56,11 @@ public class LoopPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         return advertisements == null ? 0 : advertisements.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     /**
