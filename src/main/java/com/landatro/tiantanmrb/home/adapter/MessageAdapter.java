@@ -100,9 +100,8 @@ public class MessageAdapter extends BaseAdapter {
             Date date = DateUtil.parseDateTime(msgDateTime);
             String formatDate = DateUtil.formatDateOrEmpty(date);
             String yearOf = DateUtil.yearOf(date);
-            // Only types 0, 1 and 5 are bound; a row of any other type keeps what the recycled
-            // view last showed. Only type 0 sets the icon, so types 1 and 5 show the layout's icon
-            // or one left over from an earlier type-0 row.
+            // Types other than 0 and 1 are bound like type 5. Only type 0 sets the icon, so the
+            // other types show the layout's icon or one left over from an earlier type-0 row.
             switch (msgType) {
                 case 0:
                     viewHolder.personIcon.setImageResource(R.mipmap.logo);
@@ -130,6 +129,7 @@ public class MessageAdapter extends BaseAdapter {
                     }
                     break;
                 case 5:
+                default:
                     viewHolder.personName.setText(messageInfo.getMsgTitle());
                     viewHolder.titleView.setText(messageInfo.getMsgContent());
                     viewHolder.sendDate.setText(buildDateSpan(formatDate, yearOf));
