@@ -142,6 +142,9 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
         if (dictList.isEmpty()) {
             DictSyncManager dictUtil = DictSyncManager.getInstance(this);
             boolean hasUpdated = dictUtil.updateDict(DictType.ALLERGIC_TAG, CacheUtils.getSyncTime(this, DictType.ALLERGIC_TAG));
+            if (hasUpdated) {
+                dictList = new ArrayList<>(DbManager.getInstance(this).getDictsByType(DictType.ALLERGIC_TAG.getType()));
+            }
         }
         titleBar.setTitleText("过敏史");
         titleBar.setBtnLeft(R.mipmap.nav_back);
