@@ -141,7 +141,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
                 titleBar.setBtnRight(R.drawable.vector_delete_24);
                 // The add-card footer is shown only below 9 cards, the same limit as
                 // showCardList(). For example, 8 cards show it and 9 hide it.
-                if (cards.size() < 9) addCardView.setVisibility(View.VISIBLE);
+                if (cards == null || cards.size() < 9) addCardView.setVisibility(View.VISIBLE);
                 break;
             case R.id.title_btn_left:
                 finish();
