@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.landatro.tiantanmrb.R;
@@ -122,6 +123,8 @@ public class DrugRemindMsgActivity extends BaseActivity {
                                                       Header[] headers, Throwable throwable,
                                                       String rawJsonData, BaseEntry errorResponse) {
                                 CustomDialog.dismissIfActive(loadingDialog);
+                                Toast.makeText(DrugRemindMsgActivity.this, "加载失败",
+                                        Toast.LENGTH_SHORT).show();
                             }
                         });
     }
