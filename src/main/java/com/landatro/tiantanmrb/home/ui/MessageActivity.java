@@ -338,6 +338,9 @@ public class MessageActivity extends BaseActivity {
                 // updateView only runs on success, so the failure path must end the refresh
                 // animation itself or the list stays in the refreshing state.
                 messageList.onRefreshComplete();
+                if (currentPage > 1 && MessageActivity.this.currentPage == currentPage) {
+                    MessageActivity.this.currentPage--;
+                }
             }
         });
 
@@ -488,15 +491,20 @@ public class MessageActivity extends BaseActivity {
     /**
      * 删除单个消息
      */
-    private void deleteMessage(String msgId, final int position) {
+    private void deleteMessage(final String msgId, final int position) {
         String url = ApiUrls.buildGetUrl("/app/message/single_delete", new String[]{"msgId"}, new String[]{msgId});
         HttpHelper.getWithLog(url, new JsonTokenResponseHandler("utf-8") {
             @Override
             public void onEntry(final BaseEntry baseEntry) {
                 CommonUtils.showToast("删除成功");
-                // position is the adapter index taken at long press. It is removed only after the
-                // server reports success.
-                messages.remove(position);
+                // The message is found by its id, since the list may have changed after the long
+                // press. It is removed only after the server reports success.
+                for (int i = 0; i < messages.size(); i++) {
+                    if (TextUtils.equals(msgId, messages.get(i).getMsgId())) {
+                        messages.remove(i);
+                        break;
+                    }
+                }
 
                 // If this was the last message, updateView switches to the empty layout and
                 // disables the clear button.

@@ -86,8 +86,11 @@ public class MessageActivityTest {
         assertEquals(DiagnoseReportScanActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(0, report.getIntExtra("enterflag", -1));
 
-        server.putData("/app/message/p_list?currentPage=2", "{\"currentPage\":2,\"content\":[{\"msgId\":\"M3003\",\"msgType\":5,\"isRead\":0,"
-                + "\"msgDateTime\":\"2024-03-01 08:00:00\",\"msgTitle\":\"体检报告\",\"msgContent\":\"您的体检报告已出\"}]}");
+        // The first pull for page 2 fails at the server; the next pull asks for page 2 again.
+        server.put("/app/message/p_list?currentPage=2", "[{\"status\":500},{\"data\":{\"currentPage\":2,\"content\":[{\"msgId\":\"M3003\","
+                + "\"msgType\":5,\"isRead\":0,\"msgDateTime\":\"2024-03-01 08:00:00\",\"msgTitle\":\"体检报告\",\"msgContent\":\"您的体检报告已出\"}]}}]");
+        pullUp((PullToRefreshListView) activity.findViewById(R.id.message_list));
+        TestApp.waitFor(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
         pullUp((PullToRefreshListView) activity.findViewById(R.id.message_list));
         TestApp.waitFor(() -> list.getAdapter().getCount() == header + 3 + list.getFooterViewsCount());
         assertEquals("体检报告", ((TextView) row(2).findViewById(R.id.message_persion_name)).getText().toString());
