@@ -98,6 +98,7 @@ public class FingerprintLoginActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        mCancellationSignal.cancel();
         switch (v.getId()) {
             case R.id.tv_usePassword://使用密码登录
                 startActivity(new Intent(this, PasswordLoginActivity.class));
