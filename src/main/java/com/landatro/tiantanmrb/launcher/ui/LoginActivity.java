@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 KeyboardUtils.hideSoftKeyboard(LoginActivity.this, rootScrollView);
-                return true;
+                return false;
             }
         });
         rootScrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
