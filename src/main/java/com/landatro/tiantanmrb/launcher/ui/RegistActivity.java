@@ -80,6 +80,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        for (Timer timer : timers) {
+            timer.cancel();
+        }
+        timers.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public void initViews2() {
 
     }
@@ -305,6 +314,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         }
                         timers.clear();
                         codeSendable = true;
+                        getCodeView.setText("重新获取");
                     }
                 });
     }
