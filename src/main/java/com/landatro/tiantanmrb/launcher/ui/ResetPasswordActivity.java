@@ -85,6 +85,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        for (Timer timer : timers) {
+            timer.cancel();//取消计时器
+        }
+        timers.clear();
+        super.onDestroy();
+    }
+
 
     private void refresh() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
