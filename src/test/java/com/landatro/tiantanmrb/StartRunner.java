@@ -171,10 +171,7 @@ public class StartRunner {
         handled.add(request);
         System.out.println("-- " + activity.getClass().getSimpleName() + " asks for " + Arrays.toString(request.requestedPermissions)
                 + " (request " + request.requestCode + "): granted");
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        TestApp.allow(activity);
         return true;
     }
 

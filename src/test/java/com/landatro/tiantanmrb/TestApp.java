@@ -3,7 +3,10 @@ package com.landatro.tiantanmrb;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,9 +18,12 @@ import com.landatro.tiantanmrb.util.CacheUtils;
 import com.landatro.tiantanmrb.util.DictSyncManager;
 import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +62,24 @@ public final class TestApp {
         for (String field : new String[]{"token", "needUpdate", "hospitalNameMap", "attentionList", "visibleAttentionList"}) {
             ReflectionHelpers.setStaticField(CacheUtils.class, field, null);
         }
+    }
+
+    /**
+     * The user allows what the activity asked for last: the permissions are granted and the answer
+     * comes back the way the system sends it, so that the activity may ask again afterwards.
+     */
+    public static ShadowActivity.PermissionsRequest allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"), ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, answer),
+                ClassParameter.from(String.class, "allowed"));
+        return request;
     }
 
     /** Runs the main looper until the condition holds (the HTTP client answers on its own thread), failing after 10 s. */

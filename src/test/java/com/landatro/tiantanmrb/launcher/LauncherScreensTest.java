@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -103,13 +102,13 @@ public class LauncherScreensTest {
     @Test
     public void splashFetchesTokenAndConfigShowsAdThenOpensLogin() throws Exception {
         WelcomActivity splash = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-        // The user allows the storage that the splash asks for.
-        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        assertEquals(8211, request.requestCode);
-        shadowOf(app).getNextStartedActivity(); // the system's permission dialog
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // The user allows the storage that the splash asks for, and then the location that it asks
+        // for before it moves on, each in the system's permission dialog.
+        shadowOf(app).getNextStartedActivity();
+        assertEquals(8211, TestApp.allow(splash).requestCode);
+        TestApp.waitFor(() -> shadowOf(splash).getLastRequestedPermission().requestCode == 100);
+        shadowOf(app).getNextStartedActivity();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, TestApp.allow(splash).requestedPermissions[0]);
         Intent next = waitForStart();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a7c31e9f5b2d4c08", SharedPreferencesUtils.get(app, "TOKEN", ""));
@@ -123,7 +122,8 @@ public class LauncherScreensTest {
     public void splashRoutesByTicketAndSecuritySettings() throws Exception {
         server.putError("/app/system/get_url", 1, "");
         // Storage granted on an earlier launch: the splash fetches the token at once.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         SharedPreferencesUtils.put(app, "ticket", "tk-1");
         assertEquals(MainActivity.class.getName(), routeFromSplash());
         SharedPreferencesUtils.put(app, "security_password", true);

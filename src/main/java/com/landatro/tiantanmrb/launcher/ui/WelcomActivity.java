@@ -232,6 +232,7 @@ public class WelcomActivity extends BaseActivity {
         if (!isNetworkAvailable()) {
             // With no network, a cached video is played if the file exists; otherwise the plain
             // welcome page is shown.
+            adVersion = CacheUtils.getSyncTime(this, DictType.AD_UPDATE_FLAGE);
             File adVideoFile = new File(StoragePaths.getAdVideoDir() + "/advideo" + adVersion + ".mov");
             if (!adVideoFile.exists()) {
                 showWelcomePage();
@@ -243,6 +244,7 @@ public class WelcomActivity extends BaseActivity {
             adVideo.setVideoURI(uri);
             adVideo.setVisibility(View.VISIBLE);
             new PageLoadTask("LOAD_AD_PAGE").execute();
+            return;
         }
         HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/token", new String[]{}, new String[]{}), new JsonTokenResponseHandler("utf-8") {
             @Override
@@ -449,7 +451,7 @@ public class WelcomActivity extends BaseActivity {
     private void goNext() {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                if (PermissionChecker.hasAnyPermission(WelcomActivity.this, locationPermissions)) {
+                if (!PermissionChecker.hasAnyPermission(WelcomActivity.this, locationPermissions)) {
                     ActivityCompat.requestPermissions(WelcomActivity.this, locationPermissions, 100);
                 } else {
                     LocationHelper.startLocation(MainApplication.getAppContext());
