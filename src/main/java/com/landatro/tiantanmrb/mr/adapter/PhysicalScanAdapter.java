@@ -48,6 +48,9 @@ public class PhysicalScanAdapter extends PagerAdapter {
         this.hospitalNo = hospitalNo;
         this.resourceFlag = resourceFlag;
         this.imageInfos = imgInfoList;
+        if (imgInfoList == null || imgInfoList.isEmpty() || TextUtils.isEmpty(hospitalNo) || TextUtils.isEmpty(resourceFlag)) {
+            CustomDialog.dismissIfActive(loadingDialog);
+        }
         this.notifyDataSetChanged();
     }
 
