@@ -170,10 +170,10 @@ public class ReportListAdapter extends BaseExpandableListAdapter {
         // For report types "1" and "2" with no name, the title is the class plus the group name,
         // e.g. "[X]" followed by the type name. With a name, the class prefix is added only for
         // dataResource 1. For other sources reportClass is unbracketed and, if null, is
-        // concatenated as "null".
+        // left out.
         if ("1".equals(reportType) || "2".equals(reportType)) {
             if (TextUtils.isEmpty(reportName)) {
-                viewHolder.title.setText(reportClass + reportTypeName);
+                viewHolder.title.setText((reportClass == null ? "" : reportClass) + reportTypeName);
             } else {
                 if (docIndex.getDataResource() == 1) {
                     viewHolder.title.setText(reportClass + reportName);
