@@ -375,7 +375,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
                                 Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                             super.onFailure(statusCode, headers, throwable, rawJsonData,
                                     errorResponse); 
-                            customProgress.setVisibility(View.VISIBLE);
+                            customProgress.setVisibility(View.GONE);
                         }
                     });
         }
@@ -944,8 +944,8 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
                          
                       // The preload window is capped at the list size. With 30 images and
                       // currentpos 20, count is 30, so indices 20 to 29 are fetched. With
-                      // currentpos 25, count is 29, so indices 25 to 28 are fetched.
-                      int count = (currentpos+10) <= dcmImages.size() ?(currentpos+10) : dcmImages.size()-1 ;
+                      // currentpos 25, count is 30, so indices 25 to 29 are fetched.
+                      int count = (currentpos+10) <= dcmImages.size() ?(currentpos+10) : dcmImages.size() ;
                        
                       
                       if (currentpos <= count)
@@ -990,7 +990,9 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(Object result) { 
-		    saveBitmap((Bitmap)result) ;
+		    if (result != null) {
+		        saveBitmap((Bitmap)result) ;
+		    }
 			}
 
 		public ImageDownloadTask(int pos , List<DcmImg> imageList) {
@@ -1015,7 +1017,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
 			 try{
 			        HttpResponse httpResponse = httpClient.execute(httpGet);
 			        // Only a 200 response is decoded. Any other status, or any exception, returns
-			        // null, and saveBitmap then fails inside its try block.
+			        // null, and onPostExecute then saves nothing.
 			        if(httpResponse.getStatusLine().getStatusCode()==200){
 			          HttpEntity httpEntity = httpResponse.getEntity();
 			          byte[] data = EntityUtils.toByteArray(httpEntity);
@@ -1042,10 +1044,13 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
 				FileOutputStream out = new FileOutputStream(f);
 			        
 			        // 写入本地
-			        result.compress(Bitmap.CompressFormat.JPEG,    100, out);
-			        
-			        out.flush();
-			        out.close();
+			        try {
+			            result.compress(Bitmap.CompressFormat.JPEG,    100, out);
+			            
+			            out.flush();
+			        } finally {
+			            out.close();
+			        }
 			    } catch (Exception e) { 
 			      e.printStackTrace();
 			    }
