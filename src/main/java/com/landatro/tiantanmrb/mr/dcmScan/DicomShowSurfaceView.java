@@ -131,6 +131,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
 
     private boolean surfaceReady = false;
     private boolean loadStopped = false;
+    private boolean downloading = false;
 
     /**
      * Pixels per second, because onTouch computes velocity over 1000 ms.
@@ -344,7 +345,11 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
             case MotionEvent.ACTION_DOWN:
                 lastPoint.set(event.getX(), event.getY());
                 touchMode = MODE_DRAG;
-                velocityTracker = VelocityTracker.obtain();
+                if (velocityTracker == null) {
+                    velocityTracker = VelocityTracker.obtain();
+                } else {
+                    velocityTracker.clear();
+                }
                 if (velocityTracker != null) {
                     // 把上下文事件添加给 VelocityTracker
                     velocityTracker.addMovement(event);
@@ -442,8 +447,8 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
 
     /**
      * Each advancing tick moves to the next index, wrapping after the last (size 20: 19 -> 0), and
-     * reads it from the cache. A missing file posts message 3, which stops play and downloads from
-     * the current position. A currentPos of -1 holds the loop still.
+     * reads it from the cache. A missing file posts message 3, which stops play and, unless a batch
+     * is downloading, downloads from the current position. A currentPos of -1 holds the loop still.
      */
     @Override
     public void run() {
@@ -677,33 +682,30 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
             opts.inInputShareable = true;
             mBitmapTemp = BitmapFactory.decodeFile(f.getPath(), opts);
 
-            // A missing file posts message 3, which stops playback and fetches a batch starting at
-            // currentPos.
+            // A missing file posts message 3, which stops playback and, unless a batch is
+            // downloading, fetches a batch starting at currentPos.
             if (!f.exists()) {
                 Message msg = Message.obtain();
                 msg.what = 3;
                 handler.sendMessage(msg);
             } else {
-                try {
-                    BitmapFactory.decodeStream(new FileInputStream(f.getPath()), null, opts);
+                synchronized (DicomShowSurfaceView.class) {
                     this.currentBitmap = mBitmapTemp;
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                }
 
-                if (currentBitmap != null) {
-                    // Zoom and pan reset only on a size change, so stepping through same-sized
-                    // slices keeps the user's view.
-                    if (imageHeight != currentBitmap.getHeight() || imageWidth != currentBitmap.getWidth()) {
-                        imageHeight = currentBitmap.getHeight();
-                        imageWidth = currentBitmap.getWidth();
-                        resetZoomAndCenter();
+                    if (currentBitmap != null) {
+                        // Zoom and pan reset only on a size change, so stepping through same-sized
+                        // slices keeps the user's view.
+                        if (imageHeight != currentBitmap.getHeight() || imageWidth != currentBitmap.getWidth()) {
+                            imageHeight = currentBitmap.getHeight();
+                            imageWidth = currentBitmap.getWidth();
+                            resetZoomAndCenter();
+                        }
+                        drawFrame();
+                    } else {
+                        Message msg = Message.obtain();
+                        msg.what = 3;
+                        handler.sendMessage(msg);
                     }
-                    drawFrame();
-                } else {
-                    Message msg = Message.obtain();
-                    msg.what = 3;
-                    handler.sendMessage(msg);
                 }
             }
         }
@@ -743,7 +745,8 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
 
     /**
      * Handler() without a Looper binds to the thread constructing the view. Codes: 1 shows the
-     * not-found toast, 2 shows currentBitmap, 3 stops and re-downloads from currentPos.
+     * not-found toast, 2 shows currentBitmap, 3 stops and, unless a batch is downloading,
+     * re-downloads from currentPos.
      */
     private Handler handler = new Handler() {
         @Override
@@ -766,7 +769,9 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                     break;
                 case 3:
                     setPlaying(false);
-                    setDcmImages(dcmImages, currentPos, true);
+                    if (!downloading) {
+                        setDcmImages(dcmImages, currentPos, true);
+                    }
                     break;
                 default:
                     break;
@@ -849,6 +854,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
         // Only one download runs at a time; each finished one starts the next from
         // saveBitmapToCache.
         ImageDownloadTask imageDownloadTask = new ImageDownloadTask();
+        downloading = true;
         imageDownloadTask.execute(new String[]{uri});
     }
 
@@ -900,6 +906,9 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "image download failed", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return bitmap;
         }
@@ -910,7 +919,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
          */
         protected void saveBitmapToCache(Bitmap result) {
             // 下载完成后接着下载下一个
-            if (dcmImages != null && loadPos < dcmImages.size()) {
+            if (result != null && dcmImages != null && loadPos < dcmImages.size()) {
                 File f1 = new File(context.getCacheDir(), dcmImages.get(loadPos).getImgRowkey() + ".jpg");
                 if (f1.exists()) {
                     f1.delete();
@@ -920,14 +929,22 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                     out = new FileOutputStream(f1);
                     result.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                 }
             }
 
             // For a batch 0..19, saving image 18 makes loadPos 19. State 1 is then reported and
             // playback starts, both here and below, while image 19 still downloads.
+            downloading = false;
             loadPos = loadPos + 1;
             if (loadPos > loadEnd) {//加载完毕
                 // After the batch's last image, playback starts only if it is not already running.
@@ -945,10 +962,19 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                             new String[]{"docrowkey", "hospitalNo"},
                             new String[]{dimg.getImgRowkey(), docIndex.getHospitalNo()});
                     ImageDownloadTask imageDownloadTask = new ImageDownloadTask();
+                    downloading = true;
                     imageDownloadTask.execute(new String[]{uri});
                 }
             }
-            if (loadPos == loadEnd) {//加载完毕
+            if (loadPos == loadEnd && !playing) {//加载完毕
+                if (playThread != null && playThread.isAlive()) {
+                    playThread.interrupt();
+                    try {
+                        playThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
                 setPlaying(true);
             }
         }
