@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -111,6 +112,7 @@ public class DicomThumbnailAdapter extends BaseAdapter {
         // that file, Glide fetches it from the stream URL built above.
         File file = new File(context.getCacheDir(), dcmGroupInfo.getThumbnailRowkey() + ".jpg");
         if (file.exists()) {
+            Glide.clear(holder.thumbnailIcon);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inTempStorage = new byte[100 * 1024];
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -122,7 +124,16 @@ public class DicomThumbnailAdapter extends BaseAdapter {
 
             try {
                 String path = file.getPath();
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, opts);
+                FileInputStream in = new FileInputStream(path);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in, null, opts);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 holder.thumbnailIcon.setImageBitmap(bitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
