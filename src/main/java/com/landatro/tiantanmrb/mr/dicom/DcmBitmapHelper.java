@@ -45,7 +45,7 @@ public class DcmBitmapHelper {
         public void onBitmapLoaded(String imageRowkey, Bitmap bitmap) {
             // Loads for rowkeys outside the current list, or arriving after release, are dropped.
             // So are images other than the one now shown.
-            if (rowkeyToPos.containsKey(imageRowkey) && !released) {
+            if (rowkeyToPos.containsKey(imageRowkey) && !released && callbackEnabled) {
                 int pos = rowkeyToPos.get(imageRowkey);
                 if (pos == surfaceView.getCurrentPos()) {
                     callback.onBitmapReady(bitmap);
