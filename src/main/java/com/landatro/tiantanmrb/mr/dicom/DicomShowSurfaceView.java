@@ -325,7 +325,11 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                 lastPoint.set(event.getX(), event.getY());
                 touchMode = MODE_DRAG;
                 //创建velocityTracker对象
-                velocityTracker = VelocityTracker.obtain();
+                if (velocityTracker == null) {
+                    velocityTracker = VelocityTracker.obtain();
+                } else {
+                    velocityTracker.clear();
+                }
                 if (velocityTracker != null) {
                     velocityTracker.addMovement(event);
                 } else {
@@ -418,7 +422,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
 
     @Override
     public void run() {
-        while (playing) {
+        while (playing && Thread.currentThread() == playThread) {
             // A tick with needsRedraw false only sleeps, so with no draw in between the image
             // advances every other 75 ms tick, about 150 ms. drawFrame sets the flag again, so a
             // drawn frame lets the next tick advance.
@@ -434,7 +438,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
 
             needsRedraw = false;
             try {
-                synchronized(this) {
+                synchronized(DicomShowSurfaceView.class) {
                     // currentPos -1 holds playback. After the last image, the position wraps to 0.
                     if (null != dcmImages && dcmImages.size() > 0 && currentPos != -1) {
                         currentPos=(currentPos+1) % dcmImages.size();
