@@ -171,13 +171,13 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
         searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // For the placeholder row, the name returned is the typed text only because
-                // getView already swapped it in when the row was drawn.
+                // For the placeholder row, the name returned is the typed text kept in the
+                // custom name.
                 HospitalInfo hospitalInfo = searchAdapter.getHospital(position);
                 if (hospitalInfo != null) {
                     Intent intent = new Intent();
                     intent.putExtra("hospitalNo", hospitalInfo.getHospitalNo());
-                    intent.putExtra("hospitalName", hospitalInfo.getHospitalName());
+                    intent.putExtra("hospitalName", hospitalInfo.getId() == 0 ? hospitalInfo.getHospitalName_custom() : hospitalInfo.getHospitalName());
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
@@ -258,11 +258,10 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
             HospitalViewHolder viewHolder = (HospitalViewHolder) convertView.getTag();
             HospitalInfo hospitalInfo = getHospital(position);
             if (hospitalInfo != null) {
-                // Placeholder row: it shows the prompt, then overwrites the stored name with the
-                // typed text. Later binds of this row show the typed text, and a click returns it.
+                // Placeholder row: it shows the prompt on every bind. A click returns the typed
+                // text kept in the custom name.
                 if (hospitalInfo.getId() == 0) {//自建信息时处理
                     viewHolder.nameText.setText(hospitalInfo.getHospitalName());
-                    hospitalInfo.setHospitalName(hospitalInfo.getHospitalName_custom());
                 } else
                     viewHolder.nameText.setText(hospitalInfo.getHospitalName());
             }
