@@ -163,6 +163,12 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("docIndex", docIndex);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_medicine_imagevideo;
     }
@@ -252,6 +258,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
 
     private void requestDcmFileList() {
         if (this.docIndex != null) {
+            final DcmGroupInfo requestGroup = currentGroup;
             HttpHelper
                     .getWithLog(ApiUrls.buildGetUrl("/app/dcm/getSerialIdDcmInfo##1.0.0##", new String[]{"hospitalNo",
                             "imageAccNo", "serialId"}, new String[]{docIndex.getHospitalNo(), docIndex.getImageAccNo(),
@@ -275,8 +282,10 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
                             progressView.setVisibility(View.GONE);
                             List<DcmFileInfo> dcmFileInfos = JSON.parseArray(baseEntry.getData(),
                                             DcmFileInfo.class);
-                            currentGroup.setDcmFileInfos(dcmFileInfos);
-                            showCurrentGroup();
+                            requestGroup.setDcmFileInfos(dcmFileInfos);
+                            if (requestGroup == currentGroup) {
+                                showCurrentGroup();
+                            }
                         }
 
                         @Override
@@ -609,7 +618,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
     /**
      * Finds which file holds the current image and shows its tags. temp counts 1-based through the
      * flattened image list. Files are walked in order, and each skipped file's image count is
-     * subtracted. The first file whose image count is at most the remaining temp is chosen. A file
+     * subtracted. The first file whose image count is at least the remaining temp is chosen. A file
      * with null images counts as zero.
      */
     private void updateTags() {
@@ -620,7 +629,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
             int temp = this.currentPosition + 1;
             for (DcmFileInfo dcmFileInfo : dcmFileInfos) {
                 if (dcmFileInfo.getDcmImgs() != null && dcmFileInfo.getDcmImgs()
-                        .size() <= temp) {
+                        .size() >= temp) {
                     displayDcmFile = dcmFileInfo;
                     break;
                 } else {
