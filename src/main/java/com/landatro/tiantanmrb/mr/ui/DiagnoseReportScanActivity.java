@@ -1,5 +1,6 @@
 package com.landatro.tiantanmrb.mr.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -417,7 +418,8 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                             String localTempPath = docIndex.getLocalTempPath();
                             if (TextUtils.isEmpty(localTempPath)) {
                                 titleBar.getBtnRight().setVisibility(View.VISIBLE);
-                                reportTypeText.setText(docIndex.getReportName());
+                                if (!TextUtils.isEmpty(docIndex.getReportName()))
+                                    reportTypeText.setText(docIndex.getReportName());
                             } else {
                                 titleBar.getBtnRight().setVisibility(View.INVISIBLE);
                                 String localTempReportName = docIndex.getLocalTempReportName();
@@ -427,6 +429,8 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                             classifyLayout.setVisibility(View.GONE);
                             if (deleteEnabled && docIndex.getDataResource() == 2) {
                                 deleteClassifyLayout.setVisibility(View.VISIBLE);
+                            } else {
+                                deleteClassifyLayout.setVisibility(View.GONE);
                             }
                             // Clears every tag and box so each page starts with no
                             // reclassification chosen. Unchecking inspect or examine here
@@ -968,7 +972,11 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         intent.setData(Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content) + "\r\n点击查看:  " + shareUrl);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            CommonUtils.showToast("未检测到邮件应用");
+        }
     }
 
     /**
@@ -1142,9 +1150,10 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                 setupTitleBar();
                 onPageHidden();
                 bindListeners();
-                // The cast requires the page now at currentPos to be a DocumentShowFragment. That
-                // holds only when its existFlag is neither 0 nor 2.
-                DocumentShowFragment item = (DocumentShowFragment) pagerAdapter.getItem(currentPos);
+                // The page now at currentPos is a DocumentShowFragment only when its existFlag is
+                // neither 0 nor 2; other pages have no loading dialog to dismiss.
+                Fragment page = pagerAdapter.getItem(currentPos);
+                DocumentShowFragment item = page instanceof DocumentShowFragment ? (DocumentShowFragment) page : null;
                 if (item != null) {
                     CustomDialog loadingDialog = item.getLoadingDialog();
                     CustomDialog.dismissIfActive(loadingDialog);
@@ -1213,6 +1222,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                     reportTypeText.setText(result);
                     docIndex.setLocalTempReportName(result);
                 }
+                cursor.close();
             }
         }
 
