@@ -271,7 +271,7 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
                 for (String oldTag : oldTags) {
                     oldTagList.add(oldTag);
                 }
-                if (!oldTagList.contains(tag)) {
+                if (!oldTagList.contains(tag.equals(noResultHint) ? createInput : tag)) {
                     // The hint row stands for the typed text, so that text is added instead of the
                     // row's label.
                     if (tag.equals(noResultHint)) {
