@@ -136,6 +136,8 @@ public class DocumentShowFragment extends BaselazyFragment {
                         // closed.
                         CustomDialog.dismissIfActive(loadingDialog);
                         CustomDialog.dismissWaitDialogs();
+                        scrollView.setVisibility(View.GONE);
+                        errorLayout.setVisibility(View.VISIBLE);
                     }
 
 
@@ -367,7 +369,10 @@ public class DocumentShowFragment extends BaselazyFragment {
             } else {
                 // With no activity attached, the page cannot be shown.
                 CommonUtils.showToast("病历加载异常");
-                getActivity().finish();
+                FragmentActivity hostActivity = getActivity();
+                if (hostActivity != null) {
+                    hostActivity.finish();
+                }
             }
 
             // Runs after every page, so any wait dialog closes once the first image has been
