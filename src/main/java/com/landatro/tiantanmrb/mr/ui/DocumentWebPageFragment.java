@@ -141,7 +141,7 @@ public class DocumentWebPageFragment extends BaseFragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // While updateNewPage is true, load errors leave the WebView as it is instead of
                 // swapping in the failure hint.
-                if (!updateNewPage) {
+                if (!updateNewPage && request.isForMainFrame()) {
                     webView.setVisibility(View.GONE);
                     errorHintView.showLoadFailure(errorRetryListener);
                 }
@@ -313,8 +313,10 @@ public class DocumentWebPageFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Logger.d("================onReceivedError");
-                webView.setVisibility(View.GONE);
-                errorHintView.showLoadFailure(errorRetryListener);
+                if (request.isForMainFrame()) {
+                    webView.setVisibility(View.GONE);
+                    errorHintView.showLoadFailure(errorRetryListener);
+                }
             }
 
             @Override
@@ -365,6 +367,8 @@ public class DocumentWebPageFragment extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                     super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
+                    webView.setVisibility(View.GONE);
+                    errorHintView.showLoadFailure(errorRetryListener);
                 }
 
                 @Override
