@@ -255,8 +255,8 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
 
 
     /**
-     * Retry never asks the server again; it only reloads the htmlContent kept from the last
-     * onEntry.
+     * Retry reloads the htmlContent kept from the last onEntry, or asks the server again when
+     * none was kept.
      */
     ErrorHintView.RetryListener errorRetryListener = new ErrorHintView.RetryListener() {
         @Override
@@ -266,6 +266,8 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
             if(TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(appContext))){
                 webView.setVisibility(View.GONE);
                 errorHintView.showLoadFailure(errorRetryListener);
+            }else if(htmlContent == null){
+                restoreState(null);
             }else{
                 webView.loadDataWithBaseURL("",htmlContent,"text/html","UTF-8","");
             }
