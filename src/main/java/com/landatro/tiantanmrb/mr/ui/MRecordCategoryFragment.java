@@ -241,10 +241,11 @@ public class MRecordCategoryFragment extends BaseFragment {
                         updateView();
                         // The cache is written off the main thread. applyViewState reads this
                         // cache when there is no network.
+                        final ArrayList<ReportType> reportTypeSnapshot = new ArrayList<ReportType>(reportTypeList);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                CacheUtils.saveReportTypeList(reportTypeList);
+                                CacheUtils.saveReportTypeList(reportTypeSnapshot);
                             }
                         }).start();
                     }
@@ -341,8 +342,8 @@ public class MRecordCategoryFragment extends BaseFragment {
                 }
             }
         } else {
-            // A non-empty list only switches the filter icon between filtered and unfiltered.
-            // Clickability is not changed here.
+            // A non-empty list switches the filter icon between filtered and unfiltered.
+            // The button is also made clickable again.
             if (medicalTypes != null && medicalTypes.size() > 0 ||
                     visitTypes != null && visitTypes.size() > 0 ||
                     visitDates != null && visitDates.size() > 0 ||
@@ -350,10 +351,12 @@ public class MRecordCategoryFragment extends BaseFragment {
                     diseases != null && diseases.size() > 0) {
                 if (mrFragment != null) {
                     mrFragment.getFilterButton().setImageResource(R.mipmap.nav_screened);
+                    mrFragment.getFilterButton().setClickable(true);
                 }
             } else {
                 if (mrFragment != null) {
                     mrFragment.getFilterButton().setImageResource(R.mipmap.nav_screen);
+                    mrFragment.getFilterButton().setClickable(true);
                 }
             }
             this.pullToRefreshList.setVisibility(View.VISIBLE);
