@@ -175,7 +175,11 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         // New local image paths from the cache are added to localFilePaths, so they are uploaded
         // on save and restored after each reload.
         if (filelist != null && filelist.size() > 0) {
-            localFilePaths.addAll(filelist);
+            for (String path : filelist) {
+                if (!localFilePaths.contains(path)) {
+                    localFilePaths.add(path);
+                }
+            }
 
             for (String filePath : filelist) {
                 // A file coming back from the cache may already be in the list as a pending local
@@ -1012,6 +1016,9 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                     String cursorReportType = cursor.getString(cursor.getColumnIndex("reportType"));
                     String cursorReportTypeName = cursor.getString(cursor.getColumnIndex("reportTypeName"));
                     String cursorReportClassName = cursor.getString(cursor.getColumnIndex("reportClassName"));
+                    if (cursorReportClassName == null) {
+                        cursorReportClassName = "";
+                    }
                     if (TextUtils.isEmpty(cursorReportTypeName)) {
                         cursorReportTypeName = "未分类";
                     }
