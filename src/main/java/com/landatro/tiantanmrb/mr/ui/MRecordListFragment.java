@@ -368,7 +368,8 @@ public class MRecordListFragment extends BaseFragment {
                         CommonUtils.showToastRes(R.string.tip_no_internet);
                     } else {
                         // The page is advanced before the request; restoreViewState sends
-                        // currentPage as it is at the time of the call.
+                        // currentPage as it is at the time of the call, and a failed request moves
+                        // it back.
                         currentPage++;
                         restoreViewState();
                     }
@@ -401,9 +402,9 @@ public class MRecordListFragment extends BaseFragment {
     }
 
     public void restoreViewState() {
-        // Reset so that refreshListView and loadWaitingVoteData select the first row once this
-        // response arrives.
-        firstVisiblePos = 0;
+        // Page 1 resets so that refreshListView and loadWaitingVoteData select the first row once
+        // this response arrives; later pages keep the current scroll position.
+        firstVisiblePos = currentPage == 1 ? 0 : listView.getFirstVisiblePosition();
         String pid = MainApplication.getCurrentPid();
         JSONObject requestJson = new JSONObject();
         requestJson.put("currentPage", currentPage);
@@ -441,11 +442,12 @@ public class MRecordListFragment extends BaseFragment {
                 // Caching runs off the main thread. The saved request JSON is what the report-tag
                 // click reads back later, and the saved list is what offline starts and view-state
                 // restores show.
+                final ArrayList<ClinicVisitRecord> recordsToSave = new ArrayList<ClinicVisitRecord>(visitRecords);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         CacheUtils.saveCurrentVisitTagNetParams(finalRequestJson.toString());
-                        CacheUtils.saveVisitRecordList(visitRecords);
+                        CacheUtils.saveVisitRecordList(recordsToSave);
                     }
                 }).start();
 
@@ -467,6 +469,9 @@ public class MRecordListFragment extends BaseFragment {
                 super.onFailure(statusCode, headers, throwable, rawJsonData, errorResponse);
                 pullToRefreshListView.onRefreshComplete();
                 CustomDialog.dismissIfActive(loadingDialog);
+                if (currentPage > 1 && currentPage == finalRequestJson.getIntValue("currentPage")) {
+                    currentPage--;
+                }
 
                 // A failed load drops every uploading mark so no row stays locked on the
                 // "uploading" toast; the list is redrawn only when something was removed.
