@@ -228,10 +228,11 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                         docIndexList.addAll(docIndexListTemp);
                         applyViewState();
                         //在子线程中缓存列表数据和请求参数
+                        final ArrayList<DocIndex> docIndexListSnapshot = new ArrayList<>(docIndexList);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                CacheUtils.saveReportTypeSlideList(docIndexList);
+                                CacheUtils.saveReportTypeSlideList(docIndexListSnapshot);
                                 CacheUtils.saveCurrentVisitSlideNetParams(requestJson.toString());
                             }
                         }).start();
@@ -246,6 +247,9 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                         // The refresh indicator is stopped on failure too, so the list does not
                         // stay in the loading state.
                         refreshListView.onRefreshComplete();
+                        if (currentPage > 1 && currentPage == requestJson.getIntValue("currentPage")) {
+                            currentPage--;
+                        }
                     }
 
                 });
