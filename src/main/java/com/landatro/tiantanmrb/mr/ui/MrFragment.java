@@ -454,6 +454,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                                     break;
                                 }
                             }
+                            cursor.close();
                         }
                         JSONObject docJson = new JSONObject();
                         docJson.put("reportName", filePath);
