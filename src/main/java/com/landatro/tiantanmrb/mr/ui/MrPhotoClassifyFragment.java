@@ -192,21 +192,21 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 if (!TextUtils.isEmpty(reportTypeName)) {
 
                     // contains is tested in this order and the first match wins. For the three
-                    // plain types it returns at once.
+                    // plain types it stops reading rows at once.
                     if (reportTypeName.contains("病历")) {
 
                         medicalRecordBox.setChecked(true);
-                        return;
+                        break;
 
                     } else if (reportTypeName.contains("处方")) {
 
                         recipeBox.setChecked(true);
-                        return;
+                        break;
 
                     } else if (reportTypeName.contains("病理")) {
 
                         pathologyBox.setChecked(true);
-                        return;
+                        break;
 
                     } else if (reportTypeName.contains("检查")) {
                         if (!TextUtils.isEmpty(reportClassName)) {
@@ -372,6 +372,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 if (isChecked) {
 
                     resetOtherBoxes(inspectBox);
+                    lastCheckedBox = inspectBox;
                     applyTagStyle(inspectBox, "检查", R.color.mr_clssify_tag_normal, R.mipmap.report_classify_up, R.drawable.mr_classify_tag_transition);
                     // The description layouts show only for 检查. 检验 hides them.
                     drDesLayout.setVisibility(View.VISIBLE);
@@ -383,7 +384,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
 
                 }
 
-                // lastCheckedBox changes only when this check opens a closed panel.
+                // lastCheckedBox follows the box that was checked last.
                 if (isChecked && !expandableLayout.isExpanded()) {
 
                     expandableLayout.expand();
@@ -407,6 +408,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 if (isChecked) {
 
                     resetOtherBoxes(examineBox);
+                    lastCheckedBox = examineBox;
                     applyTagStyle(examineBox, "检验", R.color.mr_clssify_tag_normal, R.mipmap.report_classify_up, R.drawable.mr_classify_tag_transition);
                     drDesLayout.setVisibility(View.GONE);
                     mrDesLayout.setVisibility(View.GONE);
