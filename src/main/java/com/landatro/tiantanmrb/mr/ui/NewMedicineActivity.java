@@ -478,6 +478,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 						diagnosis = sBuilder.toString().substring(0, sBuilder.toString().length() - 1);
 						diagnosisText.setText(diagnosis);
 					} else {
+						diagnosis = null;
 						diagnosisText.setText("");
 					}
 					
