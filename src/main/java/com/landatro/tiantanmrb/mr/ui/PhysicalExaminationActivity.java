@@ -167,7 +167,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        collapsingLayout.setTopOffset(0);
+        collapsingLayout.setTopOffset(titleBar.getHeight());
     }
 
     @Override
