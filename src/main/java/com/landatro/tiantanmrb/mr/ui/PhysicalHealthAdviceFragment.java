@@ -89,7 +89,7 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements
     }
 
     private void restoreViewState() {
-        if (listView != null && listView.getFooterViewsCount() == 0 && adviceList.size() > 0 &&
+        if (listView != null && listView.getFooterViewsCount() == 0 && adviceList != null && adviceList.size() > 0 &&
                 isAdded()) {
             TextView footerView = new TextView(appContext);
             float x32 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources
