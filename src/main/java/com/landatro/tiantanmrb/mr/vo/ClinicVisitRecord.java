@@ -6,7 +6,7 @@ import java.util.Date;
 
 /**
  * A visit record passed between screens as a Serializable extra. Equality and ordering use
- * visitRecordId and startDateTime rather than id.
+ * visitRecordId rather than id.
  */
 public class ClinicVisitRecord implements Serializable, Comparable<ClinicVisitRecord> {
 
@@ -327,12 +327,11 @@ public class ClinicVisitRecord implements Serializable, Comparable<ClinicVisitRe
 	}
 
 	/**
-	 * Null fields join as the text "null"; visitRecordId "A1" with no start time hashes the string
-	 * "A1null".
+	 * A null visitRecordId hashes as the text "null".
 	 */
 	@Override
 	public int hashCode() {
-		String code = visitRecordId + startDateTime;
+		String code = String.valueOf(visitRecordId);
 		return code.hashCode();
 	}
 
@@ -346,8 +345,7 @@ public class ClinicVisitRecord implements Serializable, Comparable<ClinicVisitRe
 
 	@Override
 	public int compareTo(ClinicVisitRecord obj) {
-		// Order follows hashCode, not dates. The int subtraction wraps: Integer.MAX_VALUE minus -1
-		// gives a negative result.
-		return hashCode() - obj.hashCode();
+		// Order follows hashCode, not dates.
+		return Integer.compare(hashCode(), obj.hashCode());
 	}
 }
