@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.text.TextUtils;
@@ -72,6 +73,7 @@ public class CardAdapter extends BaseAdapter{
         private TextView idView;
         private ImageView iconView;
         private RelativeLayout bindLayout;
+        private Drawable defaultBackground;
 	}
 	
     /**
@@ -90,6 +92,7 @@ public class CardAdapter extends BaseAdapter{
         	holder = new CardViewHolder();
             convertView = inflater.inflate(R.layout.item_card_manage, null);
             holder.bindLayout = (RelativeLayout) convertView.findViewById(R.id.rl_bind);
+            holder.defaultBackground = holder.bindLayout.getBackground();
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_delete);
             holder.iconView = (ImageView) convertView.findViewById(R.id.hospitalIcon);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_bindName);
@@ -129,6 +132,8 @@ public class CardAdapter extends BaseAdapter{
                 // Color.parseColor throws IllegalArgumentException on anything else.
                 dw.getPaint().setColor(Color.parseColor("#"+cardBkColor));
                 holder.bindLayout.setBackground(dw);
+        	}else{
+                holder.bindLayout.setBackground(holder.defaultBackground);
         	}
 
         	ImageLoaderUtils.displayImage(context, hospitalIcon, holder.iconView);
