@@ -74,16 +74,19 @@ public class MedicinePhotoAdapter extends BaseAdapter {
 		MedicinePhotoViewHolder holder;
 		
 		// views are created once per position and then reused from the list
-		if(position!=selectedIndex && position>selectedIndex){
-				// Views are appended in position order, so views.get(position) lines up only while
-				// rows are first shown from 0 upward.
-				selectedIndex = position;
+		if((position!=selectedIndex && position>selectedIndex) || position>=views.size() || views.get(position)==null){
+				// Views are stored at their position, so views.get(position) lines up even when
+				// rows are first shown out of order.
+				selectedIndex = Math.max(selectedIndex, position);
 				view = LayoutInflater.from(context).inflate(R.layout.item_medicine_photo, null);
 				holder = new MedicinePhotoViewHolder();
 				holder.imageView = (ImageView) view.findViewById(R.id.imageView1);
 				holder.selectButton = (ImageButton) view.findViewById(R.id.ibSelecte);
 				view.setTag(holder);
-				views.add(view);
+				while(views.size()<=position){
+					views.add(null);
+				}
+				views.set(position, view);
 		}else{
 			holder = (MedicinePhotoViewHolder) views.get(position).getTag();
 			view = views.get(position);
