@@ -80,6 +80,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         	//添加按钮
             holder.deleteButton.setVisibility(View.GONE);
             // The add tile shows the whole selector drawable, while photos are center-cropped.
+            Glide.clear(holder.imageView);
+            holder.imageView.setOnLongClickListener(null);
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.imageView.setImageResource(R.drawable.medicine_pic_add_selector);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
