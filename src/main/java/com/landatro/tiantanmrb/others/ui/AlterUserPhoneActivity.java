@@ -80,6 +80,15 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		for(Timer timer : timers){
+			timer.cancel();
+		}
+		timers.clear();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews2(){
 
 	}
@@ -220,7 +229,10 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 						if(currentUser != null) {
 							currentUser.setMobile(newMobile);
 						}
-						timers.get(0).cancel();
+						for(Timer timer : timers){
+							timer.cancel();
+						}
+						timers.clear();
 						CommonUtils.hideKeyboard(codeEdit);
 
 						Intent intent = new Intent();
