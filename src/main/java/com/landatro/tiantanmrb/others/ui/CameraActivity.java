@@ -226,7 +226,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
 
     /**
      * Adds one thumbnail to previewList. The item's tag holds srcPath so that delete can find the
-     * list entry. pos is fixed when the item is created.
+     * list entry. pos is the index when the item is created; a click looks the path up again.
      */
     private void addPreviewView(String srcPath, final int pos) {
         final DeleteablePhotoView deleteablePhotoView = new DeleteablePhotoView(this);
@@ -279,7 +279,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
      * Opens PhotoScanActivity with the whole list and this item's start position. Its "M_LIST"
      * result replaces the list in onActivityResult under 4148.
      */
-    private void bindPreviewClick(ImageView scalePreview, String srcPath, final int pos) {
+    private void bindPreviewClick(ImageView scalePreview, final String srcPath, final int pos) {
         scalePreview.setTag(srcPath);
         scalePreview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,7 +288,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 // The list is read when the thumbnail is clicked, so photos added after this item
                 // was created are included.
                 photoIntent.putExtra("images", selectedPhotos);
-                photoIntent.putExtra("position", pos);
+                int current = selectedPhotos.indexOf(srcPath);
+                photoIntent.putExtra("position", current >= 0 ? current : pos);
                 photoIntent.putExtra("isdel", true);
                 // This request code must match the 4148 case in onActivityResult.
                 CameraActivity.this.startActivityForResult(photoIntent, 4148);
