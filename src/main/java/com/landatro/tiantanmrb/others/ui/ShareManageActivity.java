@@ -199,6 +199,9 @@ public class ShareManageActivity extends BaseActivity implements View.OnClickLis
                 String data = response.getData();
                 // The cast assumes the parsed list is an ArrayList.
                 shareRecords = (ArrayList<ShareRecord>) JSON.parseArray(data, ShareRecord.class);
+                if (shareRecords == null) {
+                    shareRecords = new ArrayList<ShareRecord>();
+                }
                 refreshRecordList();
             }
 
