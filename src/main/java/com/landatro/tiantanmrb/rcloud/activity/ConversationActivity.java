@@ -2126,6 +2126,9 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
         // Stops the title-bar timer so it does not keep running after the screen is gone.
         if (null != titleBar) { titleBar.cancelTimer(); }
 
+        // Clears the global send listener so it no longer refers to this screen.
+        if (null != extraJson) { RongIM.getInstance().setSendMessageListener(null); }
+
         if (null != wxApi) { wxApi.unregisterApp(); }
     }
 }
