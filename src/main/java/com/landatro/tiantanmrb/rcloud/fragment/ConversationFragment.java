@@ -67,7 +67,7 @@ public class ConversationFragment extends io.rong.imkit.fragment.ConversationFra
                     //转成json数组
                     JSONArray jb= JSON.parseArray(jsonData);
                     //转为历史消息对象
-                    List<HistoryMessage> historyMessageList = JSON.parseArray(jb.toJSONString(), HistoryMessage.class);
+                    List<HistoryMessage> historyMessageList = jb==null ? null : JSON.parseArray(jb.toJSONString(), HistoryMessage.class);
                     // A missing or empty list is reported through onError, not as an empty result.
                     if(historyMessageList!=null&&historyMessageList.size()>0){
 
