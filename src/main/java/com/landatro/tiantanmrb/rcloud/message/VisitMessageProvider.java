@@ -170,6 +170,9 @@ public class VisitMessageProvider extends IContainerItemProvider.MessageProvider
                 JSONObject visitVo = JSON.parseObject(visitInfo);
                 String extraParam = visitVo.getString("extraParam");
                 JSONObject extraVo = JSON.parseObject(extraParam);
+                if (extraVo == null) {
+                    extraVo = new JSONObject();
+                }
                 extraVo.put("sourceModule", "2");
                 // hand the target module and its parameters over to the React Native page
                 SharedPreferencesUtils.putString(MainApplication.getAppContext(),"RNModuleEnter", "Consult_MrScan");
