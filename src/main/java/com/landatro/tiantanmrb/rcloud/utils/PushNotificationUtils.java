@@ -140,7 +140,7 @@ public class PushNotificationUtils {
             type = jsonObject.getString("type");
             tipMessage = "";
 
-            Log.e("融云推送-tipMessage", type);
+            Log.e("融云推送-tipMessage", String.valueOf(type));
             if(!TextUtils.isEmpty(type)){//添加提示语
                 switch (type) {
                     case "11":
