@@ -784,9 +784,12 @@ public class RongCloudHelper {
                                 ImageUtil.compressImage(consultFile,
                                         400, 600);
                         FileOutputStream consultThumbOut = new FileOutputStream(consultThumbFile);
-                        consultThumbOut.write(thumbByte);
-                        consultThumbOut.flush();
-                        consultThumbOut.close();
+                        try {
+                            consultThumbOut.write(thumbByte);
+                            consultThumbOut.flush();
+                        } finally {
+                            consultThumbOut.close();
+                        }
                         Uri thumbUri = Uri.parse("file://" + consultThumbFile.getAbsolutePath());
                         // The thumbnail is passed first and the full image second.
                         imageMessage = ImageMessage.obtain(thumbUri, uri, true);
@@ -830,9 +833,12 @@ public class RongCloudHelper {
                     }
                     //往创建的文件中写入数据
                     FileOutputStream consultOut = new FileOutputStream(consultFile);
-                    consultOut.write(imageByte);
-                    consultOut.flush();
-                    consultOut.close();
+                    try {
+                        consultOut.write(imageByte);
+                        consultOut.flush();
+                    } finally {
+                        consultOut.close();
+                    }
 
                     //本地压缩图片
                     Uri uri = Uri.parse("file://" + consultFile.getAbsolutePath());
