@@ -170,7 +170,7 @@ public class CacheUtils {
         if (TextUtils.isEmpty(hospitalNo)) {
             hospitalName = "";
         } else {
-            if (hospitalNameMap == null) {
+            if (hospitalNameMap == null || hospitalNameMap.isEmpty()) {
                 hospitalNameMap = new HashMap<>();
                 List<HospitalInfo> hospitalInfoList = DbManager.getInstance(context).getAllHospitalInfos();
                 if (hospitalInfoList != null && !hospitalInfoList.isEmpty()) {
