@@ -105,9 +105,14 @@ public class LocalizationHandler extends Handler
                         variable.open();
                         LocalizationHandler.mLocalizationHandler.setLooper(Looper.myLooper());
                         Looper.loop();
-                        // Reached only after onDestory quits the looper. quit() clears the
-                        // singleton so the next initialize builds a fresh thread.
-                        LocalizationHandler.quit();
+                        // Reached only after onDestory quits the looper. The singleton is cleared
+                        // only if it is still this thread's handler, so the next initialize builds
+                        // a fresh thread.
+                        LocalizationHandler current = LocalizationHandler.mLocalizationHandler;
+                        if(current != null && current.getLooper() == Looper.myLooper())
+                        {
+                            LocalizationHandler.mLocalizationHandler = null;
+                        }
                     } catch (Throwable e) {
                         // Any failure on the looper thread stops and destroys the evaluator and
                         // clears the singleton.
