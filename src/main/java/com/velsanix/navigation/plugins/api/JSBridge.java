@@ -173,7 +173,7 @@ public class JSBridge extends CordovaPlugin {
 			ex.printStackTrace();
 		}
 		
-		return true;
+		return false;
 
 	}
 
