@@ -31,6 +31,7 @@ public class SpeakNative extends CordovaPlugin {
 	 */
 	static boolean slienceFlag = false;
 	CallbackContext callbackContext=null;
+	CallbackContext speakCallbackContext=null;
 	String voice="";
 	String indoor_nvi="";
 	String appver="";
@@ -66,7 +67,7 @@ public class SpeakNative extends CordovaPlugin {
 			Log.e("speak", "speak execute onCompleted error="+(error != null ? error.getMessage() : null));
 	         
 	        // notify JS that speaking has ended
-	        fireEndEvent(callbackContext,"end");
+	        fireEndEvent(speakCallbackContext,"end");
 		}
 
 		@Override
@@ -106,8 +107,8 @@ public class SpeakNative extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args, CallbackContext _callbackContext) throws JSONException {
 		Log.e("speak", "speak execute action:"+ action);
 		
-		// Every action overwrites this field. onCompleted reports "end" to whichever call came
-		// last, which is not necessarily the "speak" call.
+		// Every action overwrites this field. onCompleted reports "end" to the last "speak" call,
+		// kept in speakCallbackContext.
 		this.callbackContext = _callbackContext;
 		
 		if (action.equals("init")) {
@@ -119,6 +120,7 @@ public class SpeakNative extends CordovaPlugin {
 		else if(action.equals("speak")){
 			JSONObject jsonobj= args.getJSONObject(0);
 			String text =jsonobj.getString("text");
+			speakCallbackContext = _callbackContext;
 			mTts.startSpeaking(text, mSynListener);  
 			
 			return true;
@@ -135,6 +137,7 @@ public class SpeakNative extends CordovaPlugin {
 		else if (action.equals("setSystemVolume")) {
 			double sysVolume=args.getDouble(0);
 			setSystemVolume(sysVolume);
+			this.callbackContext.success();
 			return true;
 		}
 		else if(action.equals("getSystemVolume")){
@@ -277,14 +280,13 @@ public class SpeakNative extends CordovaPlugin {
 			String speed="50";
 			String pitch="50";
 			String requestFocus="true";
-			// Reading stops at the first missing key. That key and every key after it, in this
-			// order, keep their defaults.
+			// Each missing key keeps its default.
 			try {
-			    voicename = jsobj.getString("VOICE_NAME");
-	     	    speed= jsobj.getString("SPEED");
-			    pitch= jsobj.getString("PITCH");
-			    requestFocus= jsobj.getString("KEY_REQUEST_FOCUS");
-			} catch (JSONException e) {
+			    voicename = jsobj.optString("VOICE_NAME", voicename);
+	     	    speed= jsobj.optString("SPEED", speed);
+			    pitch= jsobj.optString("PITCH", pitch);
+			    requestFocus= jsobj.optString("KEY_REQUEST_FOCUS", requestFocus);
+			} catch (Exception e) {
 				
 			}
 			mTts.setParameter("voice_name", voicename);
@@ -318,8 +320,8 @@ public class SpeakNative extends CordovaPlugin {
 		            slienceFlag=true;	
 				}else{
 					
-					// systemVolume is used directly as a stream index, not as a percentage.
-					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, jsobj.getInt("systemVolume"), 0);	//设置系统音量
+					// systemVolume is a percentage, as reported by getSystemVolume.
+					setSystemVolume(jsobj.getInt("systemVolume"));	//设置系统音量
 		            slienceFlag=false;
 				}
 				

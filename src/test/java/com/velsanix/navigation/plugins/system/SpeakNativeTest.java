@@ -31,8 +31,8 @@ public class SpeakNativeTest {
 
         host.exec("SpeakNative", "silence", "[{\"silence\":true}]");
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        host.exec("SpeakNative", "silence", "[{\"silence\":false,\"systemVolume\":5}]");
-        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        host.exec("SpeakNative", "silence", "[{\"silence\":false,\"systemVolume\":60}]");
+        assertEquals((int) (max * 0.6), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         host.exec("SpeakNative", "setSystemVolume", "[40]");
         assertEquals((int) (max * 0.4), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         host.exec("SpeakNative", "setSystemVolume", "[100]");
