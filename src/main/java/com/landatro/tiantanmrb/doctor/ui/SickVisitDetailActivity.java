@@ -509,6 +509,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
         final String hospitalNo = doctor.getHospitalNo();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(pid)
                 && !TextUtils.isEmpty(doctorId) && !TextUtils.isEmpty(hospitalNo)) {
+            final int requestPage = currentPage;
             HttpHelper.getWithLog(ApiUrls.buildGetUrl("/app/doctor/p_visit_list##1.2.2##",
                             new String[]{"hospitalNo", "doctorId", "userId", "pid",
                                     "currentPage", "disease"},
@@ -575,6 +576,9 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                             super.onFailure(httpCode, responseHeaders, throwable,
                                     rawJsonData, errorResponse);
                             listView.onRefreshComplete();
+                            if (requestPage > 1 && currentPage == requestPage) {
+                                currentPage--;
+                            }
                         }
                     });
 
