@@ -280,12 +280,12 @@ public class LauncherScreensTest {
         main.setRightFragment(filter);
         main.openDrawer(Gravity.END);
         drawFrames(main);
-        assertTrue(main.onPageHidden().isDrawerOpen(Gravity.END));
+        assertTrue(main.getDrawerLayout().isDrawerOpen(Gravity.END));
         assertEquals(main.findViewById(R.id.fl_right_drawer), filter.getView().getParent());
         assertTrue(filter.getView().isShown());
-        main.refresh();
+        main.submitFilter();
         drawFrames(main);
-        assertFalse(main.onPageHidden().isDrawerOpen(Gravity.END));
+        assertFalse(main.getDrawerLayout().isDrawerOpen(Gravity.END));
     }
 
     public static class LabelFragment extends Fragment {

@@ -160,20 +160,20 @@ public class MainActivity extends BaseActivity {
     /**
      * @return 抽屉布局
      */
-    public DrawerLayout onPageHidden() {
+    public DrawerLayout getDrawerLayout() {
         return drawerLayout;
     }
 
     /**
      * 筛选完成：关闭抽屉，把右侧抽屉中筛选页的条件发给病历夹的列表
      */
-    public void refresh() {
+    public void submitFilter() {
         drawerLayout.closeDrawers();
         Fragment filter = getSupportFragmentManager().findFragmentById(R.id.fl_right_drawer);
         if (filter == mrFragment.getFilterFragment()) {
-            EventBus.getDefault().post(mrFragment.getFilterFragment().restoreViewState().getFilterCondition());
+            EventBus.getDefault().post(mrFragment.getFilterFragment().collectFilterCondition().getFilterCondition());
         } else if (filter == mrFragment.getClassFilterFragment()) {
-            EventBus.getDefault().post(mrFragment.getClassFilterFragment().restoreViewState().getFilterCondition());
+            EventBus.getDefault().post(mrFragment.getClassFilterFragment().collectFilterCondition().getFilterCondition());
         }
     }
 }

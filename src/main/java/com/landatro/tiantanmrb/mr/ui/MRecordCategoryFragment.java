@@ -96,7 +96,7 @@ public class MRecordCategoryFragment extends BaseFragment {
      *
      * @return
      */
-    public static MRecordCategoryFragment saveViewState() {
+    public static MRecordCategoryFragment newInstance() {
         // Returns a fresh instance with no arguments. Callers attach the main activity and the
         // parent fragment through the setters.
         MRecordCategoryFragment frag = new MRecordCategoryFragment();
@@ -145,9 +145,9 @@ public class MRecordCategoryFragment extends BaseFragment {
             //检测网络连接是否可用
             String networkName = NetworkUtils.getNetworkTypeName(appContext);
             if (TextUtils.isEmpty(networkName)) {
-                applyViewState();
+                showCachedReportTypes();
             } else {
-                restoreViewState();
+                loadReportTypes();
             }
         }
 
@@ -169,7 +169,7 @@ public class MRecordCategoryFragment extends BaseFragment {
         }
         // Page 1 makes the response replace the list instead of appending to it.
         currentPage = 1;
-        restoreViewState();
+        loadReportTypes();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class MRecordCategoryFragment extends BaseFragment {
             }
         } else {
             if (mainActivity != null) {
-                mainActivity.onPageHidden().closeDrawers();
+                mainActivity.getDrawerLayout().closeDrawers();
             }
         }
     }
@@ -209,7 +209,7 @@ public class MRecordCategoryFragment extends BaseFragment {
     /**
      * 在线重置页面状态
      */
-    public void restoreViewState() {
+    public void loadReportTypes() {
         // Posts page, user, pid and any active filters. A page 1 response replaces the list and a
         // later page appends to it. Either way the result is cached for offline use.
         String pid = MainApplication.getCurrentPid();
@@ -239,7 +239,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                         }
                         reportTypeList.addAll(reportTypeListTemp);
                         updateView();
-                        // The cache is written off the main thread. applyViewState reads this
+                        // The cache is written off the main thread. showCachedReportTypes reads this
                         // cache when there is no network.
                         final ArrayList<ReportType> reportTypeSnapshot = new ArrayList<ReportType>(reportTypeList);
                         new Thread(new Runnable() {
@@ -273,7 +273,7 @@ public class MRecordCategoryFragment extends BaseFragment {
     /**
      * 离线重置页面状态
      */
-    public void applyViewState() {
+    public void showCachedReportTypes() {
         // The cached list may be null or empty. updateView treats both as the blank state.
         reportTypeList = CacheUtils.loadReportTypeList();
         updateView();
@@ -282,12 +282,12 @@ public class MRecordCategoryFragment extends BaseFragment {
     /**
      * 创建页面状态
      */
-    public void createViewState() {
+    public void reloadFirstPage() {
         // Filter lists are emptied in place, not replaced, so updateView and buildFilterParams see
         // no active filter.
         clearFilter();
         currentPage = 1;
-        restoreViewState();
+        loadReportTypes();
     }
 
     /**
@@ -416,7 +416,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                 if (mainActivity != null && adapter.getChild(groupPosition, 0) == null) {
                     Integer reportClassCount = group.getReportTypeCount();
                     openSideSlip(reportType, "", reportClassCount, typeName);
-                    mainActivity.onPageHidden().openDrawer(Gravity.END);
+                    mainActivity.getDrawerLayout().openDrawer(Gravity.END);
                 }
 
                 return false;
@@ -435,7 +435,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                     String reportClass = group.getReportClasses().get(childPosition).getReportClass();
                     Integer reportClassCount = group.getReportClasses().get(childPosition).getReportClassCount();
                     openSideSlip(reportType, reportClass, reportClassCount, "");
-                    mainActivity.onPageHidden().openDrawer(Gravity.END);
+                    mainActivity.getDrawerLayout().openDrawer(Gravity.END);
                 }
                 return false;
             }
@@ -454,7 +454,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                             "最后更新: " + lastUpdateTime);
                     currentPage = 1;
                     //刷新数据
-                    restoreViewState();
+                    loadReportTypes();
                 }
 
                 // With no network type reported, the call made after each response is made right
@@ -479,9 +479,9 @@ public class MRecordCategoryFragment extends BaseFragment {
             public void onClick(View v) {
                 String networkName = NetworkUtils.getNetworkTypeName(appContext);
                 if (TextUtils.isEmpty(networkName)) {
-                    applyViewState();
+                    showCachedReportTypes();
                 } else {
-                    restoreViewState();
+                    loadReportTypes();
                 }
             }
         });

@@ -75,7 +75,7 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void restoreState(Bundle savedInstanceState) {
-        applyViewState();
+        loadDiseases();
     }
 
     @Override
@@ -104,24 +104,24 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_clear_filter:
-                createViewState();
+                clearFilters();
                 break;
             case R.id.tv_finish_filter:
                 if(activity2!=null){
-                    activity2.refresh();
+                    activity2.submitFilter();
                 }
                 break;
         }
     }
 
-    public MRecordFilterFragment restoreViewState() {
+    public MRecordFilterFragment collectFilterCondition() {
         filterCondition.setMedicalTypes(medicalTypes);
         filterCondition.setVisitTypes(visitTypes);
         filterCondition.setVisitDates(visitDates);
         filterCondition.setDiseases(diseases);
         return this;
     }
-    public void applyViewState(){
+    public void loadDiseases(){
         String pid = MainApplication.getCurrentPid();
         JsonTokenResponseHandler  jsonTokenResponseHandler = new JsonTokenResponseHandler("utf-8") {
             @Override
@@ -296,7 +296,7 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    public void createViewState() {
+    public void clearFilters() {
         if (medicalTypes != null) {
             medicalTypes.clear();
         }

@@ -75,7 +75,7 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
 
     @Override
     public void restoreState(Bundle savedInstanceState) {
-        applyViewState();
+        loadDiseases();
     }
 
     @Override
@@ -104,17 +104,17 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_clear_filter:
-                createViewState();
+                clearFilters();
                 break;
             case R.id.tv_finish_filter:
                 if(activity3!=null){
-                    activity3.refresh();
+                    activity3.submitFilter();
                 }
                 break;
         }
     }
 
-    public MRecordFilterFragmentClass restoreViewState() {
+    public MRecordFilterFragmentClass collectFilterCondition() {
         filterCondition.setMedicalTypes(medicalTypes);
         filterCondition.setVisitTypes(visitTypes);
         filterCondition.setVisitDates(visitDates);
@@ -122,7 +122,7 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
         filterCondition.setDiseases(diseases);
         return this;
     }
-    public void applyViewState(){
+    public void loadDiseases(){
         String pid = MainApplication.getCurrentPid();
         JsonTokenResponseHandler jsonTokenResponseHandler =  new JsonTokenResponseHandler("utf-8") {
             @Override
@@ -318,7 +318,7 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
         }
     }
 
-    public void createViewState() {
+    public void clearFilters() {
         if (medicalTypes != null) {
             medicalTypes.clear();
         }

@@ -145,7 +145,7 @@ public class MRecordListFragment extends BaseFragment {
 
     }
 
-    public static MRecordListFragment saveViewState() {
+    public static MRecordListFragment newInstance() {
         return new MRecordListFragment();
     }
     @Override
@@ -182,9 +182,9 @@ public class MRecordListFragment extends BaseFragment {
         if (visitRecords != null && visitRecords.size() > 0) {
             refreshListView();
         } else if (TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(appContext))) {
-            applyViewState();
+            showCachedVisitRecords();
         } else {
-            restoreViewState();
+            loadVisitRecords();
         }
     }
 
@@ -205,7 +205,7 @@ public class MRecordListFragment extends BaseFragment {
         // 重置当前页
         currentPage = 1;
         // 开始加载病历数据
-        restoreViewState();
+        loadVisitRecords();
     }
 
     @Override
@@ -313,7 +313,7 @@ public class MRecordListFragment extends BaseFragment {
                     // native scan activity with the data as extras.
                     if (Build.VERSION.SDK_INT >= 21) {
                         // The React Native screen takes no extras, so its parameters go through
-                        // the cache: this starts from the list request JSON that restoreViewState
+                        // the cache: this starts from the list request JSON that loadVisitRecords
                         // saves after each successful load, and adds the tapped record's keys.
                         String currentVisitTagNetParams = CacheUtils.getCurrentVisitTagNetParams();
                         JSONObject jsonObject = JSON.parseObject(currentVisitTagNetParams);
@@ -360,18 +360,18 @@ public class MRecordListFragment extends BaseFragment {
                     // 刷新为第一页
                     currentPage = 1;
                     // 初始化默认加载的病历记录列表
-                    restoreViewState();
+                    loadVisitRecords();
 
                 } else if (PullToRefreshBase.Mode.PULL_FROM_END.equals(currentMode)) {
                     // 网络异常
                     if (TextUtils.isEmpty(networkType)) {
                         CommonUtils.showToastRes(R.string.tip_no_internet);
                     } else {
-                        // The page is advanced before the request; restoreViewState sends
+                        // The page is advanced before the request; loadVisitRecords sends
                         // currentPage as it is at the time of the call, and a failed request moves
                         // it back.
                         currentPage++;
-                        restoreViewState();
+                        loadVisitRecords();
                     }
                 }
                 //  没有网的时候
@@ -393,15 +393,15 @@ public class MRecordListFragment extends BaseFragment {
             public void onClick(View v) {
                 if (TextUtils.isEmpty(NetworkUtils.getNetworkTypeName(appContext))) {
                     // Offline, the button only redraws the cached list instead of requesting.
-                    applyViewState();
+                    showCachedVisitRecords();
                 }else {
-                    restoreViewState();
+                    loadVisitRecords();
                 }
             }
         });
     }
 
-    public void restoreViewState() {
+    public void loadVisitRecords() {
         // Page 1 resets so that refreshListView and loadWaitingVoteData select the first row once
         // this response arrives; later pages keep the current scroll position.
         firstVisiblePos = currentPage == 1 ? 0 : listView.getFirstVisiblePosition();
@@ -498,7 +498,7 @@ public class MRecordListFragment extends BaseFragment {
         });
     }
 
-    public void applyViewState() {
+    public void showCachedVisitRecords() {
         visitRecords = CacheUtils.loadVisitRecordList();
         refreshListView();
     }
@@ -697,13 +697,13 @@ public class MRecordListFragment extends BaseFragment {
     /**
      * 获取首页数据
      */
-    public void createViewState() {
+    public void reloadFirstPage() {
         // 清空过滤条件
         clearFilterConditions();
         // 重置当前页
         currentPage = 1;
         // 开始加载病历数据
-        restoreViewState();
+        loadVisitRecords();
     }
 
     /**

@@ -133,7 +133,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
         switch (tabIndex) {
             case 0:
                 if (listFragment == null) {
-                    listFragment = MRecordListFragment.saveViewState();
+                    listFragment = MRecordListFragment.newInstance();
                     listFragment.setMainActivity(mainActivity);
                     listFragment.setParentFragment(this);
                 }
@@ -141,7 +141,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                 break;
             case 1:
                 if (categoryFragment == null) {
-                    categoryFragment = MRecordCategoryFragment.saveViewState();
+                    categoryFragment = MRecordCategoryFragment.newInstance();
                     categoryFragment.setMainActivity(mainActivity);
                     categoryFragment.setParentFragment(this);
                 }
@@ -164,15 +164,15 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                     case R.id.rb_visit:
                         tabIndex = 0;
                         if (listFragment == null) {
-                            listFragment = MRecordListFragment.saveViewState();
+                            listFragment = MRecordListFragment.newInstance();
                             listFragment.setParentFragment(MrFragment.this);
                         } else {
                             // 将页码重置
                             listFragment.setCurrentPage(1);
-                            listFragment.createViewState();
+                            listFragment.reloadFirstPage();
                         }
                         if (filterFragment != null) {
-                            filterFragment.createViewState();
+                            filterFragment.clearFilters();
                         }
                         // Either tab switch clears the category fragment's open flag.
                         if (categoryFragment != null) {
@@ -183,15 +183,15 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                     case R.id.rb_classify:
                         tabIndex = 1;
                         if (categoryFragment == null) {
-                            categoryFragment = MRecordCategoryFragment.saveViewState();
+                            categoryFragment = MRecordCategoryFragment.newInstance();
                             categoryFragment.setMainActivity(mainActivity);
                             categoryFragment.setParentFragment(MrFragment.this);
                         } else {
                             categoryFragment.setCurrentPage(1);
-                            categoryFragment.createViewState();
+                            categoryFragment.reloadFirstPage();
                         }
                         if (classFilterFragment != null) {
-                            classFilterFragment.createViewState();
+                            classFilterFragment.clearFilters();
                         }
                         if (categoryFragment != null) {
                             categoryFragment.setOpenFlag(false);
@@ -241,10 +241,10 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                     CustomMrInfo customMrInfo = (CustomMrInfo) data.getSerializableExtra("customMrInfo");
                     String visitId = data.getStringExtra("visitId");
                     if (listFragment != null) {
-                        listFragment.createViewState();
+                        listFragment.reloadFirstPage();
                     }
                     if (categoryFragment != null) {
-                        categoryFragment.createViewState();
+                        categoryFragment.reloadFirstPage();
                     }
                     // Upload starts only when files, visitId and customMrInfo are all present.
                     // Otherwise only the lists are refreshed.
@@ -253,7 +253,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                             // The visit is marked as uploading before the task starts, so the list
                             // shows it at once.
                             listFragment.uploadingVisitIds.add(visitId);
-                            listFragment.createViewState();
+                            listFragment.reloadFirstPage();
                         }
                         new UploadImagesTask(visitId, customMrInfo, fileList).execute();
                     }
@@ -265,7 +265,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
             case 8213:
                 if (data != null) {
                     if (listFragment != null) {
-                        listFragment.createViewState();
+                        listFragment.reloadFirstPage();
                         // Results for request 8213 upload only when resultCode is 8193. Any other
                         // code just refreshes the list.
                         if (resultCode == 8193) {
@@ -275,7 +275,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                                 String visitId = data.getStringExtra("visitId");
                                 if (listFragment != null) {
                                     listFragment.uploadingVisitIds.add(visitId);
-                                    listFragment.createViewState();
+                                    listFragment.reloadFirstPage();
                                 }
                                 // The visit is added to uploadingVisitIds above even when this
                                 // check fails and no task runs.
@@ -561,7 +561,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                                 // the list. This undoes the add made before the task started.
                                 if (listFragment != null) {
                                     listFragment.uploadingVisitIds.remove(visitId);
-                                    listFragment.createViewState();
+                                    listFragment.reloadFirstPage();
                                 }
                                 String data = entry.getData();
                                 List<CustomDocInfo> customDocInfos = JSON.parseArray(data, CustomDocInfo.class);
@@ -581,7 +581,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, BaseEntry errorResponse) {
                                 if (listFragment != null) {
                                     listFragment.uploadingVisitIds.remove(visitId);
-                                    listFragment.createViewState();
+                                    listFragment.reloadFirstPage();
                                 }
                             }
 
@@ -593,7 +593,7 @@ public class MrFragment extends BaselazyFragment implements View.OnClickListener
                                 if (errorResponse.getErrCode() == 998) {
                                     if (listFragment != null) {
                                         listFragment.uploadingVisitIds.remove(visitId);
-                                        listFragment.createViewState();
+                                        listFragment.reloadFirstPage();
                                     }
                                 }
                             }

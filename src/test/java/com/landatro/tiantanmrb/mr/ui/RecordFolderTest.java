@@ -84,7 +84,7 @@ public class RecordFolderTest {
     private void settle() {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            main.onPageHidden().computeScroll();
+            main.getDrawerLayout().computeScroll();
         }
     }
 
@@ -106,7 +106,7 @@ public class RecordFolderTest {
         main.findViewById(R.id.titleBar_filter).performClick();
         TestApp.waitFor(() -> main.findViewById(R.id.tg_report_type) != null);
         settle();
-        assertTrue(main.onPageHidden().isDrawerOpen(GravityCompat.END));
+        assertTrue(main.getDrawerLayout().isDrawerOpen(GravityCompat.END));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tg_report_type).getVisibility()); // the category filter
 
         main.findViewById(R.id.titleBar_add).performClick();
@@ -165,7 +165,7 @@ public class RecordFolderTest {
 
         TestApp.waitFor(() -> server.lastRequest("/app/doc/select_by_report_class") != null);
         settle();
-        assertTrue(main.onPageHidden().isDrawerOpen(GravityCompat.END));
+        assertTrue(main.getDrawerLayout().isDrawerOpen(GravityCompat.END));
         JSONObject body = (JSONObject) server.lastRequest("/app/doc/select_by_report_class").getJsonBody();
         assertEquals("2", body.getString("reportType"));
         assertEquals("MR", body.getString("reportClass"));
@@ -184,7 +184,7 @@ public class RecordFolderTest {
         main.findViewById(R.id.titleBar_filter).performClick();
         TestApp.waitFor(() -> main.findViewById(R.id.tg_visit_time) != null);
         settle();
-        assertTrue(main.onPageHidden().isDrawerOpen(GravityCompat.END));
+        assertTrue(main.getDrawerLayout().isDrawerOpen(GravityCompat.END));
         TagGroup years = (TagGroup) main.findViewById(R.id.tg_visit_time);
         years.getChildAt(0).performClick(); // this year
         server.clearRequests();
@@ -195,6 +195,6 @@ public class RecordFolderTest {
         assertEquals(DateUtil.yearOf(new Date()), year.getString("year"));
         assertEquals(0, year.getIntValue("isCurrentYear"));
         settle();
-        assertFalse(main.onPageHidden().isDrawerOpen(GravityCompat.END));
+        assertFalse(main.getDrawerLayout().isDrawerOpen(GravityCompat.END));
     }
 }
