@@ -256,7 +256,7 @@ public class MyConsultActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageHidden() {
+    public void onConnected() {
         RongCloudHelper.registerMessageListener();
         loadConversations();
     }

@@ -237,11 +237,11 @@ public class RongCloudHelper {
                     disconnectIM();
                 }
 
-                // The observer is one-shot. Success fires onPageHidden and failure fires
+                // The observer is one-shot. Success fires onConnected and failure fires
                 // onPageRefresh, and each then clears it, so a page must register again before
                 // each connect.
                 if (connectObserver != null) {
-                    connectObserver.onPageHidden();
+                    connectObserver.onConnected();
 
                     clearConnectObserver();
                 }
