@@ -222,7 +222,7 @@ public class DocumentWebPageFragment extends BaseFragment {
     /**
      * This returns updateNewPage and has no other effect.
      */
-    public boolean saveViewState() {
+    public boolean isUpdateNewPage() {
         return updateNewPage;
     }
 

@@ -244,7 +244,7 @@ public class DocumentWebPageFragmentForString extends BaseFragment {
     /**
      * Returns the updateNewPage flag and nothing else.
      */
-    public boolean saveViewState(){
+    public boolean isUpdateNewPage(){
         return updateNewPage;
     }
 
