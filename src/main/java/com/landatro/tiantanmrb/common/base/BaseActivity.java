@@ -118,7 +118,7 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             StatusBarTinter tintManager = new StatusBarTinter(this);
             tintManager.setStatusBarTintEnabled(true);
-            tintManager.setStatusBarTintColor(onPageHidden());
+            tintManager.setStatusBarTintColor(resolvePrimaryDarkColor());
         } else {
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
@@ -148,13 +148,13 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
 
     protected void initDictionary() {
         //------ 获取链接 --------
-        refresh();
+        fetchServerUrls();
         //------ 检查字典更新 --------
         DictSyncManager dictSyncManager = DictSyncManager.getInstance(this);
         dictSyncManager.checkDictUpdates();
     }
 
-    private void refresh() {
+    private void fetchServerUrls() {
         String url = ApiUrls.buildGetUrl("/app/system/get_url##1.0.0.0##",
                 new String[]{"hospitalNo", "action", "pageVersion"}, new String[]{"400686320", "get_an_url", "1.0.0"});
 
@@ -248,7 +248,7 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
         win.setAttributes(winParams);
     }
 
-    private int onPageHidden() {
+    private int resolvePrimaryDarkColor() {
         TypedValue typedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorPrimaryDark, typedValue, true);
         return typedValue.data;

@@ -51,10 +51,10 @@ public class FingerprintLoginActivity extends BaseActivity implements View.OnCli
     protected void onCreate( @Nullable Bundle savedInstanceBundle) {
         super.onCreate(savedInstanceBundle);
         applyStatusBarTint();
-        // refresh writes to loginNameText, so the views must already be bound when it runs.
-        refresh();
+        // showAccountAndAuth writes to loginNameText, so the views must already be bound when it runs.
+        showAccountAndAuth();
         // Only attaches the click listeners for the two text links.
-        onPageHidden();
+        bindListeners();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FingerprintLoginActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void refresh() {
+    private void showAccountAndAuth() {
         String userAccount = CacheUtils.getAccount();
         // 手机号中间四位隐藏显示
         if (!TextUtils.isEmpty(userAccount) && Validator.isValidMobile(userAccount)) {
@@ -89,7 +89,7 @@ public class FingerprintLoginActivity extends BaseActivity implements View.OnCli
     }
 
 
-    private void onPageHidden() {
+    private void bindListeners() {
         usePasswordText.setOnClickListener(this);
         switchAccountText.setOnClickListener(this);
 

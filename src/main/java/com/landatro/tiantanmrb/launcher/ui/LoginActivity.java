@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fromActivity = getIntent().getStringExtra("from");
-        refresh();// 初始化
+        initListeners();// 初始化
         setActivity(this);// 设置当前类
         checkVersion();
         boolean dbSyncFlag = (boolean) SharedPreferencesUtils.get(this, AppConstants.DB_SYNC_FLAG_KEY, false);
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 初始化TextView
      */
-    private void refresh() {
+    private void initListeners() {
         this.forgetPasswordView.setOnClickListener(this);
         this.quickRegisterButton.setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String password = this.passwordInput.getText().toString();
                 if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
                     if (Validator.isValidMobile(account) && Validator.isValidPassword(password)) {
-                        onPageHidden();
+                        doLogin();
                     } else {
                         CommonUtils.showToast("手机号或密码错误");
                     }
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void onPageHidden() {
+    private void doLogin() {
 
         String account = this.accountInput.getText().toString();
         String password = this.passwordInput.getText().toString();

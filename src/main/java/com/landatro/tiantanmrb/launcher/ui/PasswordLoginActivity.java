@@ -39,8 +39,8 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyStatusBarTint();
-        refresh();
-        onPageHidden();
+        showAccountName();
+        bindListeners();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         this.switchAccountView = (TextView) findViewById(R.id.tv_switchAccount);
     }
 
-    private void refresh() {
+    private void showAccountName() {
         String userAccount = CacheUtils.getAccount();
         if (!TextUtils.isEmpty(userAccount) && Validator.isValidMobile(userAccount)) {
             String phone = userAccount.substring(0, 3) + "****" + userAccount.substring(7);
@@ -68,7 +68,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void onPageHidden() {
+    private void bindListeners() {
         this.loginButton.setOnClickListener(this);
         this.resetPasswordView.setOnClickListener(this);
         this.switchAccountView.setOnClickListener(this);

@@ -74,8 +74,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        bindViews();
+        setupTitleAndDefaults();
         setListeners();
     }
 
@@ -96,7 +96,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     /**
      * 初始化界面控件
      */
-    private void refresh() {
+    private void bindViews() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         phoneEdit = (EditText) findViewById(R.id.phone_no);
         passwordEdit = (EditText) findViewById(R.id.password);
@@ -107,7 +107,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         serverItemsView = (TextView) findViewById(R.id.tv_server_items);
     }
 
-    private void onPageHidden() {
+    private void setupTitleAndDefaults() {
         titleBar.setTitleText(R.string.quick_register);//设置显示内容
         titleBar.setBtnLeft(R.mipmap.nav_back);
         agreeCheckBox.setChecked(true);//默认同意《服务条款》

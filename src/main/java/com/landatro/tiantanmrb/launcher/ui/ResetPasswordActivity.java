@@ -79,7 +79,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refresh();
+        bindViews();
         initTitleBar();
         onPageHidden();
         setListeners();
@@ -95,7 +95,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void refresh() {
+    private void bindViews() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         submitButton = (Button) findViewById(R.id.bt_finished);
         phoneEdit = (EditText) findViewById(R.id.et_phone);

@@ -95,9 +95,9 @@ public class WelcomActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // welcomeImage, skipButton and adVideo must already be assigned by findViews here, because
-        // refresh and onPageHidden use them.
-        refresh();
-        onPageHidden();
+        // prepareSplash and bindListeners use them.
+        prepareSplash();
+        bindListeners();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only WRITE is checked, but READ and WRITE are requested together when it is missing.
             int externalStoragePermisson = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -185,7 +185,7 @@ public class WelcomActivity extends BaseActivity {
     /**
      * 刷新数据
      */
-    private void refresh() {
+    private void prepareSplash() {
         ImageLoaderUtils.loadResource(this, R.mipmap.welcome_page, welcomeImage);
         ticket = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), "ticket", "");
 
@@ -194,7 +194,7 @@ public class WelcomActivity extends BaseActivity {
     /**
      * 事件监听
      */
-    private void onPageHidden() {
+    private void bindListeners() {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -470,7 +470,7 @@ public class WelcomActivity extends BaseActivity {
      * 根据不同的登录模式，进入不同的登录页
      */
     private void routeByState() {
-        // The ticket comes from refresh(); an empty ticket always leads to LoginActivity.
+        // The ticket comes from prepareSplash(); an empty ticket always leads to LoginActivity.
         if (!TextUtils.isEmpty(ticket)) {
             boolean securityPassword = (boolean) SharedPreferencesUtils.get(this, "security_password", Boolean.valueOf(false));
             boolean securityFingerprint = (boolean) SharedPreferencesUtils.get(this, "security_fingerprint", Boolean.valueOf(false));
