@@ -107,10 +107,10 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Views must be found before onPageHidden fills them and before the search and listener
+        // Views must be found before showAllergyTags fills them and before the search and listener
         // setup use them.
-        refresh();
-        onPageHidden();
+        bindViews();
+        showAllergyTags();
         initSearch();
         initListeners();
     }
@@ -121,7 +121,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
     }
 
 
-    private void refresh() {
+    private void bindViews() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         privateTagGroup = (TagGroup) findViewById(R.id.allergic_taggroup_private);
         publicTagGroup = (TagGroup) findViewById(R.id.allergic_taggroup_public);
@@ -132,7 +132,7 @@ public class AllergyHistoryActivity extends BaseActivity implements View.OnClick
         searchListView = (ListView) findViewById(R.id.sv_list);
     }
 
-    private void onPageHidden() {
+    private void showAllergyTags() {
         Intent intent = getIntent();
         // Without this extra the private group stays empty and hidden behind the blank hint.
         // Without "isRequestServer" the page posts to the server.

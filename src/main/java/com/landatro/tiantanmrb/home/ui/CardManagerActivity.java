@@ -78,15 +78,15 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // refresh() has to run before onPageHidden(), because onPageHidden() registers the
-        // delete-choose listener on the cardAdapter that refresh() creates.
+        // setupCardPage() has to run before bindListeners(), because bindListeners() registers the
+        // delete-choose listener on the cardAdapter that setupCardPage() creates.
         applyStatusBarTint();
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        setupCardPage();
+        bindListeners();
     }
 
-    private void refresh() {
+    private void setupCardPage() {
         titleBar.setTitleText(R.string.cards);
         titleBar.setBtnLeft(R.mipmap.nav_back);
         titleBar.setBtnRight(R.drawable.vector_delete_24);
@@ -94,7 +94,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
         loadBindCards();
     }
 
-    private void onPageHidden() {
+    private void bindListeners() {
         titleBar.getBtnLeft().setOnClickListener(this);
         titleBar.getBtnRight().setOnClickListener(this);
         titleBar.getRightText().setOnClickListener(this);

@@ -33,9 +33,9 @@ public class DrugRemindActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // refresh() sets up the title and adapter before onPageHidden() attaches listeners.
-        refresh();
-        onPageHidden();
+        // setupTitleAndList() sets up the title and adapter before bindListeners() attaches listeners.
+        setupTitleAndList();
+        bindListeners();
     }
 
     @Override
@@ -46,17 +46,17 @@ public class DrugRemindActivity extends BaseActivity implements View.OnClickList
         drugRemindList = (ListView) findViewById(R.id.lv_drugRemind);
     }
 
-    private void refresh() {
+    private void setupTitleAndList() {
         titleBar.setTitleText(getResources().getString(R.string.drugRemind));
         titleBar.setBtnLeft(R.mipmap.nav_back);
-        // The adapter is created only once, even if refresh() runs again.
+        // The adapter is created only once, even if setupTitleAndList() runs again.
         if (adapter == null) {
             adapter = new DrugRemindAdapter(this);
         }
         drugRemindList.setAdapter(adapter);
     }
 
-    private void onPageHidden() {
+    private void bindListeners() {
         titleBar.getBtnLeft().setOnClickListener(this);
         createPublicLayout.setOnClickListener(this);
         createPrivateLayout.setOnClickListener(this);

@@ -43,8 +43,8 @@ public class DrugRemindAddPubActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        buildSampleReminds();
+        setupSectionList();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DrugRemindAddPubActivity extends BaseActivity implements View.OnCli
         listView = (PinnedSectionListView) pullToRefreshList.getRefreshableView();
     }
 
-    private void refresh() {
+    private void buildSampleReminds() {
         titleBar.setTitleText("修改用药提醒");
         titleBar.setBtnLeft(R.mipmap.nav_back);
 
@@ -106,7 +106,7 @@ public class DrugRemindAddPubActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void onPageHidden() {
+    private void setupSectionList() {
         titleBar.getBtnLeft().setOnClickListener(this);
 
         // The list shows the A to Z sections built by SectionedArrayAdapter.

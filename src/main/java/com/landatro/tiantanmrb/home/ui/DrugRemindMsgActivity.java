@@ -47,12 +47,12 @@ public class DrugRemindMsgActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        // Extras are read before refresh(), which shows date and time. Missing extras stay null.
+        // Extras are read before setupViews(), which shows date and time. Missing extras stay null.
         drugMsgId = intent.getStringExtra("drugMsgId");
         date = intent.getStringExtra("date");
         time = intent.getStringExtra("time");
-        refresh();
-        onPageHidden();
+        setupViews();
+        loadDrugInfos();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DrugRemindMsgActivity extends BaseActivity {
         drugList = (ListView) findViewById(R.id.lv_drugList);
     }
 
-    private void refresh() {
+    private void setupViews() {
         titleBar.setTitleText(R.string.drugRemind);
         titleBar.setBtnLeft(R.mipmap.nav_back);
         dateView.setText(date);
@@ -86,7 +86,7 @@ public class DrugRemindMsgActivity extends BaseActivity {
         drugList.setAdapter(adapter);
     }
 
-    private void onPageHidden() {
+    private void loadDrugInfos() {
         // Loads the drug list for the drugMsgId passed in the intent.
         HttpHelper.getWithLog(
                 ApiUrls.buildGetUrl(

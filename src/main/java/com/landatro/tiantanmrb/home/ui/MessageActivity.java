@@ -77,10 +77,10 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Both calls use views assigned in initViews2, so they come after super.onCreate. refresh
+        // Both calls use views assigned in initViews2, so they come after super.onCreate. initMessageList
         // runs first because it creates the adapter and loadingLayout that the listeners use.
-        refresh();
-        onPageHidden();
+        initMessageList();
+        bindListeners();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity {
 
     }
 
-    private void refresh() {
+    private void initMessageList() {
         // 标题
         setupTitleBar();
 
@@ -115,7 +115,7 @@ public class MessageActivity extends BaseActivity {
     /**
      * 设置各控件的监听
      */
-    private void onPageHidden() {
+    private void bindListeners() {
 
         // 返回
         titleBar.setBtnLeftOnclickListener(new View.OnClickListener() {
