@@ -188,11 +188,11 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
  
         initTitleBar();
 
-        // Must run before onPageHidden and bindPlayControls, since both read docIndex. If docIndex
+        // Must run before requestDcmGroups and bindPlayControls, since both read docIndex. If docIndex
         // is null, no request is sent.
         loadDocIndex(savedInstanceState);
  
-        onPageHidden();
+        requestDcmGroups();
 
         bindPlayControls();
  
@@ -242,7 +242,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
         dicomIndicator = (TextView) findViewById(R.id.dicom_indicator);  
     }
 
-    private void onPageHidden()
+    private void requestDcmGroups()
     {
         if (docIndex != null) {
             

@@ -82,10 +82,10 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
         searchEdit.clearFocus();
         setTranslucentStatus(false);
         // Only attaches listeners. Calling it a second time would register a second text watcher.
-        refresh();
+        bindListeners();
     }
 
-    private void refresh() {
+    private void bindListeners() {
         goBackButton.setOnClickListener(this);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

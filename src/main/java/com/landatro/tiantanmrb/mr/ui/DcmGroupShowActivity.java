@@ -53,7 +53,7 @@ public class DcmGroupShowActivity extends BaseActivity {
         groupIndex = bundle.getInt("groupIndex");
         docIndex = (DocIndex) bundle.getSerializable("docIndex");
 
-        refresh();
+        setupTitleBar();
         int screenWidth = DeviceUtils.getScreenWidth(this);
         // Square cells, four per row, sharing 6dp of spacing, with +0.5 rounding. For example, a
         // 1000px screen where 6dp is 24px gives (1000 - 24) / 4 = 244px.
@@ -63,10 +63,10 @@ public class DcmGroupShowActivity extends BaseActivity {
         // The group the caller came from starts highlighted.
         adapter.setData(groups, docIndex, groupIndex);
 
-        onPageHidden();
+        bindListeners();
     }
 
-    private void refresh() {
+    private void setupTitleBar() {
         titleBar.setTitleText("全部");
         titleBar.setBtnLeft(R.mipmap.go_back);
         titleBar.setBtnLeftOnclickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class DcmGroupShowActivity extends BaseActivity {
     /**
      * Tapping a group returns it and its position to the caller, then closes the screen.
      */
-    private void onPageHidden(){
+    private void bindListeners(){
         groupGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -608,7 +608,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
         // callbacks are removed.
         @Override
         public void run() {
-            onPageHidden();
+            sampleTraffic();
             //每两秒更新一次
             handler.postDelayed(trafficRunnable, 2000);
 
@@ -674,7 +674,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
      * Computes per-interface traffic since the previous call. It reads the counters first and then
      * compares them with lastTotals, so the two reads must stay in this order.
      */
-    public void onPageHidden() {
+    public void sampleTraffic() {
         readNetworkStats();
         int ethGetTxBytes = Integer.parseInt(ethStats[0]);
         int ethGetRxBytes = Integer.parseInt(ethStats[1]);

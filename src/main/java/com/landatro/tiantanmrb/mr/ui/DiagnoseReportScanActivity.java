@@ -172,7 +172,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
             }
             case 0: {
                 setupTitleBar();
-                onPageHidden();
+                setupPager();
                 bindListeners();
                 break;
             }
@@ -207,7 +207,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                 DocIndexWrapper docIndexWrapper = JSON.parseObject(data, DocIndexWrapper.class);
                 docIndexes = docIndexWrapper.getContent();
                 setupTitleBar();
-                onPageHidden();
+                setupPager();
                 bindListeners();
             }
         });
@@ -270,12 +270,12 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                         }
                     }
                 }
-                refresh();
+                showVisitReports();
             }
         });
     }
 
-    private void refresh() {
+    private void showVisitReports() {
         setupTitleBar();
         // Above 20 results the visit report is paged. The pager is sized to the total count with
         // placeholders, so a count of 45 with 20 loaded still shows "1/45". At 20 or fewer, one
@@ -283,7 +283,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
         if (enterFlag == 2 && clinicReportCount > 20) {
             setupPagerWithCount(clinicReportCount);
         } else {
-            onPageHidden();
+            setupPager();
         }
         bindListeners();
     }
@@ -293,7 +293,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
     /**
      * Despite the name, this builds one page per loaded document.
      */
-    private void onPageHidden() {
+    private void setupPager() {
         if (docIndexes != null) {
             fragments = new ArrayList<>();
             for (DocIndex docIndex : docIndexes) {
@@ -1131,7 +1131,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
                     if (docIndexes.size() > 0) {
                         currentPos = currentPos > docIndexes.size() - 1 ? docIndexes.size() - 1 : currentPos;
                         setupTitleBar();
-                        onPageHidden();
+                        setupPager();
                         bindListeners();
                         changed = true;
                     } else {
@@ -1148,7 +1148,7 @@ public class DiagnoseReportScanActivity extends BaseActivity implements View.OnC
             if (docIndexes.size() > 0) {
                 currentPos = currentPos > docIndexes.size() - 1 ? docIndexes.size() - 1 : currentPos;
                 setupTitleBar();
-                onPageHidden();
+                setupPager();
                 bindListeners();
                 // The page now at currentPos is a DocumentShowFragment only when its existFlag is
                 // neither 0 nor 2; other pages have no loading dialog to dismiss.

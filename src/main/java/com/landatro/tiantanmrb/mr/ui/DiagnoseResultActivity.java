@@ -63,12 +63,12 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // refresh() uses the views bound in initViews2, so they must be bound by the time
+        // initContent() uses the views bound in initViews2, so they must be bound by the time
         // super.onCreate returns. The listeners are attached last, after the initial tags are
         // already in place.
-        refresh();
+        initContent();
         initSearch();
-        onPageHidden();
+        bindListeners();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
         rootScrollView = (ScrollView) findViewById(R.id.sl_root_view);
     }
 
-    private void refresh() {
+    private void initContent() {
         // A null or empty extra leaves the screen showing the "no diagnosis" placeholder.
         ArrayList<String> resultList = getIntent().getStringArrayListExtra("resultList");
         titleBar.setTitleText("诊断结果");
@@ -116,7 +116,7 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void onPageHidden() {
+    private void bindListeners() {
 
         titleBar.getBtnLeft().setOnClickListener(this);
         titleBar.getBtnRight().setOnClickListener(this);

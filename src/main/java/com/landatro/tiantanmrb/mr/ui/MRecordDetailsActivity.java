@@ -215,7 +215,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        refresh();
+        showRecordDetails();
 
         bindListeners();
 
@@ -223,7 +223,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         EventBus.getDefault().register(this);
     }
 
-    private void refresh() {
+    private void showRecordDetails() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             clinicVisitRecord = (ClinicVisitRecord) bundle.getSerializable("clinicVisitRecord");
@@ -305,7 +305,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         }
 
         // Builds "name/title". A title with no name gives "/title". The field is appended to and
-        // not reset, so this relies on refresh running once per activity.
+        // not reset, so this relies on showRecordDetails running once per activity.
         String doctorName = clinicVisitRecord.getDoctorName();
         if (!TextUtils.isEmpty(doctorName)) {
             doctorDisplayName += doctorName;
@@ -321,7 +321,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         doctorEdit.setText(doctorDisplayName);
 
         // Loads the report list. The same call reloads it after the scan screen reports a change.
-        onPageHidden();
+        loadReports();
 
         // Whether the consult link appears depends on the server's answer. It stays in its layout
         // state until the answer arrives, and nothing changes on failure.
@@ -351,7 +351,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void onPageHidden() {
+    private void loadReports() {
         if (clinicVisitRecord != null) {
             fetchReports();
         }
@@ -543,7 +543,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                         cameraIcon.setVisibility(View.VISIBLE);
                         doctorEdit.setFocusable(true);
                         doctorEdit.setFocusableInTouchMode(true);
-                        // Removes the "/title" part that refresh appended, so the user edits only
+                        // Removes the "/title" part that showRecordDetails appended, so the user edits only
                         // the name. For example, "X/Y" becomes "X".
                         String s = doctorEdit.getText().toString().trim();
                         if (!TextUtils.isEmpty(s)) {
@@ -610,7 +610,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.rl_visit_type:
                 // These indexes are positions in R.array.visitTypeArray and not the visitType
-                // codes used in refresh. Text that matches no case, such as "体检", preselects index
+                // codes used in showRecordDetails. Text that matches no case, such as "体检", preselects index
                 // 0.
                 String s = visitTypeText.getText().toString().trim();
                 int visitTypeIndex = 0;
@@ -753,7 +753,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                     needRefresh = intent.getBooleanExtra(AppConstants.RESULT_CHANGED, false);
                     deletedFilePaths = intent.getStringArrayListExtra(AppConstants.RESULT_DELETED_PATHS);
                     if (needRefresh) {
-                        onPageHidden();
+                        loadReports();
                     }
                 }
                 break;
@@ -777,7 +777,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
 
         String hospitalName = clinicVisitRecord.getHospitalName();
         // The record's hospital name is overwritten by the shown text at once. The "暂无信息"
-        // placeholder is turned back into "其他", which reverses what refresh shows for an empty
+        // placeholder is turned back into "其他", which reverses what showRecordDetails shows for an empty
         // name or for "其他".
         hospitalName = hospitalText.getText().toString().trim();
         if (!TextUtils.isEmpty(hospitalName)) {

@@ -141,7 +141,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
         filterDiseases = bundle.getStringArrayList("filter_diseases");
 
         // This must run before any pull-down, because onRefresh writes to headerLayout.
-        createViewState();
+        setupRefreshHeader();
 
         // 初始化刷新列表，上下拉
         refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -180,9 +180,9 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
         // A null or empty list always triggers a request for currentPage. Otherwise the list is
         // only redrawn.
         if (docIndexList != null && docIndexList.size() > 0) {
-            applyViewState();
+            showReports();
         } else {
-            restoreViewState();
+            loadReportPage();
         }
     }
 
@@ -190,7 +190,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
      * Posts a request for page currentPage with the current filters. The response either replaces
      * or extends docIndexList.
      */
-    private void restoreViewState() {
+    private void loadReportPage() {
         // 查询最新或下一页数据
         String currenPid = MainApplication.getCurrentPid();
 
@@ -226,7 +226,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                             docIndexList.clear();
                         }
                         docIndexList.addAll(docIndexListTemp);
-                        applyViewState();
+                        showReports();
                         //在子线程中缓存列表数据和请求参数
                         final ArrayList<DocIndex> docIndexListSnapshot = new ArrayList<>(docIndexList);
                         new Thread(new Runnable() {
@@ -258,7 +258,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
     /**
      * 数据显示到view上
      */
-    private void applyViewState() {
+    private void showReports() {
         // When no report class was given, the title falls back to the report type name.
         if (TextUtils.isEmpty(reportClass)) {
             categoryTitleView.setText(reportTypeName);
@@ -383,7 +383,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                             if (DocIndexGroupByDate.isGroupFinish) {
                                 currentPage = 1;
                                 selectedGroupPosition = -1;
-                                restoreViewState();
+                                loadReportPage();
                             }
                         } else if (PullToRefreshBase.Mode.PULL_FROM_END.equals(currentMode)) {
                             if (TextUtils.isEmpty(networkType)) {
@@ -393,7 +393,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
                                     // The page is advanced before the request is sent.
                                     currentPage++;
                                     selectedGroupPosition = -1;
-                                    restoreViewState();
+                                    loadReportPage();
                                 }
                             }
                         }
@@ -513,7 +513,7 @@ public class MRecordSideSlipCategoryFragment extends BaseFragment {
 
 
 
-    private void createViewState() {
+    private void setupRefreshHeader() {
         // (true, false) selects only the pull-down header, so only it shows the last-update label.
         headerLayout = refreshListView.getLoadingLayoutProxy(true, false);
         headerLayout.setLastUpdatedLabel("最后更新: 无");

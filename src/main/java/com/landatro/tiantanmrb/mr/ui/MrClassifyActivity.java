@@ -43,7 +43,7 @@ public class MrClassifyActivity extends BaseActivity implements View.OnClickList
     private String sourceType;
 
     /**
-     * Created lazily in onPageHidden and closed at the end of it.
+     * Created lazily in ensureClassifyRows and closed at the end of it.
      */
     private ReportClassifyHelper dbHelper;
 
@@ -64,17 +64,17 @@ public class MrClassifyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // refresh uses titleBar and viewPager, so initViews2 must have bound them by this point.
+        // showPhotoPages uses titleBar and viewPager, so initViews2 must have bound them by this point.
         super.onCreate(savedInstanceState);
-        refresh();
+        showPhotoPages();
         bindClickListeners();
     }
 
     /**
      * 视图刷新
      */
-    private void refresh() {
-        // The "filelist" extra is expected here. onPageHidden iterates this list.
+    private void showPhotoPages() {
+        // The "filelist" extra is expected here. ensureClassifyRows iterates this list.
         filePaths = getIntent().getStringArrayListExtra("filelist");
         sourceType = getIntent().getStringExtra(AppConstants.KEY_ACTION_TYPE);
         titleBar.setTitleText("上传图片");
@@ -87,11 +87,11 @@ public class MrClassifyActivity extends BaseActivity implements View.OnClickList
         viewPager.setAdapter(mrClassifyAdapter);
         // Makes sure every shown file has a row in the classification database before any page
         // edits it.
-        onPageHidden();
+        ensureClassifyRows();
     }
 
 
-    private void onPageHidden() {
+    private void ensureClassifyRows() {
         //判断当前扫描件数据是否已存入到数据库，如没有则插入到数据库中
         if (dbHelper == null) {
             dbHelper = new ReportClassifyHelper(this);
@@ -139,7 +139,7 @@ public class MrClassifyActivity extends BaseActivity implements View.OnClickList
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 // A new helper is used because the field one was closed in
-                                // onPageHidden. Cancelling blanks the classification fields of
+                                // ensureClassifyRows. Cancelling blanks the classification fields of
                                 // every file and then leaves.
                                 ReportClassifyHelper dbHelper = new ReportClassifyHelper(
                                         MrClassifyActivity.this);

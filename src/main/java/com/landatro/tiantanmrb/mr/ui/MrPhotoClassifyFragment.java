@@ -138,7 +138,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
         Glide.with(this).load(photoPath).fitCenter().into(photoView);
 
 
-        // Both dropdown boxes start in the normal look with a down arrow. saveViewState may switch
+        // Both dropdown boxes start in the normal look with a down arrow. applySavedClassify may switch
         // them to the grey look afterwards.
         applyTagStyle(inspectBox, "检查", R.color.mr_clssify_tag_normal, R.mipmap.report_classify_down, R.drawable.mr_classify_tag_normal);
         applyTagStyle(examineBox, "检验", R.color.mr_clssify_tag_normal, R.mipmap.report_classify_down, R.drawable.mr_classify_tag_normal);
@@ -168,7 +168,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
             }
             cursor.close();
         }
-        restoreViewState();
+        updateClassifyLabel();
         // setupTagGroup preselects tags by position 0 to 5, so the order of inspectArray and
         // examineArray decides which stored class maps to which tag.
         reportTypeArray = getResources().getStringArray(R.array.reportTypeArray);
@@ -181,7 +181,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
      * through onCheckedChanged, which writes the same type again. For 检查 or 检验 with a stored
      * class, only the box look turns grey and the box stays unchecked.
      */
-    private void saveViewState() {
+    private void applySavedClassify() {
         Cursor cursor = reportDb.queryByPath(photoPath);
         if (cursor != null) {
 
@@ -232,7 +232,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
     }
 
     /**
-     * Listeners are attached before saveViewState runs, so a box checked there triggers the same
+     * Listeners are attached before applySavedClassify runs, so a box checked there triggers the same
      * handling as a user tap.
      */
     @Override
@@ -286,7 +286,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 }
 
 
-                restoreViewState();
+                updateClassifyLabel();
             }
 
             // Keeps the code used on check ("2" or "1"), empties the other fields and puts the box
@@ -298,20 +298,20 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 if (findInArray(inspectArray, tag) != null) {
 
                     reportDb.updateByPath(photoPath, "2", "", "", "");
-                    restoreViewState();
+                    updateClassifyLabel();
                     applyTagStyle(inspectBox, "检查", R.color.mr_clssify_tag_normal, R.mipmap.report_classify_down, R.drawable.mr_classify_tag_normal);
 
                 }
                 if (findInArray(examineArray, tag) != null) {
                     reportDb.updateByPath(photoPath, "1", "", "", "");
-                    restoreViewState();
+                    updateClassifyLabel();
                     applyTagStyle(examineBox, "检验", R.color.mr_clssify_tag_normal, R.mipmap.report_classify_down, R.drawable.mr_classify_tag_normal);
                 }
                 expandableLayout.collapse();
             }
         });
 
-        saveViewState();
+        applySavedClassify();
     }
 
     /**
@@ -336,7 +336,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                     reportDb.updateByPath(photoPath, "", "", "", "");
                 }
 
-                restoreViewState();
+                updateClassifyLabel();
                 break;
             case R.id.cb_recipe:
 
@@ -351,7 +351,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
 
                 }
 
-                restoreViewState();
+                updateClassifyLabel();
                 break;
             case R.id.cb_pathology:
                 if (isChecked) {
@@ -365,7 +365,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
 
                 }
 
-                restoreViewState();
+                updateClassifyLabel();
                 break;
             case R.id.cb_inspect:
 
@@ -596,7 +596,7 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
     }
 
     @SuppressWarnings("ConstantConditions")
-    private void restoreViewState() {
+    private void updateClassifyLabel() {
 
         // Joins the type and "_" + class, e.g. type 检查 with class X gives "检查_X". Text from every
         // returned row is appended. With nothing stored it shows "选择分类". A null cursor leaves the

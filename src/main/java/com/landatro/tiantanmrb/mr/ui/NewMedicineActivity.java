@@ -169,13 +169,13 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 		
 		inflater = LayoutInflater.from(this);
 		// Drops paths an earlier instance left in the static list. This must happen before
-		// onPageHidden hands the list to the adapter.
+		// setupPhotoGrid hands the list to the adapter.
 		photoPaths.clear();
 		setupTitleBar();
-		// Default type is outpatient. onPageHidden reads this to check the matching radio button
+		// Default type is outpatient. setupPhotoGrid reads this to check the matching radio button
 		// and pick the date views, so it has to be set first.
 		visitType = "" + VisitType.OUT_PATIENT.getCode();
-		onPageHidden();
+		setupPhotoGrid();
 		bindListeners();
 		
 	}
@@ -198,7 +198,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	
-	private void onPageHidden() {
+	private void setupPhotoGrid() {
 		gvPreview.setVisibility(View.VISIBLE);
 		gvPreview.setNumColumns(photoColumns);
 		setVisitTypeChecked(visitType);

@@ -56,8 +56,8 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
         // arguments of both page fragments.
         arguments = getIntent().getExtras();
         visitRecord = (ClinicVisitRecord) arguments.getSerializable("clinicVisitRecord");
-        refresh();
-        onPageHidden();
+        setupHeaderAndPages();
+        bindListeners();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
         backButton = (ImageView) findViewById(R.id.iv_nav_back);
     }
 
-    private void refresh() {
+    private void setupHeaderAndPages() {
         //设置头信息
         String startDateTime = visitRecord.getStartDateTime();
         dateView.setText(startDateTime);
@@ -113,7 +113,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
     /**
      * 添加页面监听
      */
-    private void onPageHidden() {
+    private void bindListeners() {
         backButton.setOnClickListener(this);
         pagerHeader.setOnClickListener(this);
 
@@ -173,7 +173,7 @@ public class PhysicalExaminationActivity extends BaseActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the page listener added in onPageHidden, which holds fragments and
+        // Drops the page listener added in bindListeners, which holds fragments and
         // collapsingLayout.
         viewPager.clearOnPageChangeListeners();
     }

@@ -87,9 +87,9 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         visitRecord = (ClinicVisitRecord) this.getIntent().getExtras()
                 .getSerializable("clinicVisitRecord");
-        refresh();
+        setupPager();
         initListeners();
-        onPageHidden();
+        fetchMedicalReport();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
         pageIndicator = (Button) findViewById(R.id.btn_page);
     }
 
-    private void refresh() {
+    private void setupPager() {
         setupTitleBar();
         titleBar.setTitleText(R.string.physical_examination);
         if (adapter == null) {
@@ -110,7 +110,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
         shareDialog = new SharePopupWindow(this);
     }
 
-    private void onPageHidden() {
+    private void fetchMedicalReport() {
         String hospitalNo = visitRecord.getHospitalNo();
         String patientId = visitRecord.getPatientId();
         String patientName = visitRecord.getRelationship();

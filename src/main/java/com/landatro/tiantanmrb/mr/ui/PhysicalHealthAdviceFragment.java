@@ -60,7 +60,7 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements
             adapter = new PhysicalHealthAdviceAdapter(appContext);
         }
         listView.setAdapter(adapter);
-        saveViewState();
+        fetchHealthAdvice();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements
 
     }
 
-    private void saveViewState() {
+    private void fetchHealthAdvice() {
 
         String idNo = visitRecord.getNextOfKen();
         String patientName = visitRecord.getRelationship();
@@ -82,13 +82,13 @@ public class PhysicalHealthAdviceFragment extends BaseFragment implements
                 String data = baseEntry.getData();
                 adviceList = (ArrayList<PhysicalHealthAdviceInfo>) JSON.parseArray(data,
                         PhysicalHealthAdviceInfo.class);
-                restoreViewState();
+                showHealthAdvice();
 
             }
         });
     }
 
-    private void restoreViewState() {
+    private void showHealthAdvice() {
         if (listView != null && listView.getFooterViewsCount() == 0 && adviceList != null && adviceList.size() > 0 &&
                 isAdded()) {
             TextView footerView = new TextView(appContext);

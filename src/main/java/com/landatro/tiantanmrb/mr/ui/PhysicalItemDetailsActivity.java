@@ -48,8 +48,8 @@ public class PhysicalItemDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        showSummaryInfo();
+        bindListeners();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PhysicalItemDetailsActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.list_view);
     }
 
-    private void refresh() {
+    private void showSummaryInfo() {
 
         summaryInfo = (PhysicalSummaryInfo) this.getIntent().getExtras()
                 .getSerializable("physicalSummaryInfo");
@@ -77,7 +77,7 @@ public class PhysicalItemDetailsActivity extends BaseActivity {
         requestDetails();
     }
 
-    private void onPageHidden() {
+    private void bindListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -60,7 +60,7 @@ public class PhysicalSummaryFragment extends BaseFragment implements ScrollableH
 			adapter = new PhysicalSummaryAdapter(appContext);
 		listView.setAdapter(adapter);
 		// Each restoreState sends a fresh request, so rebuilding the view reloads the list.
-		saveViewState();
+		loadSummaryList();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class PhysicalSummaryFragment extends BaseFragment implements ScrollableH
 		});
 	}
 
-	private void saveViewState() {
+	private void loadSummaryList() {
 		String hospitalNo = clinicVisitRecord.getHospitalNo();
 		String idNo = clinicVisitRecord.getNextOfKen();
 		String patientName = clinicVisitRecord.getRelationship();
@@ -93,12 +93,12 @@ public class PhysicalSummaryFragment extends BaseFragment implements ScrollableH
 				String json = entry.getData();
 				// The cast assumes parseArray hands back an ArrayList.
 				summaryList = (ArrayList<PhysicalSummaryInfo>) JSON.parseArray(json, PhysicalSummaryInfo.class);
-				restoreViewState();
+				showSummaries();
 			}
 		});
 	}
 
-	private void restoreViewState() {
+	private void showSummaries() {
 		// The response can arrive after the view is gone or the fragment is detached, and
 		// getResources() needs an attached fragment. The footer-count check keeps a reload from
 		// adding a second tip, and an empty list gets no tip.
