@@ -74,8 +74,8 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		refresh();
-		onPageHidden();
+		bindViews();
+		setupTitleAndPhone();
 		initListeners();
 	}
 
@@ -93,7 +93,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 
 	}
 
-	private void refresh() {
+	private void bindViews() {
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		leftButton = titleBar.getBtnLeft();
 		rightButton = titleBar.getBtnRight();
@@ -105,7 +105,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 
 	}
 
-	private void onPageHidden() {
+	private void setupTitleAndPhone() {
 
 		titleBar.setTitleText("修改手机号");
 		titleBar.setBtnLeft(R.mipmap.nav_back);

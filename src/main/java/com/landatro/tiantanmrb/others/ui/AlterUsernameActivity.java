@@ -49,8 +49,8 @@ public class AlterUsernameActivity extends BaseActivity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		refresh();
-		onPageHidden();
+		bindViews();
+		setupTitleAndUsername();
 		initListeners();
 	}
 
@@ -59,14 +59,14 @@ public class AlterUsernameActivity extends BaseActivity implements OnClickListen
 
 	}
 
-	private void refresh() {
+	private void bindViews() {
 		usernameEdit = (EditText) findViewById(R.id.et_username);
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		leftButton = titleBar.getBtnLeft();
 		rightButton = titleBar.getBtnRight();
 	}
 
-	private void onPageHidden() {
+	private void setupTitleAndUsername() {
 		oldUsername = getIntent().getStringExtra("username");
 		usernameEdit.setText(oldUsername);
 

@@ -39,8 +39,8 @@ public class AmendMemberInfoActivity extends BaseActivity implements OnClickList
 		attention = (Attention) getIntent().getExtras().getSerializable(
 				"attention");
 
-		refresh();
-		onPageHidden();
+		setupTitleAndName();
+		bindListeners();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AmendMemberInfoActivity extends BaseActivity implements OnClickList
 		nameEdit = (EditText) findViewById(R.id.et_name);
 	}
 
-	private void refresh() {
+	private void setupTitleAndName() {
 		titleBar.setTitleText("修改成员信息");
 		titleBar.setRightText("保存");
 		titleBar.setBtnLeft(R.mipmap.nav_back);
@@ -64,7 +64,7 @@ public class AmendMemberInfoActivity extends BaseActivity implements OnClickList
 		nameEdit.setSelection(memberName.length());
 	}
 
-	private void onPageHidden() {
+	private void bindListeners() {
 		titleBar.getBtnLeft().setOnClickListener(this);
 		titleBar.getRightText().setOnClickListener(this);
 	}

@@ -70,9 +70,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // titleBar, leftButton, rightButton and rootLayout must already be bound by initViews2
         // before these calls.
-        refresh();
+        setupTitleBar();
 
-        onPageHidden();
+        bindListeners();
     }
 
     @Override
@@ -95,13 +95,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         photoGrid.setAdapter(photoAdapter);
     }
 
-    private void refresh() {
+    private void setupTitleBar() {
         titleBar.setTitleText("意见反馈");
         titleBar.setBtnLeft(R.mipmap.nav_back);
         titleBar.setRightText("提交");
     }
 
-    private void onPageHidden() {
+    private void bindListeners() {
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
 

@@ -49,14 +49,14 @@ public class HMSActivity extends BaseActivity {
                 case 0:
                 case 1:
                     //默认为　０:消息中心
-                    refresh();
+                    openMessageList();
                     // Each branch finishes this routing page, so it does not stay in the back
                     // stack.
                     finish();
                     break;
                 case 2:
                     //银行卡绑定
-                    onPageHidden();
+                    openBankCards();
                     finish();
                     break;
                 default:
@@ -77,7 +77,7 @@ public class HMSActivity extends BaseActivity {
 
     }
 
-    private void refresh() {
+    private void openMessageList() {
         SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "messageList");
         // 消息中心
         Intent intent = new Intent(this, MyReactNativeActivity.class);
@@ -87,7 +87,7 @@ public class HMSActivity extends BaseActivity {
     /**
      * Both entries start the same activity with no extras. Only the saved module name differs.
      */
-    private void onPageHidden() {
+    private void openBankCards() {
         SharedPreferencesUtils.put(MainApplication.getAppContext(), "RNModuleEnter", "bandCard");
         //银行卡管理入口
         Intent intent = new Intent(this, MyReactNativeActivity.class);

@@ -39,8 +39,8 @@ public class HtmlActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         applyStatusBarTint();
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        setupWebView();
+        bindBackButton();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class HtmlActivity extends BaseActivity {
         progressBar4 = (ProgressBar) findViewById(R.id.pg_progressbar);
     }
 
-    private void refresh() {
+    private void setupWebView() {
         Intent intent = getIntent();
         final int urlType = intent.getIntExtra("urlType", 1);
         String url = intent.getStringExtra("url");
@@ -220,7 +220,7 @@ public class HtmlActivity extends BaseActivity {
         }
     }
 
-    private void onPageHidden() {
+    private void bindBackButton() {
         titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,8 +32,8 @@ public class HtmlActivity0 extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         applyStatusBarTint();
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        setupWebView();
+        bindBackButton();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HtmlActivity0 extends BaseActivity {
         progressBar5 = (ProgressBar) findViewById(R.id.pg_progressbar);
     }
 
-    private void refresh() {
+    private void setupWebView() {
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
 
@@ -113,7 +113,7 @@ public class HtmlActivity0 extends BaseActivity {
         }
     }
 
-    private void onPageHidden() {
+    private void bindBackButton() {
         titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class HtmlActivity2 extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         applyStatusBarTint();
         super.onCreate(savedInstanceState);
-        refresh();
+        setupWebView();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class HtmlActivity2 extends BaseActivity {
         progressBar6 = (ProgressBar) findViewById(R.id.pg_progressbar);
     }
 
-    private void refresh() {
+    private void setupWebView() {
         Intent intent = getIntent();
         urlType = intent.getIntExtra("urlType", 1);
         String url = intent.getStringExtra("url");

@@ -54,10 +54,10 @@ public class HtmlHealthRecordActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         applyStatusBarTint();
         super.onCreate(savedInstanceState);
-        // refresh and onPageHidden use titleBar and webView, which only initViews2 assigns, so
+        // setupWebView and bindBackButton use titleBar and webView, which only initViews2 assigns, so
         // they must stay after super.onCreate.
-        refresh();
-        onPageHidden();
+        setupWebView();
+        bindBackButton();
         // The guard avoids registering the same subscriber twice, which EventBus rejects with an
         // exception.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -69,7 +69,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reloads the page whenever the screen returns to the front, so data changed on a child
-        // page shows up. Since refresh already sets urlLoaded in onCreate, this also runs on the
+        // page shows up. Since setupWebView already sets urlLoaded in onCreate, this also runs on the
         // first resume.
         if (webView != null && urlLoaded) {
             webView.loadUrl(url);
@@ -103,7 +103,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
         progressBar7 = (ProgressBar) findViewById(R.id.pg_progressbar);
     }
 
-    private void refresh() {
+    private void setupWebView() {
         Intent intent = getIntent();
         eventName = intent.getStringExtra("event");
         url = intent.getStringExtra("url");
@@ -223,7 +223,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
         }
     }
 
-    private void onPageHidden() {
+    private void bindBackButton() {
         titleBar.getBtnLeft().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,8 +60,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         applyStatusBarTint();
         super.onCreate(savedInstanceState);
         ApiUrls.requestDeviceCheck();
-        refresh();
-        onPageHidden();
+        showMemberList();
+        bindListeners();
         EventBus.getDefault().register(this);
     }
 
@@ -96,7 +96,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         deleteButton = (TextView) findViewById(R.id.tv_deleteMember);
     }
 
-    private void refresh() {
+    private void showMemberList() {
         titleBar.setTitleText(R.string.memberManage);
         titleBar.setBtnLeft(R.mipmap.nav_back);
         titleBar.setBtnRight(R.drawable.vector_delete_24);
@@ -118,7 +118,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void onPageHidden() {
+    private void bindListeners() {
         titleBar.getBtnLeft().setOnClickListener(this);
         titleBar.getBtnRight().setOnClickListener(this);
         titleBar.getRightText().setOnClickListener(this);

@@ -76,15 +76,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView tvClearCache;//清除缓存大小
 
     /**
-     * The status bar tint is applied before super.onCreate. refresh() and onPageHidden() come
+     * The status bar tint is applied before super.onCreate. showSettingInfo() and bindListeners() come
      * after it because they dereference view fields that initViews2() assigns.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         applyStatusBarTint();// 状态栏
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        showSettingInfo();
+        bindListeners();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Fills the title bar, the environment label, the user rows and the cache size. With no
      * current user, the icon, name and phone rows keep their layout defaults.
      */
-    private void refresh() {
+    private void showSettingInfo() {
         titleBar.setTitleText(R.string.setting);
         titleBar.setBtnLeft(R.mipmap.nav_back);
 
@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Every listener routes to onClick, which dispatches on view id. A click from a view with no
      * matching case does nothing.
      */
-    private void onPageHidden() {
+    private void bindListeners() {
         titleBar.getBtnLeft().setOnClickListener(this);
         rlUserIcon.setOnClickListener(this);
         rlUserName.setOnClickListener(this);
@@ -331,7 +331,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 HttpHelper.postEntity(this, url, entity, ContentType.APPLICATION_JSON.toString(), new JsonTokenResponseHandler("utf-8") {
                     @Override
                     public void onEntry(BaseEntry baseEntry) {
-                        // On success the cached icon file is removed, so the next refresh()
+                        // On success the cached icon file is removed, so the next showSettingInfo()
                         // fetches from imgUrl instead of showing the stale file. The event is
                         // posted only when userId is non-null.
                         EventMessage eventBusMessage = new EventMessage(3);

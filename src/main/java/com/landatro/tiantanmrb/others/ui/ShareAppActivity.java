@@ -50,8 +50,8 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         applyStatusBarTint();//设置状态栏
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        setupTitleAndImage();
+        bindListeners();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
      * The share image is loaded only when a URL has been stored; otherwise the layout's image
      * stays.
      */
-    private void refresh() {
+    private void setupTitleAndImage() {
         titleBar.setTitleText("推荐好友使用");
         titleBar.setBtnLeft(R.mipmap.nav_back);
         String appSharePng = (String) SharedPreferencesUtils.get(MainApplication.getAppContext(), AppConstants.KEY_APP_SHARE_IMAGE, "");
@@ -85,7 +85,7 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
     /**
      * The back button has its own listener, so onClick handles only the three share targets.
      */
-    private void onPageHidden() {
+    private void bindListeners() {
         tvShareWeChat.setOnClickListener(this);
         tvShareCircle.setOnClickListener(this);
         tvShareQQ.setOnClickListener(this);

@@ -76,21 +76,21 @@ public class ShareManageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * refresh() must run before onPageHidden(), because it assigns listView, adapter and
+     * setupRecordList() must run before bindListeners(), because it assigns listView, adapter and
      * refreshHeader, which the listeners set there use.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refresh();
-        onPageHidden();
+        setupRecordList();
+        bindListeners();
     }
 
     /**
      * Sets up the title bar, the list and its adapter, then starts the first load. titleBar and
      * refreshListView must already be found by this point.
      */
-    private void refresh() {
+    private void setupRecordList() {
         titleBar.setTitleText("报告分享管理");
         titleBar.setBtnLeft(R.mipmap.nav_back);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -109,9 +109,9 @@ public class ShareManageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Wires the click, pull-to-refresh and stop-share listeners. Needs listView and adapter from
-     * refresh().
+     * setupRecordList().
      */
-    private void onPageHidden() {
+    private void bindListeners() {
         titleBar.getBtnLeft().setOnClickListener(this);
 
         // 一级目录的点击事件
