@@ -146,7 +146,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
             displayType = getIntent().getExtras().getInt("displayType", -1);
         }
 
-        refresh();
+        initAdapter();
         if (displayType == DISPLAY_TYPE_DISEASE) {
             if (visitRecords == null || currentPos == -1) {
                 titleBar.setTitleText(disease == null ? "" : disease);
@@ -197,7 +197,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
         listView.setMode(Mode.BOTH);
         setupTitleBar();
         initPullLabel();
-        onPageHidden();
+        bindListeners();
         EventBus.getDefault().register(this);
     }
 
@@ -298,12 +298,12 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void refresh() {
+    private void initAdapter() {
         adapter = new ClinicVisitRecordAdapter(this);
         listView.setAdapter(adapter);
     }
 
-    private void onPageHidden() {
+    private void bindListeners() {
         this.titleBar.getBtnLeft().setOnClickListener(this);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

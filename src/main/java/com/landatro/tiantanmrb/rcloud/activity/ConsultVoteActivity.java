@@ -60,8 +60,8 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 		final String extraParam = getIntent().getStringExtra("extraParam");
 		consult = JSON.parseObject(extraParam, MyConsult.class);
 
-		refresh();
-		onPageHidden();
+		setupVoteViews();
+		setupTitleBar();
 		loadVote();
 	}
 
@@ -70,7 +70,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void refresh() {
+	private void setupVoteViews() {
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		ratingBar= (RatingBar) findViewById(R.id.ratingBar);
 		cb1 = (CheckBox) findViewById(R.id.id_cb1);
@@ -91,7 +91,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 		});
 	}
 
-	private void onPageHidden() {
+	private void setupTitleBar() {
 		titleBar.setTitleText("");
 		titleBar.setBtnLeft(R.mipmap.nav_back);
 		titleBar.getBtnLeft().setOnClickListener(this);
