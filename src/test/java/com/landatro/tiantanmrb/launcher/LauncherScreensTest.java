@@ -98,7 +98,7 @@ public class LauncherScreensTest {
         server.stop();
     }
 
-    // Job 1: token and configuration, the image ad with its skip button, then the login screen.
+    // Token and configuration, the image ad with its skip button, then the login screen.
     @Test
     public void splashFetchesTokenAndConfigShowsAdThenOpensLogin() throws Exception {
         WelcomActivity splash = Robolectric.buildActivity(WelcomActivity.class).setup().get();
@@ -132,7 +132,6 @@ public class LauncherScreensTest {
         assertEquals(FingerprintLoginActivity.class.getName(), routeFromSplash());
     }
 
-    // Job 2
     @Test
     public void loginPostsAndOpensMainWithUserSaved() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -164,7 +163,7 @@ public class LauncherScreensTest {
         assertFalse(login.isFinishing());
     }
 
-    // Job 3: code (through the picture captcha the server asks for), countdown, registration.
+    // Code (through the picture captcha the server asks for), countdown, registration.
     @Test
     public void registerWithCodeAndCaptchaOpensMain() throws Exception {
         server.put("/app/sendIdentifyCode", "[{\"errCode\":56,\"errMsg\":\"\"},{\"errCode\":0,\"errMsg\":\"\",\"data\":\"idt-7\"}]");
@@ -201,7 +200,6 @@ public class LauncherScreensTest {
         assertEquals("10087", server.lastRequest("/app/user/getAttentions").getParam("userId"));
     }
 
-    // Job 4
     @Test
     public void resetPasswordSendsCodeThenNewPasswordThenOpensLogin() throws Exception {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
@@ -223,7 +221,6 @@ public class LauncherScreensTest {
         assertEquals(MOBILE, CacheUtils.getAccount());
     }
 
-    // Job 5
     @Test
     public void passwordReloginChecksSavedPasswordAndSwitchesAccount() throws Exception {
         CacheUtils.saveAccount(MOBILE);
@@ -245,7 +242,7 @@ public class LauncherScreensTest {
         assertEquals(PasswordLoginActivity.class.getName(), next.getStringExtra("from"));
     }
 
-    // Job 6: the system's fingerprint service answers through Robolectric's FingerprintManager.
+    // The system's fingerprint service answers through Robolectric's FingerprintManager.
     @Test
     public void fingerprintLoginOpensMainShowsFailureAndFallsBack() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
@@ -271,7 +268,6 @@ public class LauncherScreensTest {
         }
     }
 
-    // Job 7
     @Test
     public void mainScreenShowsFragmentInRightDrawer() throws Exception {
         Intent intent = new Intent(app, MainActivity.class).putExtra("updateAttentions", 1);

@@ -66,7 +66,7 @@ public class ChatRowsTest {
         server.stop();
     }
 
-    /** Job 8: the four custom messages, received as their wire bytes, render through their providers; the links hand over. */
+    /** The four custom messages, received as their wire bytes, render through their providers; the links hand over. */
     @Test
     public void customMessagesRenderAndHandOver() {
         final ListView list = find(activity.getWindow().getDecorView(), ListView.class);

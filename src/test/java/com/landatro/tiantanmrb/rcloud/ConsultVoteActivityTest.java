@@ -42,7 +42,7 @@ public class ConsultVoteActivityTest {
         server.stop();
     }
 
-    /** Job 7: the consult's vote is shown read-only. */
+    /** The consult's vote is shown read-only. */
     @Test
     public void existingVoteIsShownReadOnly() {
         server.putData(VOTE, "{\"score\":\"4\",\"contentAttach\":\"A\",\"content\":\"A回复很详细\"}");
@@ -54,7 +54,7 @@ public class ConsultVoteActivityTest {
         assertFalse(activity.findViewById(R.id.ratingBar).isClickable());
     }
 
-    /** Job 7: with no vote yet, an empty one is refused; a score and a text are posted and the screen closes with 102. */
+    /** With no vote yet, an empty one is refused; a score and a text are posted and the screen closes with 102. */
     @Test
     public void newVoteNeedsScoreAndIsPosted() throws InterruptedException {
         ConsultVoteActivity activity = start();

@@ -68,7 +68,7 @@ public class ConversationActivityTest {
         server.stop();
     }
 
-    /** Job 6: a paid consult sends its visit record and tips once, the doctor's first reply opens it, a typed message uses up one. */
+    /** A paid consult sends its visit record and tips once, the doctor's first reply opens it, a typed message uses up one. */
     @Test
     public void paidConsultSendsIntroAndCountsTypedMessages() throws InterruptedException {
         server.putData("/consult/order/getattachlistbyconsultbillid", "{\"status\":\"20\",\"statusOther\":\"0\"}");
@@ -104,7 +104,7 @@ public class ConversationActivityTest {
         TestApp.waitFor(() -> "6".equals(text(activity, R.id.tv_remainCount)));
     }
 
-    /** Job 6: an unpaid consult shows the pay bar; Alipay answers unpaid; the consult is cancelled with a reason. */
+    /** An unpaid consult shows the pay bar; Alipay answers unpaid; the consult is cancelled with a reason. */
     @Test
     public void unpaidConsultPayFailsThenIsCancelledWithReason() {
         server.put("/consult/order/getattachlistbyconsultbillid", "[{\"errCode\":0,\"data\":{\"status\":\"1\",\"statusOther\":\"1\"}},"
@@ -138,7 +138,7 @@ public class ConversationActivityTest {
         assertTrue(tips("doc11").contains("本次咨询已取消，如果您支付了费用，系统会为您自动退款"));
     }
 
-    /** Job 6 on the start's sample data: the consult that 我的咨询 lists opens with its remaining count and the consult server's history. */
+    /** On the start's sample data: the consult that 我的咨询 lists opens with its remaining count and the consult server's history. */
     @Test
     public void sampleConsultOpensWithItsRemainingCountAndHistory() {
         ActivityController<MyConsultActivity> consults = Robolectric.buildActivity(MyConsultActivity.class).setup();

@@ -36,7 +36,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
-/** Job 6: the chat's history pages come from the consult server; an empty page ends them. */
+/** The chat's history pages come from the consult server; an empty page ends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
 

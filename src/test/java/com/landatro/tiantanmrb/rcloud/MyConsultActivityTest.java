@@ -47,7 +47,7 @@ public class MyConsultActivityTest {
         server.stop();
     }
 
-    /** Job 5: connects with a fetched IM token, lists the consults with unread counts, pages on pull-up, opens one. */
+    /** Connects with a fetched IM token, lists the consults with unread counts, pages on pull-up, opens one. */
     @Test
     public void connectsListsConsultsPagesAndOpensConversation() {
         server.put(PAGE, "[{\"errCode\":0,\"errMsg\":\"\",\"data\":{\"hasNextPage\":true,\"pages\":\"2\",\"list\":["

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 4: a Rong tips push shows its notification, which opens the app when tapped; the SDK's tap opens the consults. */
+/** A Rong tips push shows its notification, which opens the app when tapped; the SDK's tap opens the consults. */
 @RunWith(RobolectricTestRunner.class)
 public class RongIMPushReceiverTest {
 

@@ -28,7 +28,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-/** Job 7: the sub-list shows the consult title, loads the user's consults and lists the chats of its type. */
+/** The sub-list shows the consult title, loads the user's consults and lists the chats of its type. */
 @RunWith(RobolectricTestRunner.class)
 public class SubConversationListActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: when the network comes back the server configuration is fetched once and stored. */
+/** When the network comes back the server configuration is fetched once and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeBroadCastTest {
 

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1-3: the Mi, Huawei and GeTui receivers get the intents their push services send. */
+/** The Mi, Huawei and GeTui receivers get the intents their push services send. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
 
@@ -64,7 +64,7 @@ public class PushReceiversTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** Job 1: each tapped Mi message opens what its type names, and Rong's own pushes open the consults. */
+    /** Each tapped Mi message opens what its type names, and Rong's own pushes open the consults. */
     @Test
     public void miPushRoutesTappedMessagesByType() {
         miPush(MiPushReceiver.KIND_NOTIFICATION_CLICKED, "type", "report", "docId", "doc1", "reportName", "血常规",
@@ -104,7 +104,7 @@ public class PushReceiversTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 1: registration subscribes the app's topic; an arrived message shows its drug message id. */
+    /** Registration subscribes the app's topic; an arrived message shows its drug message id. */
     @Test
     public void miPushRegistrationSubscribesTopicAndArrivalShowsDrugMessageId() {
         send(new Intent(MiPushReceiver.ACTION_RECEIVE_MESSAGE).putExtra(MiPushReceiver.EXTRA_KIND, MiPushReceiver.KIND_COMMAND)
@@ -119,7 +119,7 @@ public class PushReceiversTest {
         assertEquals("drugMsgIdm9", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: the token is kept; an opened notification routes by the type in its params. */
+    /** The token is kept; an opened notification routes by the type in its params. */
     @Test
     public void hmsPushKeepsTokenAndRoutesOpenedNotifications() {
         send(new Intent(HMSPushReceiver.ACTION_TOKEN).putExtra(HMSPushReceiver.EXTRA_TOKEN, "hw-token"));
@@ -139,7 +139,7 @@ public class PushReceiversTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 3: a GeTui payload of type 6 opens the drug message. */
+    /** A GeTui payload of type 6 opens the drug message. */
     @Test
     public void geTuiPayloadOfType6OpensDrugMessage() {
         send(new Intent(GeTuiPushReceiver.ACTION_PUSH).putExtra(GeTuiPushReceiver.EXTRA_ACTION, GeTuiPushReceiver.ACTION_MESSAGE_DATA)
