@@ -730,11 +730,11 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
         lastTotals[10] = wifiStats[8];
         lastTotals[11] = wifiStats[9];
 
-        // Only the field-0 deltas of the three interfaces are summed and sent as arg1 under what =
-        // 4098.
+        // Only the field-0 deltas of the three interfaces are summed and sent as arg1 under
+        // MSG_TRAFFIC.
         int traffic_data = deltas[0] + deltas[4] + deltas[8];
         Message m = handler.obtainMessage();
-        m.what = 4098;
+        m.what = MSG_TRAFFIC;
         m.arg1 = traffic_data;
         handler.sendMessage(m);
     }
