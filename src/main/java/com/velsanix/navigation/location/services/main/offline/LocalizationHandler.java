@@ -456,63 +456,61 @@ public class LocalizationHandler extends Handler
 
     public void handleMessage(Message message)
     {
-        // Case labels are literals equal to the MSG_* constants and must be kept in step with
-        // them. Relocation is 110, not 13.
         switch(message.what)
         {
-        case 1:
+        case MSG_RUNTIME_INITIALIZE:
             onInitialized(message);
             break;
 
-        case 2:
+        case MSG_RUNTIME_START:
             onStart(message);
             break;
 
-        case 3:
+        case MSG_RUNTIME_STOP:
             onStop(message);
             break;
 
-        case 4:
+        case MSG_RUNTIME_DESTORY:
             onDestory(message);
             break;
 
-        case 5:
+        case MSG_PUT_SENSORS_ACCELEROMETER:
             putForAccelerometer(message);
             break;
 
-        case 6:
+        case MSG_PUT_SENSORS_PRESSURE:
             putForPressure(message);
             break;
 
-        case 7:
+        case MSG_PUT_SENSORS_ORIENTATION:
             putForOrientation(message);
             break;
 
-        case 8:
+        case MSG_PUT_SENSORS_MAGNETICS:
             putForMagnetics(message);
             break;
 
-        case 9:
+        case MSG_PUT_BEACONS:
             putForBeaconsScan(message);
             break;
 
-        case 10:
+        case MSG_GET_LOCALIZATION_RESULT:
             getLocalizationResult(message);
             break;
 
-        case 11:
+        case MSG_RUNTIME_LAUNCH:
             onLaunch(message);
             break;
 
-        case 12:
+        case MSG_RUNTIME_SHUTDOWN:
             onShutdown(message);
             break;
 
-        case 110:
+        case MSG_RUNTIME_RELOCATION:
             onRelocation(message);
             break;
 
-        case 14:
+        case MSG_LOCATION_UPDATE:
             updateForLocationPosition();
             break;
         }
