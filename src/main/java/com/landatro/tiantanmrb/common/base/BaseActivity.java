@@ -69,7 +69,7 @@ import java.net.URL;
 public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
     protected String tag = "BaseActivity";
     ProgressBar progressBar = null;
-    private Dialog progressDialog2;
+    private Dialog downloadProgressDialog;
     private static final int MSG_PROGRESS = 0x01;       // 更新进度
     private static final int MSG_INSTALL = 0x02;        // 安装
     private static final int MSG_NETWORK_ERROR = 0x03;  // 网络错误
@@ -439,9 +439,9 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.view_softupdate_progress, null);
         progressBar = (ProgressBar) view.findViewById(R.id.update_progress);
         builder.setView(view);
-        progressDialog2 = builder.create();
-        progressDialog2.setCancelable(false);
-        progressDialog2.show();
+        downloadProgressDialog = builder.create();
+        downloadProgressDialog.setCancelable(false);
+        downloadProgressDialog.show();
         //下载apk
         downloadApk(versionEntity.getUrl());
     }
@@ -521,15 +521,15 @@ public abstract class BaseActivity extends com.zhuxing.frame.base.BaseActivity {
                     progressBar.setProgress(downloadProgress);
                     break;
                 case MSG_INSTALL:
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
+                    if (downloadProgressDialog != null) {
+                        downloadProgressDialog.dismiss();
                     }
                     // 下载完毕后，开启安装
                     installApk();
                     break;
                 case MSG_NETWORK_ERROR:
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
+                    if (downloadProgressDialog != null) {
+                        downloadProgressDialog.dismiss();
                     }
                     CommonUtils.showToast("网络断开，请后候再试");
                     break;
