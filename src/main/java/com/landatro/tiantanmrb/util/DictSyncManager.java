@@ -47,7 +47,7 @@ public class DictSyncManager {
 					String typeCode = array.getJSONObject(i).getString("dictType");
 					String timeStamp = array.getJSONObject(i).getString("timeStamp");
 					long timeMillis = DateUtil.parseDateTime(timeStamp).getTime();
-					DictType dictType = DictType.getDictCode(typeCode);
+					DictType dictType = DictType.fromDictCode(typeCode);
 					if (dictType != null) {
 						long cachedTime = CacheUtils.getSyncTime(context, dictType);
 						if (timeMillis != cachedTime) {

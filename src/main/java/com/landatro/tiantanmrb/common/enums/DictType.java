@@ -42,7 +42,7 @@ public enum  DictType {
     /**
      * Matches on dictCode and the first match wins; returns null for "" or when nothing matches.
      */
-    public static DictType getDictCode(String code){
+    public static DictType fromDictCode(String code){
         DictType rc =null;
         if(!"".equals(code)){
             for(DictType re: DictType.values()){

@@ -426,7 +426,7 @@ public class WelcomActivity extends BaseActivity {
         String adUrl = (String) SharedPreferencesUtils.get(this, AppConstants.AD_IMG_URL, "");
         // With no image URL stored, the splash is left at once without showing an ad.
         if (!TextUtils.isEmpty(adUrl)) {
-            long timestamp = CacheUtils.getSyncTime(this, DictType.getDictCode("ad_update_date"));
+            long timestamp = CacheUtils.getSyncTime(this, DictType.fromDictCode("ad_update_date"));
             // A new sync time changes the URL, e.g. adUrl?timestamp=42, so an image cached under
             // the old URL is not reused.
             adUrl = adUrl + "?timestamp=" + timestamp;
