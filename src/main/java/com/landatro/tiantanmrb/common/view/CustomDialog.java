@@ -76,7 +76,7 @@ public class CustomDialog extends Dialog {
 	 * Creates the dialog but does not show it; the caller must show it. It is registered so
 	 * dismissWaitDialogs can close it later.
 	 */
-	public static CustomDialog showWaitDialog(Context context, String msg) {
+	public static CustomDialog createWaitDialog(Context context, String msg) {
 		Builder customBuilder = new Builder(context);
 		customBuilder.setMode(CustomDialog.MODE_WAIT);
 		customBuilder.setMessage(msg);

@@ -481,7 +481,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
             public void onStart() {
                 super.onStart();
                 if (loadingDialog == null) {
-                    loadingDialog = CustomDialog.showWaitDialog(
+                    loadingDialog = CustomDialog.createWaitDialog(
                             SickVisitDetailActivity.this, "");
                 }
                 CustomDialog.showIfActive(loadingDialog);
@@ -557,7 +557,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                         public void onStart() {
                             super.onStart();
                             if (loadingDialog == null) {
-                                loadingDialog = CustomDialog.showWaitDialog(
+                                loadingDialog = CustomDialog.createWaitDialog(
                                         SickVisitDetailActivity.this, "");
                             }
                             CustomDialog.showIfActive(loadingDialog);

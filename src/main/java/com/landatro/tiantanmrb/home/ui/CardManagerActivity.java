@@ -262,7 +262,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
                         // The wait dialog is created once and reused when the request starts
                         // again.
                         if (loadingDialog == null) {
-                            loadingDialog = CustomDialog.showWaitDialog(
+                            loadingDialog = CustomDialog.createWaitDialog(
                                     CardManagerActivity.this, "正在加载...");
                         }
                         CustomDialog.showIfActive(loadingDialog);

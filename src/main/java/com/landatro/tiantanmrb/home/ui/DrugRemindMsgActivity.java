@@ -101,7 +101,7 @@ public class DrugRemindMsgActivity extends BaseActivity {
                                 // The wait dialog is created only on the first start of the
                                 // request.
                                 if (loadingDialog == null) {
-                                    loadingDialog = CustomDialog.showWaitDialog(
+                                    loadingDialog = CustomDialog.createWaitDialog(
                                             DrugRemindMsgActivity.this, "正在加载...");
                                 }
                             }

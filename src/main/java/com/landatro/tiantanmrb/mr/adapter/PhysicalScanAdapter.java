@@ -41,7 +41,7 @@ public class PhysicalScanAdapter extends PagerAdapter {
     public PhysicalScanAdapter(Context context) {
         this.context=context;
         inflater = LayoutInflater.from(context);
-        loadingDialog = CustomDialog.showWaitDialog(context, "正在加载...");
+        loadingDialog = CustomDialog.createWaitDialog(context, "正在加载...");
     }
 
     public void setData(final String hospitalNo, final String resourceFlag, final List<PhysicalImageInfo> imgInfoList) {

@@ -329,7 +329,7 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
             super.onPreExecute();
             // The dialog is created once and reused if the task runs again.
             if (loadingDialog == null) {
-                loadingDialog = CustomDialog.showWaitDialog(DiagnoseResultActivity.this, "");
+                loadingDialog = CustomDialog.createWaitDialog(DiagnoseResultActivity.this, "");
             }
             CustomDialog.showIfActive(loadingDialog);
         }

@@ -145,7 +145,7 @@ public class DocumentShowFragment extends BaselazyFragment {
                     public void onStart() {
                         // The dialog is created only while attached to an activity, and only once.
                         if (loadingDialog == null && activity != null) {
-                            loadingDialog = CustomDialog.showWaitDialog(activity,
+                            loadingDialog = CustomDialog.createWaitDialog(activity,
                                     "正在加载...");
                         }
                         CustomDialog.showIfActive(loadingDialog);

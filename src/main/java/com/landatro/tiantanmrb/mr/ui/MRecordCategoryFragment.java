@@ -256,7 +256,7 @@ public class MRecordCategoryFragment extends BaseFragment {
                         // The dialog is built lazily, only once the parent fragment has a context,
                         // and is reused for later requests.
                         if (loadingDialog == null && mrFragment != null && mrFragment.getContext() != null) {
-                            loadingDialog = CustomDialog.showWaitDialog(mrFragment.getContext(), "正在加载...");
+                            loadingDialog = CustomDialog.createWaitDialog(mrFragment.getContext(), "正在加载...");
                         }
                         CustomDialog.showIfActive(loadingDialog);
                     }

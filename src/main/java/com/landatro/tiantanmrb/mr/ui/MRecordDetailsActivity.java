@@ -977,7 +977,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                 // Success and failure both re-enable it and dismiss the dialog.
                 commitEditText.setClickable(false);
                 if (loadingDialog == null) {
-                    loadingDialog = CustomDialog.showWaitDialog(MRecordDetailsActivity.this, "病历上传中...");
+                    loadingDialog = CustomDialog.createWaitDialog(MRecordDetailsActivity.this, "病历上传中...");
                 }
                 CustomDialog.showIfActive(loadingDialog);
             }

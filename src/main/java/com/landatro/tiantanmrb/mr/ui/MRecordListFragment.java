@@ -459,7 +459,7 @@ public class MRecordListFragment extends BaseFragment {
                 // The wait dialog is created once and reused on later requests; it is not created
                 // while appContext is null.
                 if (loadingDialog == null && appContext != null) {
-                    loadingDialog = CustomDialog.showWaitDialog(appContext, "正在加载...");
+                    loadingDialog = CustomDialog.createWaitDialog(appContext, "正在加载...");
                 }
                 CustomDialog.showIfActive(loadingDialog);
             }

@@ -746,7 +746,7 @@ public class NewMedicineActivity extends BaseActivity implements View.OnClickLis
 						// is created once and reused.
 						titleBar.getBtnRight().setClickable(false);
 						if (loadingDialog == null) {
-							loadingDialog = CustomDialog.showWaitDialog(NewMedicineActivity.this, "病历上传中...");
+							loadingDialog = CustomDialog.createWaitDialog(NewMedicineActivity.this, "病历上传中...");
 						}
 						CustomDialog.showIfActive(loadingDialog);
 					}

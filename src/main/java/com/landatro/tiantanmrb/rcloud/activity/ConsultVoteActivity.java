@@ -107,7 +107,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 			public void onStart() {
 				super.onStart();
 				if(loadingDialog == null && context != null){
-					loadingDialog = CustomDialog.showWaitDialog(context, "");
+					loadingDialog = CustomDialog.createWaitDialog(context, "");
 				}
 				CustomDialog.showIfActive(loadingDialog);
 			}
@@ -284,7 +284,7 @@ public class ConsultVoteActivity extends BaseActivity implements View.OnClickLis
 				public void onStart() {
 					super.onStart();
 					if (loadingDialog == null && context != null) {
-						loadingDialog = CustomDialog.showWaitDialog(context, "");
+						loadingDialog = CustomDialog.createWaitDialog(context, "");
 					}
 					CustomDialog.showIfActive(loadingDialog);
 				}

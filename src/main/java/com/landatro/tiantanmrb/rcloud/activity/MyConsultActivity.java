@@ -114,7 +114,7 @@ public class MyConsultActivity extends BaseActivity implements View.OnClickListe
         listView.setAdapter(adapter);
 
         if (loadingDialog == null) {
-            loadingDialog = CustomDialog.showWaitDialog(this, "正在加载...");
+            loadingDialog = CustomDialog.createWaitDialog(this, "正在加载...");
         }
         CustomDialog.showIfActive(loadingDialog);
 
