@@ -187,7 +187,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 if (codeSendable) {
-                    setTranslucentStatus(false);
+                    sendSmsCode(false);
                 }
                 break;
             case R.id.tv_server_items://服务条款点击事件
@@ -324,7 +324,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      *
      * @param isValid 是否已通过图片验证码校验
      */
-    private void setTranslucentStatus(boolean isValid) {
+    private void sendSmsCode(boolean isValid) {
         String type = MsgType.Msg_regist.getCode();
         String mobile = phoneEdit.getText().toString().trim();
         resendEnabled = false;
@@ -463,7 +463,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (CaptchaManager.getInstance().getCaptchaText().equalsIgnoreCase(et_verifyCode.getText().toString().trim())) {
-                    setTranslucentStatus(true);
+                    sendSmsCode(true);
                     if (verifyDialog != null && verifyDialog.getOwnerActivity() != null && !verifyDialog.getOwnerActivity().isFinishing()) {
                         verifyDialog.dismiss();
                     }

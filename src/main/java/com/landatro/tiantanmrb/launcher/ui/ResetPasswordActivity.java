@@ -65,7 +65,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     // 是否可以发送验证码
     private boolean canResendCode = false;
     // 手机号是否输入正确
-    private boolean phoneValid = false;
+    private boolean codeSendable = false;
 
     @Override
     protected int getLayoutId() {
@@ -119,9 +119,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 11 && Validator.isValidMobile(s.toString())) {
-                    phoneValid = true;
+                    codeSendable = true;
                 } else {
-                    phoneValid = false;
+                    codeSendable = false;
                 }
             }
 
@@ -151,8 +151,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     CommonUtils.showCenterToastRes(R.string.tip_no_internet);
                     break;
                 }
-                if (phoneValid) {
-                    setTranslucentStatus(false);
+                if (codeSendable) {
+                    sendSmsCode(false);
                 }
                 break;
             case R.id.bt_finished://完成重置密码
@@ -194,7 +194,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     /**
      * 根据手机号发送短信验证码
      */
-    private void setTranslucentStatus(boolean valid) {
+    private void sendSmsCode(boolean valid) {
         String type = MsgType.MSG_RESET_PASSWORD.getCode();
         String mobile = phoneEdit.getText().toString().trim();
         canResendCode = false;//不可以重新获取验证码
@@ -221,7 +221,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                 timer.cancel();//取消计时器
                             }
                             timers.clear();
-                            phoneValid = true;
+                            codeSendable = true;
                             canResendCode = true;
                             getCodeView.setText("获取");
                         } else if (errCode == 5) {
@@ -229,7 +229,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                                 timer.cancel();//取消计时器
                             }
                             timers.clear();
-                            phoneValid = true;
+                            codeSendable = true;
                             canResendCode = true;
                             getCodeView.setText("重新获取");
                         } else if (errCode == 56) {
@@ -244,7 +244,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             timer.cancel();//取消计时器
         }
         timers.clear();
-        phoneValid = false;//不可以重新获取验证码
+        codeSendable = false;//不可以重新获取验证码
         final int[] time = {60};
         getCodeView.setText("获取(" + time[0] + ")");
         final Timer timer = new Timer();
@@ -267,7 +267,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                             canResendCode = true;
                         }
                     });
-                    phoneValid = true;
+                    codeSendable = true;
                     timer.cancel();
                 }
             }
@@ -353,7 +353,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 if (CaptchaManager.getInstance().getCaptchaText().equalsIgnoreCase(et_verifyCode.getText().toString().trim())) {
-                    setTranslucentStatus(true);
+                    sendSmsCode(true);
                     if (verifyCodeDialog != null && verifyCodeDialog.getOwnerActivity() != null
                             && !verifyCodeDialog.getOwnerActivity().isFinishing()) {
                         verifyCodeDialog.dismiss();

@@ -167,7 +167,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 					break;
 				}
 				if (canSendCode) {
-					setTranslucentStatus(false);
+					sendSmsCode(false);
 				}
 				break;
 			case R.id.title_btn_left:
@@ -271,7 +271,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 	/**验证码
 	 * @param valid 图片验证码是否已通过
 	 */
-	private void setTranslucentStatus(boolean valid) {
+	private void sendSmsCode(boolean valid) {
 		String type = MsgType.MSG_AMEND_PHONE.getCode();
 		String mobile = phoneEdit.getText().toString().trim();
 
@@ -398,7 +398,7 @@ public class AlterUserPhoneActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onClick(View arg0) {
 				if (CaptchaManager.getInstance().getCaptchaText().equalsIgnoreCase(et_verifyCode.getText().toString().trim())) {
-					setTranslucentStatus(true);
+					sendSmsCode(true);
 					if (captchaDialog != null && captchaDialog.getOwnerActivity() != null && !captchaDialog.getOwnerActivity().isFinishing())
 						captchaDialog.dismiss();
 				} else {
