@@ -47,7 +47,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
     private TitleBarView titleBar;
     private ListView listView;
     private View addCardView; //列表的footerView
-    private TextView deleteMemberView; //删除就诊卡
+    private TextView deleteCardsView; //删除就诊卡
     /**
      * Holds the cards ticked in delete mode. The adapter's check and uncheck callbacks keep it in
      * sync, and it is cleared when delete mode is cancelled or a delete succeeds.
@@ -73,7 +73,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
         // Inflated without a parent so it can be used as the list footer in showCardList().
         addCardView = LayoutInflater.from(this)
                 .inflate(R.layout.view_add_card, null);
-        deleteMemberView = (TextView) findViewById(R.id.tv_deleteMember);
+        deleteCardsView = (TextView) findViewById(R.id.tv_deleteMember);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
         titleBar.getBtnLeft().setOnClickListener(this);
         titleBar.getBtnRight().setOnClickListener(this);
         titleBar.getRightText().setOnClickListener(this);
-        deleteMemberView.setOnClickListener(this);
+        deleteCardsView.setOnClickListener(this);
         cardAdapter.setOnDeleteChooseListener(new CardAdapter.OnDeleteChooseListener() {
             @Override
             public void onChecked(Card card) {
@@ -135,7 +135,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
             // list in normal mode.
             case R.id.title_tv_right:
                 selectedCards.clear();
-                deleteMemberView.setVisibility(View.GONE);
+                deleteCardsView.setVisibility(View.GONE);
                 cardAdapter.updateCards(cards, false);
                 titleBar.getRightText().setVisibility(View.INVISIBLE);
                 titleBar.setBtnRight(R.drawable.vector_delete_24);
@@ -153,7 +153,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
                 cardAdapter.updateCards(cards, true);
                 titleBar.getBtnRight().setVisibility(View.INVISIBLE);
                 titleBar.setRightText("取消");
-                deleteMemberView.setVisibility(View.VISIBLE);
+                deleteCardsView.setVisibility(View.VISIBLE);
                 addCardView.setVisibility(View.GONE);
                 break;
             default:
@@ -214,7 +214,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
                         titleBar.setBtnRight(R.drawable.vector_delete_24);
                         cardAdapter.updateCards(cards, false);
                         if (cards.size() < 9) addCardView.setVisibility(View.VISIBLE);
-                        deleteMemberView.setVisibility(View.GONE);
+                        deleteCardsView.setVisibility(View.GONE);
 
                         // Built only after a successful delete. The type value 8 has to match
                         // whatever receivers of EventMessage check for.

@@ -80,7 +80,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
         allHospitalList.setAdapter(allHospitalAdapter);
         // Starts in browse mode: partner and all-hospital lists shown, search results hidden.
         searchEdit.clearFocus();
-        setTranslucentStatus(false);
+        setSearchMode(false);
         // Only attaches listeners. Calling it a second time would register a second text watcher.
         bindListeners();
     }
@@ -137,7 +137,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Gaining focus switches to the search layout, and losing it switches back.
-                setTranslucentStatus(hasFocus);
+                setSearchMode(hasFocus);
             }
         });
         commonUseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -189,7 +189,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
      * Shows either the search layout or the normal content and records which one is active. The
      * back button reads that state.
      */
-    private void setTranslucentStatus(boolean searchFlag) {
+    private void setSearchMode(boolean searchFlag) {
         if (searchFlag) {
             searchContentLayout.setVisibility(View.VISIBLE);
             showContentLayout.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                 // In search mode, the first press leaves search and the next press closes the
                 // screen.
                 if (searchMode) {
-                    setTranslucentStatus(false);
+                    setSearchMode(false);
                     searchEdit.clearFocus();
                 } else {
                     finish();

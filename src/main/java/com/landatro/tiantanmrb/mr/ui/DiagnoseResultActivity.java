@@ -124,7 +124,7 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String clickItem = (String) publicAdapter.getItem(position);
-                downloadUserIcon(clickItem);
+                addSelectedDiagnosis(clickItem);
             }
         });
 
@@ -160,7 +160,7 @@ public class DiagnoseResultActivity extends BaseActivity implements View.OnClick
     /**
      * 添加选中的诊断
      */
-    private void downloadUserIcon(String clickItem) {
+    private void addSelectedDiagnosis(String clickItem) {
         // Duplicates are ignored. A size of 1 right after adding means the list was empty, so only
         // the first addition swaps the placeholder for the tag group.
         if(!selectedTags.contains(clickItem)){

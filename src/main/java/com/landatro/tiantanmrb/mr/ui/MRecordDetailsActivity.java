@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class MRecordDetailsActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout pageLayout;
     private TextView outpatientDateText;
-    private TextView diagnoseResultText2;
+    private TextView diagnoseResultView;
 
     private ExpandableLayout expandableLayout;
     private ExpandableListView reportListView;
@@ -127,7 +127,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         pageLayout = (LinearLayout) findViewById(R.id.page_layout);
 
         outpatientDateText = (TextView) findViewById(R.id.tv_outpatient_date);
-        diagnoseResultText2 = (TextView) findViewById(R.id.tv_diagnose_result);
+        diagnoseResultView = (TextView) findViewById(R.id.tv_diagnose_result);
 
         expandableLayout = (ExpandableLayout) findViewById(R.id.expandablelayout);
         reportListView = (ExpandableListView) findViewById(R.id.expandableListView);
@@ -258,9 +258,9 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
 
         String disease = clinicVisitRecord.getDiagnosis();
         if ((TextUtils.isEmpty(disease))) {
-            diagnoseResultText2.setText("暂无诊断结果");
+            diagnoseResultView.setText("暂无诊断结果");
         } else {
-            diagnoseResultText2.setText(disease);
+            diagnoseResultView.setText(disease);
         }
 
         String endDateTime = clinicVisitRecord.getEndDateTime();
@@ -739,9 +739,9 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
                         // "A,B," and then "A,B". This branch runs only when the list has at least
                         // one entry, so the builder is never empty here.
                         diagnoseResultText = sBuilder.toString().substring(0, sBuilder.toString().length() - 1);
-                        diagnoseResultText2.setText(diagnoseResultText);
+                        diagnoseResultView.setText(diagnoseResultText);
                     } else {
-                        diagnoseResultText2.setText("");
+                        diagnoseResultView.setText("");
                     }
 
                 }
@@ -768,7 +768,7 @@ public class MRecordDetailsActivity extends BaseActivity implements View.OnClick
         String visitType = visitTypeText.getText().toString();
 
         String visitDate = visitDateText.getText().toString().trim();
-        String diagnosis = diagnoseResultText2.getText().toString().trim();
+        String diagnosis = diagnoseResultView.getText().toString().trim();
         String doctorName = doctorEdit.getText().toString().trim();
 
         String visitDeptName = officeText.getText().toString().trim();

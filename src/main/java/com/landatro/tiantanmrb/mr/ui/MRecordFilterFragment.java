@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
  */
 
 public class MRecordFilterFragment extends BaseFragment implements View.OnClickListener, TagGroup.OnTagChangeListener {
-    private    MainActivity activity2;
+    private    MainActivity mainActivity;
     private static FilterCondition filterCondition = new FilterCondition();
 
     private TagGroup mrecordTypeGroup;
@@ -46,7 +46,7 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
     private static ArrayList<String> diseases = new ArrayList<>();
     private ArrayList<String> diseaseList = new ArrayList<>();
 
-    private RelativeLayout rootView2;
+    private RelativeLayout rootLayout;
     private MRecordListFragment listFragment;
 
     public static MRecordFilterFragment newInstance() {
@@ -70,7 +70,7 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
         diagnoseResultGroup = (TagGroup) view.findViewById(R.id.tg_diagnose_result);
         clearFilterView = (TextView) view.findViewById(R.id.tv_clear_filter);
         finishFilterView = (TextView) view.findViewById(R.id.tv_finish_filter);
-        rootView2 = (RelativeLayout) view.findViewById(R.id.rl_root_view);
+        rootLayout = (RelativeLayout) view.findViewById(R.id.rl_root_view);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
                 clearFilters();
                 break;
             case R.id.tv_finish_filter:
-                if(activity2!=null){
-                    activity2.submitFilter();
+                if(mainActivity!=null){
+                    mainActivity.submitFilter();
                 }
                 break;
         }
@@ -332,7 +332,7 @@ public class MRecordFilterFragment extends BaseFragment implements View.OnClickL
     }
 
     public void setActivity(MainActivity mainActivity){
-        this.activity2=mainActivity;
+        this.mainActivity=mainActivity;
     }
 
     public  FilterCondition getFilterCondition(){

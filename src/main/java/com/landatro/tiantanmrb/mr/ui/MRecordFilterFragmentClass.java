@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
  */
 
 public class MRecordFilterFragmentClass extends BaseFragment implements View.OnClickListener, TagGroup.OnTagChangeListener {
-    private  MainActivity activity3;
+    private  MainActivity mainActivity;
     private static FilterCondition filterCondition = new FilterCondition();
 
     private TagGroup mrecordTypeGroup;
@@ -47,7 +47,7 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
     private static ArrayList<String> diseases = new ArrayList<>();
     private ArrayList<String> diseaseList = new ArrayList<>();
 
-    private RelativeLayout rootView3;
+    private RelativeLayout rootLayout;
 
     public static MRecordFilterFragmentClass newInstance() {
         MRecordFilterFragmentClass mRecordFilterFragment = new MRecordFilterFragmentClass();
@@ -70,7 +70,7 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
         diagnoseResultGroup = (TagGroup) view.findViewById(R.id.tg_diagnose_result);
         clearFilterView = (TextView) view.findViewById(R.id.tv_clear_filter);
         finishFilterView = (TextView) view.findViewById(R.id.tv_finish_filter);
-        rootView3 = (RelativeLayout) view.findViewById(R.id.rl_root_view);
+        rootLayout = (RelativeLayout) view.findViewById(R.id.rl_root_view);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
                 clearFilters();
                 break;
             case R.id.tv_finish_filter:
-                if(activity3!=null){
-                    activity3.submitFilter();
+                if(mainActivity!=null){
+                    mainActivity.submitFilter();
                 }
                 break;
         }
@@ -357,7 +357,7 @@ public class MRecordFilterFragmentClass extends BaseFragment implements View.OnC
     }
 
     public void setActivity(MainActivity mainActivity){
-        this.activity3 =mainActivity;
+        this.mainActivity =mainActivity;
     }
 
     public  FilterCondition getFilterCondition(){

@@ -215,7 +215,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
                         break;
                     }
                     case R.id.tv_share_qq:
-                        downloadUserIcon(shareUrl);
+                        shareToQQ(shareUrl);
                         shareUrl =  shareUrl.replace("&reportName=1", "");
                         addShareRecord(shareUrl, "3");
                         break;
@@ -291,7 +291,7 @@ public class PhysicalExaminationScanActivity extends BaseActivity implements Vie
 
 
     //分享到QQ
-    private void downloadUserIcon(String shareUrl) {
+    private void shareToQQ(String shareUrl) {
         if (tencentApi == null) {
             tencentApi = TencentHelper.createTencent();
         }
