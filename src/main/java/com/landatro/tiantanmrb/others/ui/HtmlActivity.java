@@ -33,7 +33,7 @@ public class HtmlActivity extends BaseActivity {
 
     private TitleBarView titleBar;
     private WebView webView;
-    private ProgressBar progressBar4;
+    private ProgressBar pageProgressBar;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class HtmlActivity extends BaseActivity {
     public void initViews2() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         webView = (WebView) findViewById(R.id.wv_h5);
-        progressBar4 = (ProgressBar) findViewById(R.id.pg_progressbar);
+        pageProgressBar = (ProgressBar) findViewById(R.id.pg_progressbar);
     }
 
     private void setupWebView() {
@@ -89,9 +89,9 @@ public class HtmlActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    progressBar4.setVisibility(View.INVISIBLE);
+                    pageProgressBar.setVisibility(View.INVISIBLE);
                 }
-                progressBar4.setProgress(newProgress);
+                pageProgressBar.setProgress(newProgress);
             }
 
             @Override

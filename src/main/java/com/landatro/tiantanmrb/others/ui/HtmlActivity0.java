@@ -26,7 +26,7 @@ public class HtmlActivity0 extends BaseActivity {
 
     private TitleBarView titleBar;
     private WebView webView;
-    private ProgressBar progressBar5;
+    private ProgressBar pageProgressBar;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class HtmlActivity0 extends BaseActivity {
     public void initViews2() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         webView = (WebView) findViewById(R.id.wv_h5);
-        progressBar5 = (ProgressBar) findViewById(R.id.pg_progressbar);
+        pageProgressBar = (ProgressBar) findViewById(R.id.pg_progressbar);
     }
 
     private void setupWebView() {
@@ -70,9 +70,9 @@ public class HtmlActivity0 extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    progressBar5.setVisibility(View.INVISIBLE);
+                    pageProgressBar.setVisibility(View.INVISIBLE);
                 }
-                progressBar5.setProgress(newProgress);
+                pageProgressBar.setProgress(newProgress);
             }
 
             @Override

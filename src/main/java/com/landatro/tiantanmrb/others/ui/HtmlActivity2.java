@@ -39,7 +39,7 @@ public class HtmlActivity2 extends BaseActivity {
 
     private TitleBarView titleBar;
     private WebView webView;
-    private ProgressBar progressBar6;
+    private ProgressBar pageProgressBar;
 
     private int urlType;
     private String backUrl = "";
@@ -61,7 +61,7 @@ public class HtmlActivity2 extends BaseActivity {
     public void initViews2() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         webView = (WebView) findViewById(R.id.wv_h5);
-        progressBar6 = (ProgressBar) findViewById(R.id.pg_progressbar);
+        pageProgressBar = (ProgressBar) findViewById(R.id.pg_progressbar);
     }
 
     private void setupWebView() {
@@ -87,9 +87,9 @@ public class HtmlActivity2 extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    progressBar6.setVisibility(View.INVISIBLE);
+                    pageProgressBar.setVisibility(View.INVISIBLE);
                 }
-                progressBar6.setProgress(newProgress);
+                pageProgressBar.setProgress(newProgress);
             }
 
             @Override

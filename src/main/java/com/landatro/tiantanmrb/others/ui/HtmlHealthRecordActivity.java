@@ -37,7 +37,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
 
     private TitleBarView titleBar;
     private WebView webView;
-    private ProgressBar progressBar7;
+    private ProgressBar pageProgressBar;
     private String url;
     private String eventName;
     private String indexKey = "health_index";
@@ -78,7 +78,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
 
     // 收到与本页面对应的事件时关闭本页面
     @Subscribe
-    public void downloadUserIcon(String event) {
+    public void closeOnEvent(String event) {
         // This receives every String posted on the default bus. A page closes when the event
         // equals the event it was opened with. With no "event" extra, eventName is null and never
         // matches. "addCount" closes only pages opened with a count above 0.
@@ -100,7 +100,7 @@ public class HtmlHealthRecordActivity extends BaseActivity {
     public void initViews2() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         webView = (WebView) findViewById(R.id.wv_h5);
-        progressBar7 = (ProgressBar) findViewById(R.id.pg_progressbar);
+        pageProgressBar = (ProgressBar) findViewById(R.id.pg_progressbar);
     }
 
     private void setupWebView() {
@@ -128,11 +128,11 @@ public class HtmlHealthRecordActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    progressBar7.setVisibility(View.INVISIBLE);
+                    pageProgressBar.setVisibility(View.INVISIBLE);
                 } else {
-                    progressBar7.setVisibility(View.VISIBLE);
+                    pageProgressBar.setVisibility(View.VISIBLE);
                 }
-                progressBar7.setProgress(newProgress);
+                pageProgressBar.setProgress(newProgress);
             }
 
             @Override

@@ -286,7 +286,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // toast.
                 if (resultCode == RESULT_OK) {
                     String imageCropPath = data.getStringExtra("image-path");
-                    downloadUserIcon(imageCropPath);
+                    uploadUserIcon(imageCropPath);
                     Bitmap bitmap = BitmapFactory.decodeFile(imageCropPath);
                     ivUserIcon.setImageBitmap(bitmap);
                 } else if (data != null) {
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      *
      * @param filePath
      */
-    private void downloadUserIcon(String filePath) {
+    private void uploadUserIcon(String filePath) {
         // Sends the image at filePath as JSON holding userId and a base64 headIcon. Nothing is
         // sent unless the check on filePath passes.
         final String userId = MainApplication.getCurrentUserId();

@@ -103,13 +103,13 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
         // shares nothing.
         switch (v.getId()) {
             case R.id.tv_appShareWeChat://微信分享
-                downloadUserIcon("weChat");
+                shareToPlatform("weChat");
                 break;
             case R.id.tv_appShareCircle:
-                downloadUserIcon("weChatCircle");
+                shareToPlatform("weChatCircle");
                 break;
             case R.id.tv_appShareQQ:
-                downloadUserIcon("QQ");
+                shareToPlatform("QQ");
                 break;
         }
     }
@@ -119,7 +119,7 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
      *
      * @param sharePlat 分享平台
      */
-    private void downloadUserIcon(String sharePlat) {
+    private void shareToPlatform(String sharePlat) {
 
         // shareUrl defaults to empty and is shared as is, even when empty. The title always comes
         // from resources.
