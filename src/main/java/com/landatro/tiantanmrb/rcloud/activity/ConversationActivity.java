@@ -1536,9 +1536,8 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
         });
     }
 
-    private void hideAllViews() {
+    private void showInputBarOnly() {
         remainLayout.setVisibility(View.GONE);
-        // Despite the method name, the input bar stays visible here; everything else is hidden.
         extensionBar.setVisibility(View.VISIBLE);
         infoButton.setVisibility(View.GONE);
         payLayout.setVisibility(View.GONE);
@@ -1555,7 +1554,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 // "20" and "40" show the timer row and the input bar only for statusOther "0" or
                 // "1". Any other substatus falls back to hideAllViews.
                 if (!("0".equals(statusOther) || "1".equals(statusOther))) {
-                    hideAllViews();
+                    showInputBarOnly();
                 } else {
 
                     remainLayout.setVisibility(View.VISIBLE); // 显示剩余时间、图文条数
@@ -1593,7 +1592,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                 break;
             case "40":
                 if (!("0".equals(statusOther) || "1".equals(statusOther))) {
-                    hideAllViews();
+                    showInputBarOnly();
                 } else {
 
                     remainLayout.setVisibility(View.VISIBLE); // 显示剩余时间、图文条数
@@ -1618,7 +1617,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
                     payLayout.setVisibility(View.GONE);
                 } else {
-                    hideAllViews();
+                    showInputBarOnly();
                 }
                 break;
             // "-520" with "1", "3" or "4" shows the user-cancel label, "2" shows the system-cancel
@@ -1645,7 +1644,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
                     payLayout.setVisibility(View.GONE);
                 } else {
-                    hideAllViews();
+                    showInputBarOnly();
                 }
                 break;
             case "1":   // 待支付
@@ -1685,7 +1684,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 } else {
-                    hideAllViews();
+                    showInputBarOnly();
                 }
                 break;
             case "-500":
@@ -1710,7 +1709,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
                     payLayout.setVisibility(View.GONE);
                 } else {
-                    hideAllViews();
+                    showInputBarOnly();
                 }
                 break;
             case "-540":
@@ -1725,12 +1724,12 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
 
                     payLayout.setVisibility(View.GONE);
                 } else {
-                    hideAllViews();
+                    showInputBarOnly();
                 }
                 break;
             // Any unlisted status falls back to hideAllViews.
             default:
-                hideAllViews();
+                showInputBarOnly();
                 break;
         }
     }

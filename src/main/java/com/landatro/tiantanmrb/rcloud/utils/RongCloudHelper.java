@@ -555,13 +555,13 @@ public class RongCloudHelper {
         }
 
         if (messageContent != null) {
-            insertOutgoingMessage2(conversationType,
+            insertOutgoingMessage(conversationType,
                     targetId,
                     messageContent);
         }
     }
 
-    private static void insertOutgoingMessage2(Conversation.ConversationType conversationType,
+    private static void insertOutgoingMessage(Conversation.ConversationType conversationType,
                                                String targetId,
                                                MessageContent messageContent) {
 
@@ -866,7 +866,7 @@ public class RongCloudHelper {
             // onPostExecute runs on the main thread. imageMessage is null if the download returned
             // non-200 or any step threw. Any sendModel other than "insert" or "send" does nothing.
             if ("insert".equals(sendModel)) {
-                insertOutgoingMessage2(conversationType,
+                insertOutgoingMessage(conversationType,
                         targetId,
                         imageMessage);
             } else if ("send".equals(sendModel)) {
