@@ -655,7 +655,7 @@ public class DcmImageShowActivity extends BaseActivity implements View.OnClickLi
         // The surface view is released and nulled first. Listeners below check playSetButton for
         // null because callbacks may still arrive while these fields are being cleared.
         if (surfaceView != null) {
-            surfaceView.release2();
+            surfaceView.release();
             surfaceView = null;
         }
         titleBar = null;

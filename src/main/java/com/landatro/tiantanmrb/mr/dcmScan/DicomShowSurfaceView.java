@@ -66,7 +66,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
      * every 200 ms while frames draw. When nothing is drawn, one idle 200 ms tick sets it instead,
      * giving 400 ms per frame.
      */
-    private boolean waitingForLoad = true;
+    private boolean readyForNextFrame = true;
     private Bitmap currentBitmap;
     private int playStatus = PLAY_STATUS_PAUSED;
 
@@ -279,7 +279,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
             synchronized (DicomShowSurfaceView.class) {
                 if (surfaceReady && currentBitmap != null) {
                     // Re-arms the play loop so it advances on its next tick.
-                    waitingForLoad = true;
+                    readyForNextFrame = true;
                     Canvas c = getHolder().lockCanvas();
                     // Surface content is not kept between frames, so the margins outside dstRect
                     // must be painted every time.
@@ -437,7 +437,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
         }
 
         // Cleared outside the lock, so the play loop's next tick idles before advancing.
-        waitingForLoad = false;
+        readyForNextFrame = false;
     }
 
     @Override
@@ -453,8 +453,8 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
     @Override
     public void run() {
         while (playing) {
-            if (waitingForLoad) {
-                waitingForLoad = false;
+            if (readyForNextFrame) {
+                readyForNextFrame = false;
                 try {
                     synchronized (this) {
                         if (dcmImages != null && dcmImages.size() > 0) {
@@ -477,7 +477,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                     e.printStackTrace();
                 }
             } else {
-                waitingForLoad = true;
+                readyForNextFrame = true;
                 try {
                     Thread.sleep(200);
                 } catch (Exception ex) {
@@ -509,7 +509,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
     public void setPlaying(boolean f) {
         if (f) {
             playing = true;
-            waitingForLoad = true;
+            readyForNextFrame = true;
             playThread = new Thread(this);
             playThread.start();
 
@@ -519,7 +519,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
             }
         } else {
             playing = false;
-            waitingForLoad = false;
+            readyForNextFrame = false;
 
             setCurrentPlayStatus(PLAY_STATUS_PAUSED);
             if (statusListener != null) {
@@ -552,12 +552,12 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
         if (dcmImages == null || pos < dcmImages.size()) {
             if (isPlayable) {
                 playing = true;
-                waitingForLoad = true;
+                readyForNextFrame = true;
                 currentPos = pos;
                 loadBitmap(currentPos);
             } else {
                 playing = false;
-                waitingForLoad = false;
+                readyForNextFrame = false;
                 setCurrentPlayStatus(PLAY_STATUS_PAUSED);
                 if (statusListener != null) {
                     statusListener.onPlayStatusChanged(PLAY_STATUS_PAUSED);
@@ -733,7 +733,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                 handler.sendMessage(message);
             } else {
                 if (playing) {
-                    waitingForLoad = true;
+                    readyForNextFrame = true;
                 } else {
                     Message message = Message.obtain();
                     message.what = 1;
@@ -782,7 +782,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
     /**
      * 释放资源
      */
-    public void release2() {
+    public void release() {
         // The play thread is stopped before the bitmap is recycled, because a recycled bitmap
         // cannot be drawn.
         if (playThread != null) {

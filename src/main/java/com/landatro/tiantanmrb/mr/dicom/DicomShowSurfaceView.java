@@ -91,7 +91,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
     private boolean unusedFlag = false;
     private boolean playing = false;
 
-    private boolean needsRedraw = true;
+    private boolean readyForNextFrame = true;
     private int playStatus = PLAY_STATUS_PAUSED;
     private boolean edgeReached = false;
     ArrayList<String> imagePaths = new ArrayList<String>();
@@ -262,7 +262,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
             synchronized (DicomShowSurfaceView.class) {
                 if (!surfaceReady || currentBitmap == null) return;
 
-                needsRedraw = true;
+                readyForNextFrame = true;
 
                 Canvas c = getHolder().lockCanvas();
                 c.drawColor(Color.BLACK);
@@ -411,7 +411,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
             }
         }
 
-        needsRedraw = false;
+        readyForNextFrame = false;
     }
 
     @Override
@@ -423,11 +423,11 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
     @Override
     public void run() {
         while (playing && Thread.currentThread() == playThread) {
-            // A tick with needsRedraw false only sleeps, so with no draw in between the image
+            // A tick with readyForNextFrame false only sleeps, so with no draw in between the image
             // advances every other 75 ms tick, about 150 ms. drawFrame sets the flag again, so a
             // drawn frame lets the next tick advance.
-            if (!needsRedraw) {
-                needsRedraw = true;
+            if (!readyForNextFrame) {
+                readyForNextFrame = true;
                 try {
                     Thread.sleep(75);
                 } catch (Exception e) {
@@ -436,7 +436,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                 continue;
             }
 
-            needsRedraw = false;
+            readyForNextFrame = false;
             try {
                 synchronized(DicomShowSurfaceView.class) {
                     // currentPos -1 holds playback. After the last image, the position wraps to 0.
@@ -472,7 +472,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
     public void setAutoPlay(boolean autoPlay) {
         if (autoPlay) {
             playing = true;
-            needsRedraw = true;
+            readyForNextFrame = true;
             playThread = new Thread(this);
             playThread.start();
             setCurrentPlayStatus(PLAY_STATUS_PLAYING);
@@ -481,7 +481,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
             }
         } else {
             playing = false;
-            needsRedraw = false;
+            readyForNextFrame = false;
             setCurrentPlayStatus(PLAY_STATUS_PAUSED);
             if (null != statusListener) {
                 statusListener.onPlayStatusChanged(PLAY_STATUS_PAUSED);
@@ -509,12 +509,12 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
 
         if (isPlayable) {
             playing = true;
-            needsRedraw = true;
+            readyForNextFrame = true;
             currentPos = pos;
             showBitmap(currentPos);
         } else {
             playing = false;
-            needsRedraw = false;
+            readyForNextFrame = false;
             setCurrentPlayStatus(PLAY_STATUS_PAUSED);
             if (null != statusListener) {
                 statusListener.onPlayStatusChanged(PLAY_STATUS_PAUSED);
@@ -641,7 +641,7 @@ public class DicomShowSurfaceView extends SurfaceView implements SurfaceHolder.C
                 messageHandler.sendMessage(message);
             } else {
                 if (playing) {
-                    needsRedraw = true;
+                    readyForNextFrame = true;
                 } else {
                     Message message = Message.obtain();
                     message.what = MSG_NO_FILE;
