@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             // The icon cache file name uses at most the first six characters of the user id. For
             // example, "1234567890" gives "userIcon123456.jpg" and "42" gives "userIcon42.jpg".
-            // The success callback in downloadUserIcon builds the same name to delete the file, so
+            // The success callback in uploadUserIcon builds the same name to delete the file, so
             // both must change together.
             String userId = user.getUserId();
             int length = userId.length();

@@ -99,7 +99,7 @@ public class ShareAppActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // These platform keys must match the case labels in downloadUserIcon; an unmatched key
+        // These platform keys must match the case labels in shareToPlatform; an unmatched key
         // shares nothing.
         switch (v.getId()) {
             case R.id.tv_appShareWeChat://微信分享

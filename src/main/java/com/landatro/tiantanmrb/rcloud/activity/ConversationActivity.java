@@ -1552,7 +1552,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
         switch (status) {
             case "20":
                 // "20" and "40" show the timer row and the input bar only for statusOther "0" or
-                // "1". Any other substatus falls back to hideAllViews.
+                // "1". Any other substatus falls back to showInputBarOnly.
                 if (!("0".equals(statusOther) || "1".equals(statusOther))) {
                     showInputBarOnly();
                 } else {
@@ -1727,7 +1727,7 @@ public class ConversationActivity extends AppCompatActivity implements View.OnCl
                     showInputBarOnly();
                 }
                 break;
-            // Any unlisted status falls back to hideAllViews.
+            // Any unlisted status falls back to showInputBarOnly.
             default:
                 showInputBarOnly();
                 break;
