@@ -384,12 +384,9 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
 
                 }
 
-                // lastCheckedBox follows the box that was checked last.
                 if (isChecked && !expandableLayout.isExpanded()) {
 
                     expandableLayout.expand();
-
-                    lastCheckedBox = inspectBox;
 
                 } else if (!isChecked && expandableLayout.isExpanded()) {
 
@@ -421,8 +418,6 @@ public class MrPhotoClassifyFragment extends BaseFragment implements CompoundBut
                 if (isChecked && !expandableLayout.isExpanded()) {
 
                     expandableLayout.expand();
-
-                    lastCheckedBox = examineBox;
 
                 } else if (!isChecked && expandableLayout.isExpanded()) {
 
