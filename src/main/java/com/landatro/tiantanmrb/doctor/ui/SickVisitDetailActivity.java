@@ -230,6 +230,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                     } else {
                         Logger.e("========display_type!=dispay_type_disease==============");
                         updateTabCounts();
+                        currentPage = 1;
                         loadDoctorVisitList();
                         loadVisitCounts();
                     }
@@ -264,6 +265,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                         loadVisitCounts();
                     } else {
                         updateTabCounts();
+                        currentPage = 1;
                         loadDoctorVisitList();
                         loadVisitCounts();
                     }
@@ -378,7 +380,11 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                     // 下拉从服务器获取门住急数量并更新tab
                     loadVisitCounts();
                     // 下拉从服务器获取相应门住急信息并更新listView
-                    loadDoctorVisitList();
+                    if (displayType == DISPLAY_TYPE_DISEASE) {
+                        loadVisitList();
+                    } else {
+                        loadDoctorVisitList();
+                    }
                 } else if (Mode.PULL_FROM_END.equals(currentMode)) {
                     // 无网络的情况下提示
                     if (TextUtils.isEmpty(networkType)) {
@@ -389,7 +395,11 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
                         // 加载tab门住急数量并更新
                         loadVisitCounts();
                         // 上拉从服务器获取相应门住急信息并更新listView
-                        loadDoctorVisitList();
+                        if (displayType == DISPLAY_TYPE_DISEASE) {
+                            loadVisitList();
+                        } else {
+                            loadDoctorVisitList();
+                        }
                     }
                 }
                 // 无网络的情况
@@ -491,6 +501,7 @@ public class SickVisitDetailActivity extends BaseActivity implements View.OnClic
             public void onFinish() {
                 super.onFinish();
                 CustomDialog.dismissIfActive(loadingDialog);
+                listView.onRefreshComplete();
             }
         });
 
