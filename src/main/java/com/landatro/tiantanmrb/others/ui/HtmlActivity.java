@@ -258,8 +258,13 @@ public class HtmlActivity extends BaseActivity {
 
         @android.webkit.JavascriptInterface
         public void setTitle(String html) {
-            String titlestr = html.replace("<head>", "").replace("</head>", "");
-            titleBar.setTitleText(titlestr);
+            final String titlestr = html.replace("<head>", "").replace("</head>", "");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    titleBar.setTitleText(titlestr);
+                }
+            });
             Logger.d("JavaScriptInterface.setTitle():" + titlestr);
         }
     }

@@ -278,10 +278,15 @@ public class HtmlHealthRecordActivity extends BaseActivity {
         @JavascriptInterface
         public void setTitle(String title) {
             //替换字符串中的 head
-            String titlestr = title.replace("<head>", "").replace(
+            final String titlestr = title.replace("<head>", "").replace(
                     "</head>",
                     "");
-            titleBar.setTitleText(titlestr);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    titleBar.setTitleText(titlestr);
+                }
+            });
             Logger.d("JavaScriptInterface.setTitle():" + titlestr, new Object[0]);
         }
 

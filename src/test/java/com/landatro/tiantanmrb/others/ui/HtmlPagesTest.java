@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlPagesTest {
@@ -58,12 +60,20 @@ public class HtmlPagesTest {
         return shadowOf((WebView) activity.findViewById(R.id.wv_h5));
     }
 
+    /** The page's script calls the bridge on the WebView's own thread, not the main one. */
+    private static void onBridgeThread(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(call, null);
+        new Thread(task).start();
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.title_txt)).getText().toString();
     }
 
     @Test
-    public void htmlActivityTitlesItsPageByUrlTypeAndItsBridgeClosesOrRetitles() {
+    public void htmlActivityTitlesItsPageByUrlTypeAndItsBridgeClosesOrRetitles() throws Exception {
         HtmlActivity help = open(HtmlActivity.class, page(HtmlActivity.class, "http://127.0.0.1/web/help.html", 1));
         assertEquals("使用帮助", title(help));
         assertEquals("http://127.0.0.1/web/help.html", web(help).getLastLoadedUrl());
@@ -83,7 +93,7 @@ public class HtmlPagesTest {
                 .putExtra("home_service_title", "预约挂号"));
         assertEquals("预约挂号", title(service));
         HtmlActivity.JsBridge bridge = (HtmlActivity.JsBridge) web(service).getJavascriptInterface("jsObject");
-        bridge.setTitle("<head>挂号须知</head>");
+        onBridgeThread(() -> bridge.setTitle("<head>挂号须知</head>"));
         assertEquals("挂号须知", title(service));
         Events events = new Events();
         EventBus.getDefault().register(events);
@@ -94,7 +104,7 @@ public class HtmlPagesTest {
     }
 
     @Test
-    public void theOtherWebPagesLoadTheirUrl() {
+    public void theOtherWebPagesLoadTheirUrl() throws Exception {
         HtmlActivity0 plain = open(HtmlActivity0.class, page(HtmlActivity0.class, "http://127.0.0.1/web/a.html", 0));
         assertEquals("http://127.0.0.1/web/a.html", web(plain).getLastLoadedUrl());
         web(plain).getWebChromeClient().onReceivedTitle((WebView) plain.findViewById(R.id.wv_h5), "公众查阅资料");
@@ -106,13 +116,15 @@ public class HtmlPagesTest {
         assertEquals("http://127.0.0.1/h5/index?action=detail", web(noBar).getLastLoadedUrl());
         HtmlActivity2.JsBridge backUrl = (HtmlActivity2.JsBridge) web(noBar).getJavascriptInterface("jsObject");
         backUrl.getBackUrl("<head><a href=\"?action=list&amp;page=2\">返回</a></head>");
+        onBridgeThread(() -> backUrl.setTitle("<head>详情</head>"));
+        assertEquals("详情", title(noBar));
         noBar.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("http://127.0.0.1/h5/index?action=list&page=2", shadowOf(noBar).getNextStartedActivity().getStringExtra("url"));
 
         HtmlHealthRecordActivity health = open(HtmlHealthRecordActivity.class, page(HtmlHealthRecordActivity.class, "http://127.0.0.1/h5/health_index", 0));
         assertEquals("http://127.0.0.1/h5/health_index", web(health).getLastLoadedUrl());
         HtmlHealthRecordActivity.JavaScriptBridge healthBridge = (HtmlHealthRecordActivity.JavaScriptBridge) web(health).getJavascriptInterface("jsObject");
-        healthBridge.setTitle("<head>血糖记录</head>");
+        onBridgeThread(() -> healthBridge.setTitle("<head>血糖记录</head>"));
         assertEquals("血糖记录", title(health));
         healthBridge.getMessage("{\"tool_back\":2}");
         assertTrue(health.isFinishing());
