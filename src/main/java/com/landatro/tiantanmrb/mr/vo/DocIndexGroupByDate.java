@@ -49,7 +49,10 @@ public class DocIndexGroupByDate implements Serializable {
                         continue;
                     }
                     for (DocIndexGroupByDate docIndexGroupByDate : docIndexGroupByDateList) {
-                        if (visitDateTime.getTime() == docIndexGroupByDate.getVisitDateTime().getTime()) {
+                        Date groupDateTime = docIndexGroupByDate.getVisitDateTime();
+                        // Entries with neither a visit nor a report date share one group.
+                        if (visitDateTime == null || groupDateTime == null ? visitDateTime == groupDateTime
+                                : visitDateTime.getTime() == groupDateTime.getTime()) {
                             docIndexGroupByDate.getDocIndexeList().add(docIndex);
                             isMatch = true;
                             break;
