@@ -1,7 +1,8 @@
 // Stand-in for the iFlytek speech SDK's com.iflytek.cloud.SpeechSynthesizer (served by no registry
 // this project reaches). The speech service can't be had here: createSynthesizer tells its
 // InitListener that it succeeded, setParameter keeps the parameters, and startSpeaking tells its
-// listener that speaking began and then completed without error, producing no sound.
+// listener that speaking began and then completed without error, producing no sound. Once
+// destroyed, it speaks no more.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public class SpeechSynthesizer {
 
     private final Context context;
     private final Map<String, String> parameters = new HashMap<>();
+    private boolean destroyed;
 
     private SpeechSynthesizer(Context context) {
         this.context = context;
@@ -32,14 +34,22 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    /** Returns 0, the code for a call that was taken. */
+    /** Returns 0, the code for a call that was taken, or -1 once destroyed. */
     public int startSpeaking(String text, SynthesizerListener listener) {
+        if (destroyed) {
+            return -1;
+        }
         listener.onSpeakBegin();
         listener.onCompleted(null);
         return 0;
     }
 
+    /** Speaking completes as soon as it starts, so there is nothing to stop. */
+    public void stopSpeaking() {
+    }
+
     public boolean destroy() {
+        destroyed = true;
         parameters.clear();
         return true;
     }

@@ -126,8 +126,8 @@ public class SpeakNative extends CordovaPlugin {
 			return true;
 		}
 		else if (action.equals("cancel")) {
-			// The synthesizer is destroyed. Calling "init" again creates a fresh one.
-			mTts.destroy();// cancel 
+			// Stops the current speech. The synthesizer stays, so "speak" works again without "init".
+			mTts.stopSpeaking();// cancel 
 			return true;
 		}
 		else if (action.equals("silence")) {
@@ -148,6 +148,13 @@ public class SpeakNative extends CordovaPlugin {
 		
 		else
 			return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTts != null) {
+			mTts.destroy();
+		}
 	}
 
 	public String getAppName() {

@@ -28,6 +28,8 @@ public class SpeakNativeTest {
         List<PluginResult> spoken = host.exec("SpeakNative", "speak", "[{\"text\":\"前方右转\"}]");
         assertEquals(1, spoken.size());
         assertEquals("end", new JSONObject(spoken.get(0).getMessage()).getString("type"));
+        host.exec("SpeakNative", "cancel", "[]");
+        assertEquals(2, host.exec("SpeakNative", "speak", "[{\"text\":\"到达目的地\"}]").size()); // the results of both speaks
 
         host.exec("SpeakNative", "silence", "[{\"silence\":true}]");
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
