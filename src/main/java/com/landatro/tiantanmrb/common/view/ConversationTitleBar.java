@@ -322,6 +322,9 @@ public class ConversationTitleBar extends RelativeLayout {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (countAnimator != null) {
+            countAnimator.cancel();
+        }
         if (timerListener != null) {
             timerListener = null;
         }
