@@ -35,8 +35,7 @@ public class ReportTypeAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Clears the list first, then copies. A null argument empties the list without calling
-     * notifyDataSetChanged.
+     * Clears the list first, then copies. A null argument leaves the list empty.
      */
     public void setReportTypes(List<ReportType> reportTypes) {
         if (this.reportTypes != null) {
@@ -44,8 +43,8 @@ public class ReportTypeAdapter extends BaseExpandableListAdapter {
         }
         if (this.reportTypes != null && reportTypes != null) {
             this.reportTypes.addAll(reportTypes);
-            this.notifyDataSetChanged();
         }
+        this.notifyDataSetChanged();
     }
 
     @Override
