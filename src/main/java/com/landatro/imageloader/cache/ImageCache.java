@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * 两级图片缓存：内存（LRU，占可用内存的1/8）和磁盘（应用缓存目录下 imageloader/<缓存键>，
- * 存放下载的原始文件）。An image found only on disk is decoded and kept in memory.
+ * 存放下载的原始文件）。get(key) decodes an image found only on disk whole and keeps it in memory.
  */
 public class ImageCache implements BitmapCache {
 
@@ -44,9 +44,12 @@ public class ImageCache implements BitmapCache {
         return bitmap;
     }
 
+    /**
+     * From memory only: the loader decodes a file that is only on disk to its view's size.
+     */
     @Override
     public Bitmap get(ImageRequest request) {
-        return get(request.cacheKey);
+        return memoryCache.get(request.cacheKey);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.landatro.imageloader.cache.ImageCache;
@@ -99,6 +100,15 @@ public class ImageLoaderTest {
         awaitLoaded(2);
         assertSame(loaded.get(0), loaded.get(1));
         assertNotNull(second.getDrawable());
+        assertEquals(1, server.getRequests(ApiUrls.DCM_IMAGE_STREAM_PATH).size());
+
+        // Out of memory but still on disk, the image is decoded again at its view's size.
+        config.setCache(new ImageCache(context));
+        ImageView small = new ImageView(context);
+        small.setLayoutParams(new ViewGroup.LayoutParams(3, 2));
+        loader.addRequest(new ImageRequest(small, url, new DisplayConfig(), listener));
+        awaitLoaded(3);
+        assertEquals(3, loaded.get(2).getWidth());
         assertEquals(1, server.getRequests(ApiUrls.DCM_IMAGE_STREAM_PATH).size());
     }
 }
