@@ -94,7 +94,7 @@ public class ImageRequest implements Comparable {
         int result = 1;
         result = prime * result + ((uri == null) ? 0 : uri.hashCode());
         result = prime * result
-                + ((target != null) ? target.get().hashCode() : 0);
+                + ((getTarget() != null) ? getTarget().hashCode() : 0);
         result = prime * result + serialNum;
         return result;
     }
@@ -124,7 +124,7 @@ public class ImageRequest implements Comparable {
         if (target == null) {
             if (other.target != null)
                 return false;
-        } else if (!target.get().equals(other.target.get())) {
+        } else if (other.target == null || target.get() != other.target.get()) {
             return false;
         }
         if (serialNum != other.serialNum)
