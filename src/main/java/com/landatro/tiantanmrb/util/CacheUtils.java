@@ -22,10 +22,14 @@ import com.zhuxing.frame.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 说明： 缓存工具类
@@ -222,10 +226,39 @@ public class CacheUtils {
 
 
     /**
-     * 保存密码
+     * 保存密码：只存加盐的 PBKDF2 摘要，格式为 盐:摘要
      */
     public static void savePassword(String password) {
-        SharedPreferencesUtils.put(MainApplication.getAppContext(), "password", password);
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        String saltHex = toHex(salt);
+        SharedPreferencesUtils.put(MainApplication.getAppContext(), "password", saltHex + ":" + hashPassword(password, saltHex));
+    }
+
+    /**
+     * 校验密码是否与 savePassword 保存的摘要一致
+     */
+    public static boolean checkPassword(String password) {
+        String saved = getPassword();
+        int colon = saved.indexOf(':');
+        return colon > 0 && saved.substring(colon + 1).equals(hashPassword(password, saved.substring(0, colon)));
+    }
+
+    private static String hashPassword(String password, String saltHex) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), saltHex.getBytes("UTF-8"), 10000, 256);
+            return toHex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     /**

@@ -224,7 +224,8 @@ public class LauncherScreensTest {
     @Test
     public void passwordReloginChecksSavedPasswordAndSwitchesAccount() throws Exception {
         CacheUtils.saveAccount(MOBILE);
-        CacheUtils.savePassword(sha256("abc123"));
+        CacheUtils.savePassword("abc123");
+        assertFalse(CacheUtils.getPassword().contains("abc123") || CacheUtils.getPassword().contains(sha256("abc123")));
         PasswordLoginActivity screen = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
         assertEquals("138****8000", ((TextView) screen.findViewById(R.id.tv_loginName)).getText().toString());
         ((EditText) screen.findViewById(R.id.password)).setText("wrong1");
@@ -234,6 +235,14 @@ public class LauncherScreensTest {
         ((EditText) screen.findViewById(R.id.password)).setText("abc123");
         screen.findViewById(R.id.login_btn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A cache from before holds the password's SHA-256 digest: it still opens, and is saved again salted.
+        SharedPreferencesUtils.put(app, "password", sha256("abc123"));
+        screen = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.password)).setText("abc123");
+        screen.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(CacheUtils.checkPassword("abc123"));
 
         screen = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
         screen.findViewById(R.id.tv_switchAccount).performClick();

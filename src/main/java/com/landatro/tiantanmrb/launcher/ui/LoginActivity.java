@@ -41,7 +41,6 @@ import cz.msebera.android.httpclient.entity.ContentType;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.File;
-import java.security.MessageDigest;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private static final int MODE_DEFAULT = 1;
@@ -273,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             startActivity(i);
                             loginButton.setClickable(true);
                             CacheUtils.saveAccount(account);
-                            CacheUtils.savePassword(digestPassword(password));
+                            CacheUtils.savePassword(password);
 
                             if (PasswordLoginActivity.class.getName().equals(fromActivity)
                                     || FingerprintLoginActivity.class.getName().equals(fromActivity)) {
@@ -310,20 +309,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         loginButton.setText("登录");
                     }
                 });
-    }
-
-    private static String digestPassword(String password) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = md.digest(password.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     //双击退出

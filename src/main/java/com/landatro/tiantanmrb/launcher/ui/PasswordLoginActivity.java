@@ -87,10 +87,11 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
                 String password = this.passwordInput.getText().toString().trim();
                 String pwd = CacheUtils.getPassword();
                 String digest = digestPassword(password);
-                boolean matched = digest.equals(pwd);
-                if (!matched && pwd != null && !pwd.matches("[0-9a-f]{64}") && password.equals(pwd)) {
+                boolean matched = CacheUtils.checkPassword(password);
+                // An older cache holds the SHA-256 digest or the password itself; it is saved again salted.
+                if (!matched && pwd != null && (digest.equals(pwd) || Validator.isValidPassword(pwd) && password.equals(pwd))) {
                     matched = true;
-                    CacheUtils.savePassword(digest);
+                    CacheUtils.savePassword(password);
                 }
                 if (matched) {
                     Intent i = new Intent(this, MainActivity.class);
