@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,20 +97,9 @@ public class SickVisitDetailActivityTest {
         assertEquals("10086", server.lastRequest("/app/clinic_visit/list").getParam("userId"));
 
         // A pull on the disease's list reloads that list; the screen has no doctor.
-        pull(diseaseScreen.findViewById(R.id.content_list), 1);
+        View diseaseList = diseaseScreen.findViewById(R.id.content_list);
+        RecordsTestSupport.pull(diseaseList, diseaseList.getHeight());
         TestApp.waitFor(() -> server.getRequests("/app/clinic_visit/list").size() == 2);
         assertEquals(1, server.getRequests("/app/doctor/p_visit_list").size());
-    }
-
-    /** A finger drawn down (direction 1) or up (-1) the list from its middle, as the user pulls. */
-    private static void pull(View view, int direction) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * view.getHeight() * i / 10f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + direction * view.getHeight(), 0));
     }
 }
